@@ -1,0 +1,8 @@
+package com.garrobex.common.ui.list;
+
+/**
+ * Marker interface.
+ */
+public interface ListMarker
+{
+}

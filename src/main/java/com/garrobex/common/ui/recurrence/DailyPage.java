@@ -1,0 +1,26 @@
+package com.garrobex.common.ui.recurrence;
+
+import android.app.FragmentManager;
+import android.view.View;
+
+import com.garrobex.common.ui.UiResources;
+
+/**
+ * Page layout for a daily recurrence pattern choice.
+ */
+class DailyPage extends RecurrenceEndPanel {
+
+    public DailyPage(View container, FragmentManager ui, RecurrenceUtils.ChangeCallback changeCallback, RecurrenceUtils.UntilDateSource untilSource) {
+        super(container, ui, changeCallback, untilSource);
+    }
+
+    @Override
+    public void setInterval(String text) {
+        setPluralText(Integer.valueOf(text), UiResources.Plurals.commonui_recurrence_plural_days);
+    }
+
+    @Override
+    public String getFrequency() {
+        return "DAILY";
+    }
+}

@@ -1,0 +1,9 @@
+package com.garrobex.tasks.provider;
+
+import j2.KeepAliveContentProvider;
+
+/**
+ * The Tasks {@link KeepAliveProvider}
+ */
+public class KeepAliveProvider extends KeepAliveContentProvider {
+}

@@ -1,0 +1,72 @@
+package com.garrobex.tasks.ui.property.binding;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.garrobex.tasks.ui.property.DateTimePropertyEditView;
+
+public class OptionalDateTimeBinding extends DateTimeBinding {
+
+    /**
+     * Flag column kept in step with the date column: true exactly when the date is non-zero.
+     */
+    private final String flagColumn;
+
+    public OptionalDateTimeBinding(String key, String flagKey,
+            DateTimePropertyEditView hasDateTime) {
+        super(key, hasDateTime);
+        com.a.a.a.a.a.a_2.S(flagKey);
+        this.flagColumn = flagKey;
+    }
+
+    @Override
+    protected void loadFromCursor(Cursor cursor) {
+        // With the flag off, neither the view nor the snapshot is touched.
+        boolean hasValue = cursor.getInt(cursor.getColumnIndexOrThrow(flagColumn)) != 0;
+
+        if (hasValue) {
+            super.loadFromCursor(cursor);
+        }
+    }
+
+    @Override
+    public void applyValues(ContentValues applyValues) {
+        // A missing or false flag leaves the view unchanged.
+        if (applyValues.containsKey(flagColumn)) {
+            boolean hasPipDate = applyValues.getAsBoolean(flagColumn);
+
+            if (hasPipDate) {
+                super.applyValues(applyValues);
+            }
+        }
+    }
+
+    @Override
+    public void putSnapshotValue(ContentValues snapshotValues) {
+        super.putSnapshotValue(snapshotValues);
+        writeFlag(snapshotValues);
+    }
+
+    @Override
+    public void putValue(ContentValues contentValues) {
+        super.putValue(contentValues);
+        writeFlag(contentValues);
+    }
+
+    /** unlike {@link #putValue}, this will return the last value of the binding if saved else the current value **/
+    @Override
+    public void putSavedValue(final ContentValues contentValues) {
+        super.putSavedValue(contentValues);
+        writeFlag(contentValues);
+    }
+
+    private void writeFlag(ContentValues values) {
+        // Reads back the date the parent just wrote, so it must run after the super call. E.g. 0
+        // gives false, 1700000 gives true.
+        long dateValue = values.getAsLong(getKey());
+
+        boolean hasDate = dateValue != 0;
+
+        values.put(flagColumn, hasDate);
+    }
+}

@@ -1,0 +1,30 @@
+package com.garrobex.tasksnotes.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import c4.FolderFilter;
+
+import j2.AppLogger;
+
+import w3.MainActivityRef;
+
+public class FolderPermissionsChangedReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+
+        final MainActivityRef mainActivity = MainActivityRef.getInstance();
+
+        // With no main activity the broadcast is dropped, not queued; otherwise permitted folders
+        // are recomputed from it and pushed.
+        if (mainActivity == null) {
+            AppLogger.info("TasksNotesCommon", "MainActivity not running... ignoring folders permissions broadcast");
+        } else {
+            MainActivityRef.updateFolders(FolderFilter.getPermittedFolders(mainActivity));
+        }
+
+    }
+
+}
