@@ -36,8 +36,8 @@ public class ProfileCursor extends CrossProcessCursorWrapper implements ProfileP
   {
     super(cursor);
     mContext = context;
-    com.a.b.a.a_2.S(context);
-    com.a.b.a.a_2.S(cursor);
+    Assertions.checkNotNull(context);
+    Assertions.checkNotNull(cursor);
     registerNotifications();
   }
 
@@ -45,10 +45,10 @@ public class ProfileCursor extends CrossProcessCursorWrapper implements ProfileP
   {
     super(cursor);
     mContext = context;
-    com.a.b.a.a_2.S(context);
-    com.a.b.a.a_2.S(cursor);
+    Assertions.checkNotNull(context);
+    Assertions.checkNotNull(cursor);
     this.profile = profile;
-    com.a.b.a.a_2.S(profile);
+    Assertions.checkNotNull(profile);
     registerNotifications();
   }
 

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.common.util.base.Assertions;
+import com.dev.utils.checks.Assertions;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.profile.ProfileUtils;
 

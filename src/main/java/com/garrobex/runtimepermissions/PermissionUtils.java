@@ -14,7 +14,7 @@ import java.util.List;
  */
 abstract class PermissionUtils {
     static boolean allGranted(int[] grantResults) {
-        com.a.b.a.a_2.S(grantResults);
+        Assertions.checkNotNull(grantResults);
 
         // An empty result array is never treated as success.
         if (grantResults.length < 1) {
@@ -35,7 +35,7 @@ abstract class PermissionUtils {
      * Keeps list order, so names line up by index with the permissions.
      */
     static String[] toNameArray(List<RuntimePermission> permissions) {
-        com.a.b.a.a_2.S(permissions);
+        Assertions.checkNotNull(permissions);
         String[] permissionNames = new String[permissions.size()];
 
         for (int i = 0; i < permissionNames.length; i += 1) {
@@ -50,8 +50,8 @@ abstract class PermissionUtils {
      */
     static RuntimePermission findPermission(List<RuntimePermission> permissions,
                                                    String permissionName) {
-        com.a.b.a.a_2.S(permissions);
-        com.a.b.a.a_2.S(permissionName);
+        Assertions.checkNotNull(permissions);
+        Assertions.checkNotNull(permissionName);
 
         for (int i = 0; i < permissions.size(); i++) {
             RuntimePermission permission = permissions.get(i);
@@ -65,7 +65,7 @@ abstract class PermissionUtils {
     }
 
     static void openAppSettings(Uri uri, Context context) {
-        com.a.b.a.a_2.S(context);
+        Assertions.checkNotNull(context);
         try {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
             intent.addCategory(Intent.CATEGORY_DEFAULT);

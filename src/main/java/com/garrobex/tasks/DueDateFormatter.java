@@ -83,7 +83,7 @@ public final class DueDateFormatter {
      */
     public static String getOverdueText(long date, TaskListResources cache) {
 
-        com.a.a.a.a.a.a_2.f(cache, "cache is null");
+        Assertions.checkNotNullWithMessage(cache, "cache is null");
         // formatOverdueText reads the context only when the cache is null, so passing null here is
         // enough.
         return formatOverdueText(date, null, cache);
@@ -205,7 +205,7 @@ public final class DueDateFormatter {
      * @return string formatted reminder date
      */
     public static String getReminderDateText(long date, Context context, TaskListResources cache) {
-        com.a.a.a.a.a.a_2.f(context, "context is null");
+        Assertions.checkNotNullWithMessage(context, "context is null");
         return formatReminderDate(date, context, cache, true);
     }
 
@@ -219,7 +219,7 @@ public final class DueDateFormatter {
      */
     public static String formatReminderDate(long date, Context context, TaskListResources cache, boolean forceRelative) {
 
-        com.a.a.a.a.a.a_2.f(context, "context is null");
+        Assertions.checkNotNullWithMessage(context, "context is null");
         String ret = null;
         long nowInMillis = System.currentTimeMillis();
         if (date > 0 && date > nowInMillis) {

@@ -7,8 +7,8 @@ import android.database.CursorWindow;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 
-import com.garrobex.common.logging.Logger;
-import com.internal.util.assertions.Assertions;
+import com.garrobex.common.log.Logger;
+import com.dev.utils.checks.Assertions;
 
 /**
  * {@link Cursor} implementation that merges multiple cursors.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.garrobex.common.R;
-import com.garrobex.common.log.LogUtils;
+import com.garrobex.common.log.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +20,7 @@ public class OpenSourceLicensesActivity extends Activity {
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    LogUtils.debug("OpenSourceLicensesActivity", "activity created");
+    Logger.debug("OpenSourceLicensesActivity", "activity created");
 
     String data = null;
     // Try-with-resources closes the stream whether the read succeeds or throws.
@@ -30,7 +30,7 @@ public class OpenSourceLicensesActivity extends Activity {
         data = URLEncoder.encode(IOUtils.toString(in, "UTF-8"), "UTF-8").replace("+", "%20");
       }
     } catch (IOException e) {
-      LogUtils.info("OpenSourceLicensesActivity", e, "Error reading licence file");
+      Logger.info("OpenSourceLicensesActivity", e, "Error reading licence file");
     }
 
     WebView webView = new WebView(this);

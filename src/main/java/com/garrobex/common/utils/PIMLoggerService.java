@@ -39,6 +39,6 @@ public class PIMLoggerService extends Service {
         }
         Log.i(LOG_TAG, "dump called: " + dumpAll);
 
-        PIMLogger.getInstance().dump(writer, dumpAll);
+        com.garrobex.common.log.Logger.getInstance().dump(writer, dumpAll);
     }
 }

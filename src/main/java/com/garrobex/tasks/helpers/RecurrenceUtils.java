@@ -1337,10 +1337,10 @@ public final class RecurrenceUtils {
      */
     public static boolean hasMoreOccurrences(final ContentValues recValues, final long dtstart) {
         Preconditions.requireNonNullWithMessage(recValues, "ContentValues cannot be null.");
-        com.a.b.a.a_2.b(recValues.containsKey("rrule"), "ContentValues should have rrule.");
-        com.a.b.a.a_2.b(recValues.containsKey("rrule_start_date"), "ContentValues should have start date.");
-        com.a.b.a.a_2.b(recValues.containsKey("dead_occur"), "ContentValues should have dead occur.");
-        com.a.b.a.a_2.b(recValues.containsKey("regenerate"), "ContentValues should have regenerate.");
+        Assertions.checkArgument(recValues.containsKey("rrule"), "ContentValues should have rrule.");
+        Assertions.checkArgument(recValues.containsKey("rrule_start_date"), "ContentValues should have start date.");
+        Assertions.checkArgument(recValues.containsKey("dead_occur"), "ContentValues should have dead occur.");
+        Assertions.checkArgument(recValues.containsKey("regenerate"), "ContentValues should have regenerate.");
 
         RecurrenceInfo recurrenceInfo = null;
         // A null rrule leaves recurrenceInfo null, which reports no further occurrences.

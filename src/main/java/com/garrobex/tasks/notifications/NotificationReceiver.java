@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.garrobex.tasks.R;
 
-import j2.AppLogger;
+import com.garrobex.common.log.Logger;
 import j2.PendingIntentFlags;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         final long reminderDate = buildParams.getLong("reminder_date");
         final Uri uri = Uri.parse(buildParams.getString("com.garrobex.tasks.reminder.entity_uri"));
 
-        AppLogger.info(AppLogger.TAG, "Posting notification for entity uri: %s", uri.toString());
+        Logger.info(Logger.TAG, "Posting notification for entity uri: %s", uri.toString());
 
         final Notification notify = new NotificationCompat.Builder(context, notificationChannelId)
                 .setContentIntent(buildViewPendingIntent(context, uri))
@@ -99,7 +99,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             final ArrayList<Bundle> bundleList = extras.getParcelableArrayList("com.garrobex.tasks.reminder.notification_extras");
 
             if (bundleList != null) {
-                AppLogger.debug(AppLogger.TAG, "Received Notification broadcast with Intent:%s", intent);
+                Logger.debug(Logger.TAG, "Received Notification broadcast with Intent:%s", intent);
                 final NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 final String notificationChannelId = context.getString(R.string.reminders_notification_channel_id);
                 final String notificationChannelName = context.getString(R.string.reminders_notification_channel_name);
@@ -113,7 +113,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                         postReminderNotification(context, buildParams, notifyMgr, notificationChannelId);
                     }
                 } else {
-                    AppLogger.warn(AppLogger.TAG, "Unable to post task reminder(s) NotificationManager was null");
+                    Logger.warn(Logger.TAG, "Unable to post task reminder(s) NotificationManager was null");
                 }
             }
         }

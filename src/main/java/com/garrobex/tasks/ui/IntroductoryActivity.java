@@ -23,7 +23,7 @@ import com.garrobex.tasks.ui.list.TasksMainListActivity;
 
 import h2.IntroductionHelper;
 
-import j2.AppLogger;
+import com.garrobex.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +82,7 @@ public class IntroductoryActivity extends BaseIntroActivity implements Introduct
 
     @Override
     public void onProfileSelected(ProfileValue profileValue) {
-        AppLogger.debug("IntroductoryActivity", "Profile selected: %d", profileValue.id);
+        Logger.debug("IntroductoryActivity", "Profile selected: %d", profileValue.id);
         final Intent intent = new Intent();
         intent.setAction(Intent.ACTION_INSERT);
         intent.setType(TasksContract.CONTENT_TYPE);
@@ -91,7 +91,7 @@ public class IntroductoryActivity extends BaseIntroActivity implements Introduct
             com.garrobex.profile.ProfileLauncher.startActivity(this, profileValue, intent);
         } catch (final ActivityNotFoundException e) {
             // A missing editor in that profile is only logged; the user stays on the intro.
-            AppLogger.error("IntroductoryActivity", e.toString());
+            Logger.error("IntroductoryActivity", e.toString());
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import c4.FolderFilter;
 
-import j2.AppLogger;
+import com.garrobex.common.log.Logger;
 
 import w3.MainActivityRef;
 
@@ -20,7 +20,7 @@ public class FolderPermissionsChangedReceiver extends BroadcastReceiver {
         // With no main activity the broadcast is dropped, not queued; otherwise permitted folders
         // are recomputed from it and pushed.
         if (mainActivity == null) {
-            AppLogger.info("TasksNotesCommon", "MainActivity not running... ignoring folders permissions broadcast");
+            Logger.info("TasksNotesCommon", "MainActivity not running... ignoring folders permissions broadcast");
         } else {
             MainActivityRef.updateFolders(FolderFilter.getPermittedFolders(mainActivity));
         }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.util.Base64;
 
 import com.garrobex.alert.AlertMessage;
-import com.garrobex.common.log.LogUtils;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.R;
 import com.garrobex.common.ui.alert2.IntentAlertListener;
 import com.garrobex.widget.alertview.AlertStyle;
@@ -90,7 +90,7 @@ public final class AlertMessageUtils {
         parcel.recycle();
         return Base64.encodeToString(bytes, Base64.DEFAULT);
       } catch (Exception e) {
-        LogUtils.warn(LogUtils.TAG, "Unable to marshall AlertMessage (%s)", e.getMessage());
+        Logger.warn(Logger.TAG, "Unable to marshall AlertMessage (%s)", e.getMessage());
       }
     }
     return null;

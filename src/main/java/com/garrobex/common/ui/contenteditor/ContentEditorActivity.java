@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.garrobex.common.logging.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.UiResources;
 import com.garrobex.common.ui.discard.DiscardChangesDialog;
 import com.garrobex.common.ui.util.DialogUtils;

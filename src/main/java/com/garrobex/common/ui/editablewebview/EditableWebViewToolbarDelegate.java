@@ -3,7 +3,7 @@ package com.garrobex.common.ui.editablewebview;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.garrobex.common.logging.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.richtextformattoolbar.FormatActionListener;
 import com.garrobex.common.ui.richtextformattoolbar.RTFToolbarStateModel;
 import com.garrobex.common.ui.richtextformattoolbar.RichTextFormatToolbar;

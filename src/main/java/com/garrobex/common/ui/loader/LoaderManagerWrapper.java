@@ -6,7 +6,7 @@ import android.app.LoaderManager;
 import android.content.Loader;
 import android.os.Bundle;
 
-import com.garrobex.common.log.LogUtils;
+import com.garrobex.common.log.Logger;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -68,7 +68,7 @@ public final class LoaderManagerWrapper {
             for (final Integer id : loaderIds) {
                 loaderManager.destroyLoader(id);
             }
-            LogUtils.info("LoaderManagerWrapper", String.format(Locale.US, "Destroyed %d loaders in %s", loaderIds.size(), activity.toString()));
+            Logger.info("LoaderManagerWrapper", String.format(Locale.US, "Destroyed %d loaders in %s", loaderIds.size(), activity.toString()));
             destroyed = true;
         }
 
@@ -93,7 +93,7 @@ public final class LoaderManagerWrapper {
             for (final Integer id : loaderIds) {
                 loaderManager.destroyLoader(id);
             }
-            LogUtils.info("LoaderManagerWrapper", String.format(Locale.US, "Destroyed %d loaders in %s", loaderIds.size(), fragment.toString()));
+            Logger.info("LoaderManagerWrapper", String.format(Locale.US, "Destroyed %d loaders in %s", loaderIds.size(), fragment.toString()));
             destroyed = true;
         }
         return destroyed;

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
 
-import com.garrobex.common.log.LogUtils;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.util.ArgumentChecks;
 import com.garrobex.profile.ProfileCursor;
 import com.garrobex.profile.ProfileUtils;
@@ -105,7 +105,7 @@ public class ProfileCursorLoader extends CursorLoader {
         profileCursor.registerContentObserver(observer);
       }
     } catch (Exception ex) {
-      LogUtils.error("CursorLoader", ex.getMessage());
+      Logger.error("CursorLoader", ex.getMessage());
       // Any cursor already obtained is closed before rethrowing, so a failed load holds no open
       // cursor.
       if (cursor != null && !cursor.isClosed()) {
@@ -171,7 +171,7 @@ public class ProfileCursorLoader extends CursorLoader {
     } catch (SecurityException ex) {
       // Only SecurityException is swallowed and yields a null cursor. OperationCanceledException
       // and all other exceptions propagate.
-      LogUtils.error("CursorLoader", ex.getMessage());
+      Logger.error("CursorLoader", ex.getMessage());
     } finally {
       // Ensure the cursor window is filled.
       if(cursor != null)
@@ -185,7 +185,7 @@ public class ProfileCursorLoader extends CursorLoader {
 
   @Override
   public void onCanceled(final Cursor cursor) {
-    LogUtils.info("CursorLoader", "CursorLoader.onCanceled() invoked: cursor is %s", cursor == null ? "NULL" : "not null");
+    Logger.info("CursorLoader", "CursorLoader.onCanceled() invoked: cursor is %s", cursor == null ? "NULL" : "not null");
     super.onCanceled(cursor);
   }
 

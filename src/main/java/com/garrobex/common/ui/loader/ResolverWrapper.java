@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.garrobex.common.log.LogUtils;
+import com.garrobex.common.log.Logger;
 import com.garrobex.profile.ProfileUtils;
 import com.garrobex.profile.ProfileValue;
 
@@ -29,7 +29,7 @@ public final class ResolverWrapper {
       // holds for insert and update.
       deleteCount = ProfileUtils.delete(context, profileValue.profileId, uri, selection, selectionArgs);
     } catch (SecurityException ex) {
-      LogUtils.error("ResolverWrapper", ex.toString());
+      Logger.error("ResolverWrapper", ex.toString());
     }
     return deleteCount;
   }
@@ -45,7 +45,7 @@ public final class ResolverWrapper {
     try {
       insertedUri = ProfileUtils.insert(context, profileValue.profileId, uri, values);
     } catch (SecurityException ex) {
-      LogUtils.error("ResolverWrapper", ex.toString());
+      Logger.error("ResolverWrapper", ex.toString());
     }
     return insertedUri;
   }
@@ -71,7 +71,7 @@ public final class ResolverWrapper {
           sortOrder
       );
     } catch (SecurityException ex) {
-      LogUtils.error("ResolverWrapper", ex.toString());
+      Logger.error("ResolverWrapper", ex.toString());
     }
     return cursor;
   }
@@ -100,7 +100,7 @@ public final class ResolverWrapper {
           sortOrder
       );
     } catch (SecurityException ex) {
-      LogUtils.error("ResolverWrapper", ex.toString());
+      Logger.error("ResolverWrapper", ex.toString());
     }
     return cursor;
   }
@@ -119,7 +119,7 @@ public final class ResolverWrapper {
       // Returns 0 both when no rows matched and when access was refused.
       updatesCount = ProfileUtils.update(context, profileValue.profileId, uri, values, selection, selectionArgs);
     } catch (SecurityException ex) {
-      LogUtils.error("ResolverWrapper", ex.toString());
+      Logger.error("ResolverWrapper", ex.toString());
     }
     return updatesCount;
   }

@@ -8,7 +8,7 @@ import android.util.Pair;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garrobex.common.logging.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.UiResources;
 
 import java.text.DateFormatSymbols;

@@ -16,7 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.SearchView;
 
-import com.garrobex.common.logging.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.UiResources;
 import com.garrobex.common.ui.delegate.DelegateHost;
 

@@ -32,7 +32,7 @@ public abstract class SnackBarActivity extends AppCompatActivity implements Snac
     }
 
     public void showSnackBarWithSubtitle(final String message, final String title, final String subtitle, final SnackBarCallback callback) {
-        com.a.a.a.a.a.a_2.bL(message != null);
+        Assertions.checkArgument(message != null);
         final SnackBarView snackBarView = getSnackBarView();
         if (snackBarView != null) {
             // Any current alert is dismissed first. This also clears pendingSnackBar, so it must

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.garrobex.common.logging.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.data.Constants;
 import com.garrobex.profile.ProfileUtils;
 import com.garrobex.profile.ProfileValue;

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.dev.utils.checks.Assertions;
-import com.garrobex.common.logging.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.UiResources;
 import com.garrobex.profile.ProfileUtils;
 import com.garrobex.profile.ProfileValue;

@@ -2,7 +2,7 @@ package com.garrobex.tasks.ui.details;
 
 import android.app.Activity;
 
-import com.garrobex.common.logging.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.util.Preconditions;
 import com.garrobex.tasks.ui.dialogs.TaskAccountSwitchDialog;
 import com.garrobex.tasks.ui.property.RecurrencePropertyEditView;

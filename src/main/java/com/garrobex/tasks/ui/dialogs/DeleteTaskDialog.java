@@ -40,7 +40,7 @@ public class DeleteTaskDialog extends DeleteRecurringDialog {
         Preconditions.requireNonNull(uri);
         Preconditions.requireNonNull(queryManager);
         Preconditions.requireNonNull(context);
-        com.a.b.a.a_2.bL(context instanceof SnackBarDisplayer);
+        Assertions.checkArgument(context instanceof SnackBarDisplayer);
 
         Bundle args = new Bundle();
         // Only the profile id is stored. bindListener rebuilds the profile from these arguments

@@ -23,7 +23,7 @@ import com.garrobex.common.ui.list.CursorItemAdapter;
 import com.garrobex.common.ui.list.swipe.SwipeActions;
 import com.garrobex.common.ui.loader.ResolverWrapper;
 import com.garrobex.common.ui.util.ThemeUtils;
-import com.garrobex.common.util.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.util.TextHighlighter;
 import com.garrobex.profile.ProfileUtils;
 import com.garrobex.profile.ProfileValue;

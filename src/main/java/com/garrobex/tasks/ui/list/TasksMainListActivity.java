@@ -16,7 +16,7 @@ import com.garrobex.common.content.UriQuery;
 import com.garrobex.common.ui.search.QueryFilter;
 import com.garrobex.common.ui.util.PermissionUtils;
 import com.garrobex.common.ui.util.ThemeUtils;
-import com.garrobex.common.util.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.profile.ProfileUtils;
 import com.garrobex.provider.tasks.TaskItemsContract;
 import com.garrobex.provider.tasks.TasksContract;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.garrobex.common.logging.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.recurrence.RecurrencePickerDialog;
 import com.garrobex.common.ui.util.DialogUtils;
 import com.garrobex.recurrence.RecurrenceRule;

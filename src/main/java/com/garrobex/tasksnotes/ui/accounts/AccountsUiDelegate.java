@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.BaseAdapter;
 
-import com.a.a.a.a.a.a_2;
+import com.dev.utils.checks.Assertions;
 import com.garrobex.common.log.Logger;
 import com.garrobex.common.content.SelectionBuilder;
 import com.garrobex.common.content.UriQuery;
@@ -45,11 +45,11 @@ public class AccountsUiDelegate implements ListFragmentHost {
             String accountColumn,
             String tagColumn) {
 
-        a_2.S(content);
-        a_2.S(host);
-        a_2.S(adapter);
-        a_2.a(!TextUtils.isEmpty(accountColumn), "Account column must be set");
-        a_2.a(!TextUtils.isEmpty(tagColumn), "Tag column must be set");
+        Assertions.checkNotNull(content);
+        Assertions.checkNotNull(host);
+        Assertions.checkNotNull(adapter);
+        Assertions.checkArgument(!TextUtils.isEmpty(accountColumn), "Account column must be set");
+        Assertions.checkArgument(!TextUtils.isEmpty(tagColumn), "Tag column must be set");
 
         this.contentStore = content;
         this.host = host;
@@ -102,7 +102,7 @@ public class AccountsUiDelegate implements ListFragmentHost {
     @Override
     public void onItemClicked(Object account) {
 
-        a_2.f(account, "Selected Account object is null!");
+        Assertions.checkNotNullWithMessage(account, "Selected Account object is null!");
         // Objects that are not cursors, and rows without a "type" column, only close the drawer.
         if (account instanceof Cursor) {
             Cursor cursor = (Cursor)account;
@@ -250,7 +250,7 @@ public class AccountsUiDelegate implements ListFragmentHost {
     public void restartLoader(LoaderManager manager, int id) { /* NO OP */ }
 
     public void saveState(Bundle outState) {
-        a_2.S(outState);
+        Assertions.checkNotNull(outState);
         // The text "null" marks that no clause was applied. Only the first argument is saved
         // because setCriterion always builds exactly one.
         if (criterion != null) {
@@ -271,7 +271,7 @@ public class AccountsUiDelegate implements ListFragmentHost {
     }
 
     public void restoreState(Bundle inState) {
-        a_2.S(inState);
+        Assertions.checkNotNull(inState);
         selectionFilter = inState.getString("f_selection_filter");
         selectionArg = inState.getString("f_selection_arg");
         selectionChanged = inState.getBoolean("f_selection_changed");

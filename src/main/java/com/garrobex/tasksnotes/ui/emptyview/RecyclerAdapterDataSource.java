@@ -13,7 +13,7 @@ public class RecyclerAdapterDataSource implements EmptyStateView.EmptyDataSource
         this.adapter = adapter;
         // The field is assigned before this call, so a failing call leaves no usable object
         // behind.
-        com.a.a.a.a.a.a_2.f(adapter, "adapter is null");
+        Assertions.checkNotNullWithMessage(adapter, "adapter is null");
     }
 
     @Override

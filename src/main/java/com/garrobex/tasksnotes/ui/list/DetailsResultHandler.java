@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.garrobex.common.logging.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.tasksnotes.ui.list.undo.AlertActionHandler;
 import com.garrobex.tasksnotes.ui.util.TaskNotesUtils;

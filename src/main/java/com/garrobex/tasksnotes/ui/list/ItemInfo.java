@@ -48,9 +48,9 @@ public class ItemInfo implements Parcelable {
     private ItemInfo(final Cursor cursor, final Context context) {
         Preconditions.requireNonNullWithMessage(cursor, "Cursor cannot be null.");
         Preconditions.requireNonNullWithMessage(context, "Context cannot be null.");
-        com.a.b.a.a_2.bL(cursor.getColumnIndex("account_id") != -1);
-        com.a.b.a.a_2.bL(cursor.getColumnIndex("uri") != -1);
-        com.a.b.a.a_2.bL(cursor.getColumnIndex("primary_text") != -1);
+        Assertions.checkArgument(cursor.getColumnIndex("account_id") != -1);
+        Assertions.checkArgument(cursor.getColumnIndex("uri") != -1);
+        Assertions.checkArgument(cursor.getColumnIndex("primary_text") != -1);
         profile = ProfileUtils.getProfileValue(context, cursor);
         accountId = cursor.getLong(cursor.getColumnIndex("account_id"));
         final String uriString = cursor.getString(cursor.getColumnIndex("uri"));

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garrobex.common.logging.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.delegate.Delegate;
 import com.garrobex.common.ui.delegate.DelegateHost;
 import com.garrobex.common.ui.list.CursorListLoader;

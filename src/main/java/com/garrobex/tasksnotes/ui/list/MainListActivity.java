@@ -46,7 +46,7 @@ import com.garrobex.common.ui.util.AddAccountUtils;
 import com.garrobex.common.ui.util.DeviceUtils;
 import com.garrobex.common.ui.util.ProfileSelectDialogUtil;
 import com.garrobex.common.utils.AboutLauncher;
-import com.garrobex.common.utils.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.concierge.ConciergeState;
 import com.garrobex.menu.MenuItemDetails;
 import com.garrobex.profile.ProfileValue;

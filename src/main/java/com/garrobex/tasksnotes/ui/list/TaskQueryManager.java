@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.garrobex.common.content.SelectionBuilder;
 import com.garrobex.common.content.UriQuery;
-import com.garrobex.common.logging.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.util.Preconditions;
 
 import java.util.ArrayList;

@@ -71,7 +71,7 @@ public class SortSpinnerAdapter extends android.widget.ArrayAdapter<SortOrderSou
      * text takes precedence in getView.
      */
     public void setTitle(String backName) {
-        com.a.a.a.a.a.a_2.S(backName);
+        Assertions.checkNotNull(backName);
 
         this.titleText = backName;
         this.titleResId = null;

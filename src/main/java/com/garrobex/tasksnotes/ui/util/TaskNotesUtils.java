@@ -26,7 +26,7 @@ import com.garrobex.common.ui.loader.ResolverWrapper;
 import com.garrobex.common.ui.snackbar.SnackBarDisplayer;
 import com.garrobex.common.ui.util.Preconditions;
 import com.garrobex.common.ui.util.UiUtils;
-import com.garrobex.common.util.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.util.TextFormatter;
 import com.garrobex.profile.ProfileUtils;
 import com.garrobex.profile.ProfileValue;

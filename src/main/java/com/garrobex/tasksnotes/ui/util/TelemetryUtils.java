@@ -12,7 +12,7 @@ import com.garrobex.analytics.event.NamedEventBuilder;
 import com.garrobex.analytics.event.exception.EventValidationException;
 import com.garrobex.common.ui.contenteditor.ContentBinder;
 import com.garrobex.common.ui.util.Preconditions;
-import com.garrobex.common.util.Logger;
+import com.garrobex.common.log.Logger;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.garrobex.tasks.ui.list.handlers;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.garrobex.common.logging.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.content.SelectionBuilder;
 import com.garrobex.common.ui.loader.ResolverWrapper;
 import com.garrobex.common.ui.snackbar.SnackBarDisplayer;
@@ -28,7 +28,7 @@ public class CompletedTasksHandler extends CriterionDeleteHandler {
         super(context, displayer);
 
         this.taskList = taskList;
-        com.a.a.a.a.a.a_2.S(taskList);
+        Assertions.checkNotNull(taskList);
     }
 
     @Override

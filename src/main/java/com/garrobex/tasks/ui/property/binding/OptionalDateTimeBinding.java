@@ -15,7 +15,7 @@ public class OptionalDateTimeBinding extends DateTimeBinding {
     public OptionalDateTimeBinding(String key, String flagKey,
             DateTimePropertyEditView hasDateTime) {
         super(key, hasDateTime);
-        com.a.a.a.a.a.a_2.S(flagKey);
+        Assertions.checkNotNull(flagKey);
         this.flagColumn = flagKey;
     }
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import com.garrobex.common.logging.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.contenteditor.ContentBinder;
 import com.garrobex.common.ui.util.Preconditions;
 import com.garrobex.recurrence.RecurrenceRule;

@@ -24,9 +24,9 @@ public abstract class AlertActionHandler implements SnackBarCallback {
 
     public AlertActionHandler(final Context context, final SnackBarDisplayer controller) {
         mContext = context;
-        com.a.a.a.a.a.a_2.f(context, "Context cannot be null.");
+        Assertions.checkNotNullWithMessage(context, "Context cannot be null.");
         this.controller = controller;
-        com.a.a.a.a.a.a_2.f(controller, "Controller cannot be null.");
+        Assertions.checkNotNullWithMessage(controller, "Controller cannot be null.");
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import com.garrobex.common.util.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.contenteditor.ProfileViewField;
 import com.garrobex.profile.ProfileUtils;
 import com.garrobex.profile.ProfileValue;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import com.garrobex.common.util.EmailLinkRule;
-import com.garrobex.common.util.Logger;
+import com.garrobex.common.log.Logger;
 import com.garrobex.common.util.Linkifier;
 import com.garrobex.common.util.PhoneLinkRule;
 import com.garrobex.common.util.WebLinkRule;
