@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -163,12 +163,12 @@ public class PermissionManager {
 
             // A title or text resource id of 0 selects the default string. The default text is
             // formatted with the app's label.
-            final v.c builder = new v.c(request.getContext())
-                    .a(pi).t(request.getNotificationIcon())
-                    .b(request.getNotificationTitle() == 0 ? context.getString(ConciergeResources.string.apiconcierge_notification_default_title) : context.getString(request.getNotificationTitle()))
-                    .c(request.getNotificationText() == 0 ? String.format(context.getString(ConciergeResources.string.apiconcierge_notification_default_text),
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(request.getContext())
+                    .setContentIntent(pi).setSmallIcon(request.getNotificationIcon())
+                    .setContentTitle(request.getNotificationTitle() == 0 ? context.getString(ConciergeResources.string.apiconcierge_notification_default_title) : context.getString(request.getNotificationTitle()))
+                    .setContentText(request.getNotificationText() == 0 ? String.format(context.getString(ConciergeResources.string.apiconcierge_notification_default_text),
                             context.getString(context.getApplicationInfo().labelRes)) : context.getString(request.getNotificationText()))
-                    .a(new v.b().a(request.getNotificationText() == 0 ? String.format(context.getString(ConciergeResources.string.apiconcierge_notification_default_text),
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(request.getNotificationText() == 0 ? String.format(context.getString(ConciergeResources.string.apiconcierge_notification_default_text),
                             context.getString(context.getApplicationInfo().labelRes)) : context.getString(request.getNotificationText())));
 
             final Notification notification = builder.build();
@@ -211,7 +211,7 @@ public class PermissionManager {
      * Returns the real value from the core system, without taking in account any overrides.
      */
     public static boolean hasSystemPermission(Context context, String permission) {
-        return android.support.v4.a.a_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

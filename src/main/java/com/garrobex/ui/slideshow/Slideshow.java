@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.customview.view.AbsSavedState;
-import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.AbsSavedState;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import slides.SlideshowAdapter;
 import slides.SlideshowIds;
@@ -486,7 +486,7 @@ public class Slideshow extends ViewPager {
 
         public SavedState(Parcel in) {
             // Uses this class's loader so the nested super state can be read back from the parcel.
-            super(in.readParcelable(Slideshow.SavedState.class.getClassLoader()));
+            super((Parcelable) in.readParcelable(Slideshow.SavedState.class.getClassLoader()));
 
             currentItem = in.readInt();
         }

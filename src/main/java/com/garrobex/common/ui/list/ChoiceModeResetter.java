@@ -43,7 +43,7 @@ public class ChoiceModeResetter implements Resettable {
 
             // If no view comes back for position, nothing is dispatched and the state is left
             // unchanged.
-            View item = layoutManager.ce(position);
+            View item = layoutManager.findViewByPosition(position);
             if (item != null) {
 
                 // Example: width 1080, item top 200 and height 120 give a touch at (540, 260).

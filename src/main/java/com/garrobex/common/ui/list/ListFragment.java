@@ -291,12 +291,12 @@ public class ListFragment extends DelegateHost<ListFragmentHost> {
     }
 
     /**
-     * Uses the support-library controller when the activity is an android.support.v7.app.e, and
+     * Uses the support-library controller when the activity is an AppCompatActivity, and
      * the framework action mode otherwise.
      */
     private SelectionController createSelection(Activity activity) {
-        if (activity instanceof android.support.v7.app.e) {
-            return new SupportActionModeSelection((android.support.v7.app.e) activity);
+        if (activity instanceof android.support.v7.app.AppCompatActivity) {
+            return new SupportActionModeSelection((android.support.v7.app.AppCompatActivity) activity);
         }
         return new ActionModeSelection(activity);
     }
@@ -592,13 +592,13 @@ public class ListFragment extends DelegateHost<ListFragmentHost> {
      * handling.
      */
     private class SupportActionModeSelection extends SelectionController
-            implements android.support.v7.view.b.a_2 {
+            implements android.support.v7.view.ActionMode.Callback {
 
-        android.support.v7.app.e supportActivity;
-        android.support.v7.view.b supportMode;
+        android.support.v7.app.AppCompatActivity supportActivity;
+        android.support.v7.view.ActionMode supportMode;
         boolean refreshPending;
 
-        SupportActionModeSelection(android.support.v7.app.e activity) {
+        SupportActionModeSelection(android.support.v7.app.AppCompatActivity activity) {
             this.supportActivity = activity;
         }
 
@@ -606,7 +606,7 @@ public class ListFragment extends DelegateHost<ListFragmentHost> {
         void start() {
             refreshPending = true;
             if (!isActive()) {
-                supportMode = supportActivity.c(this);
+                supportMode = supportActivity.startSupportActionMode(this);
             }
             ListFragment.this.registerDataObserver();
         }
@@ -639,12 +639,12 @@ public class ListFragment extends DelegateHost<ListFragmentHost> {
         }
 
         @Override
-        public boolean a(android.support.v7.view.b mode, Menu menu) {
+        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             return onActionModeCreated(menu);
         }
 
         @Override
-        public boolean b(android.support.v7.view.b mode, Menu menu) {
+        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             boolean refreshed = false;
             if (refreshPending) {
                 refreshPending = false;
@@ -662,12 +662,12 @@ public class ListFragment extends DelegateHost<ListFragmentHost> {
         }
 
         @Override
-        public boolean a(android.support.v7.view.b mode, MenuItem item) {
+        public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
             return handleMenuItem(item);
         }
 
         @Override
-        public void c(android.support.v7.view.b mode) {
+        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
             endSelection();
         }
     }

@@ -139,7 +139,7 @@ public class SectionedListAdapter extends ListCursorAdapter implements SectionIn
                 // With no cursor, the count from the last getItemCount call is the only record of
                 // how many rows were shown.
                 if (innerAdapter.getCursor() == null) {
-                    ak(0,cachedItemCount);
+                    notifyItemRangeRemoved(0,cachedItemCount);
                 } else {
                     rebuildSections();
                     notifyDataSetChanged();

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.datetimepicker.time.RadialPickerLayout;
-import com.android.datetimepicker.time.e;
+import com.android.datetimepicker.time.TimePickerDialog;
 import com.garrobex.common.ui.datepicker.DatePickerDialogFragment;
 import com.garrobex.tasks.R;
 import com.garrobex.tasks.ResourceTable;
@@ -316,7 +316,7 @@ public class DateTimePropertyEditView extends PropertyEditView {
     /**
      * A combined call back class for both time and date picker listeners.
      */
-    private final class PickerCallback implements e.c,
+    private final class PickerCallback implements TimePickerDialog.OnTimeSetListener,
             DatePickerDialogFragment.DateSetListener {
 
         /**
@@ -383,7 +383,7 @@ public class DateTimePropertyEditView extends PropertyEditView {
         }
 
         @Override
-        public void a(RadialPickerLayout radialPickerLayout, int i, int i2) {
+        public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i2) {
             pickerVisible = false;
 
             long updatedTimestamp = computeTimestamp(

@@ -565,7 +565,7 @@ public final class TaskNotesUtils {
         final TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(listener,
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                 DateFormat.is24HourFormat(activity));
-        timePickerDialog.aq(UiUtils.isDefaultProfile(activity));
+        timePickerDialog.setThemeDark(UiUtils.isDefaultProfile(activity));
 
         timePickerDialog.show(activity.getFragmentManager(), tag);
     }
