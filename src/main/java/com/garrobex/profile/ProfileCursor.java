@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dev.utils.checks.Assertions;
+
 import java.lang.ref.WeakReference;
 
 /**

@@ -26,11 +26,11 @@ public final class Analytics {
 
     public static void startSession() {
         // The timeout is 60 * 15 * 1000 = 900000 ms, which is 15 minutes.
-        TelemetryUtils.logSessionEvent(new SessionStartEvent(appInfo).setTimeout(60 * 15 * 1000), "starting session");
+        TelemetryUtils.sendTelemetry(new SessionStartEvent(appInfo).setTimeout(60 * 15 * 1000), "starting session");
     }
 
     public static void endSession() {
-        TelemetryUtils.logSessionEvent(new SessionEndEvent(appInfo), "ending session");
+        TelemetryUtils.sendTelemetry(new SessionEndEvent(appInfo), "ending session");
     }
 
     /**

@@ -82,13 +82,13 @@ public class IntroductoryActivity extends BaseIntroActivity implements Introduct
 
     @Override
     public void onProfileSelected(ProfileValue profileValue) {
-        Logger.debug("IntroductoryActivity", "Profile selected: %d", profileValue.id);
+        Logger.debug("IntroductoryActivity", "Profile selected: %d", profileValue.profileId);
         final Intent intent = new Intent();
         intent.setAction(Intent.ACTION_INSERT);
         intent.setType(TasksContract.CONTENT_TYPE);
         try {
             // Launch the editor activity in the selected profile.
-            com.garrobex.profile.ProfileLauncher.startActivity(this, profileValue, intent);
+            com.garrobex.profile.ProfileUtils.startActivity(this, profileValue, intent);
         } catch (final ActivityNotFoundException e) {
             // A missing editor in that profile is only logged; the user stays on the intro.
             Logger.error("IntroductoryActivity", e.toString());

@@ -69,7 +69,7 @@ public abstract class ProfileViewField<T extends View> extends ContentBinder<T> 
 
     @Override
     protected void loadFromCursor(final Cursor cursor) {
-        profile = ProfileUtils.fromCursor(mContext, cursor);
+        profile = ProfileUtils.getProfile(mContext, cursor);
     }
 
     @Override

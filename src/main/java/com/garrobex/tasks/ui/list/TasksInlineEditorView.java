@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.garrobex.common.ui.editor.EditorController;
-import com.garrobex.profile.ProfileHelper;
+import com.garrobex.profile.ProfileUtils;
 import com.garrobex.provider.tasks.Tasks;
 import com.garrobex.tasks.R;
 import com.garrobex.tasksnotes.ui.list.InlineEditorView;
@@ -144,7 +144,7 @@ public class TasksInlineEditorView extends InlineEditorView implements
                 cancel();
                 // Hands the current field values to the full task editor as an extra.
                 UiUtils.openEditor(getContext(), Tasks.CONTENT_URI,
-                        "vnd.android.cursor.item/vnd.blackberry.task", ProfileHelper.getCurrentProfile(getContext()),
+                        "vnd.android.cursor.item/vnd.blackberry.task", ProfileUtils.getCurrentProfile(getContext()),
                         "com.garrobex.task.extra.VALUES", getValuesForExtras());
             }
         }
@@ -169,7 +169,7 @@ public class TasksInlineEditorView extends InlineEditorView implements
         cancel();
         UiUtils.openEditor(getContext(), Tasks.CONTENT_URI,
                 "vnd.android.cursor.item/vnd.blackberry.task",
-                ProfileHelper.getCurrentProfile(getContext()),
+                ProfileUtils.getCurrentProfile(getContext()),
                 "com.garrobex.task.extra.VALUES", getValuesForExtras());
 
     }

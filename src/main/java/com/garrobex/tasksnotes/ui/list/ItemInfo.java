@@ -51,7 +51,7 @@ public class ItemInfo implements Parcelable {
         Assertions.checkArgument(cursor.getColumnIndex("account_id") != -1);
         Assertions.checkArgument(cursor.getColumnIndex("uri") != -1);
         Assertions.checkArgument(cursor.getColumnIndex("primary_text") != -1);
-        profile = ProfileUtils.getProfileValue(context, cursor);
+        profile = ProfileUtils.getProfile(context, cursor);
         accountId = cursor.getLong(cursor.getColumnIndex("account_id"));
         final String uriString = cursor.getString(cursor.getColumnIndex("uri"));
         id = ContentUris.parseId(Uri.parse(uriString));

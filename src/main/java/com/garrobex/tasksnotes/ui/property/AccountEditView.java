@@ -157,7 +157,7 @@ public class AccountEditView extends PropertyEditView implements ProfileProvider
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     Cursor selectedItem = (Cursor) spinner.getSelectedItem();
                     if (selectedItem != null) {
-                        ProfileValue profile = ProfileUtils.getProfileFromCursor(mContext, selectedItem);
+                        ProfileValue profile = ProfileUtils.getProfile(mContext, selectedItem);
                         long id1 = selectedItem.getLong(selectedItem.getColumnIndex("_id"));
                         // Account id 0 is the local account. It is always shown under the local
                         // profile, whatever profile the row reports.
@@ -221,7 +221,7 @@ public class AccountEditView extends PropertyEditView implements ProfileProvider
     private boolean applySelection(Cursor cursor, final ProfileValue profile, final long id, boolean updateCursor) {
         ProfileValue finalProfile = profile;
         long finalId = id;
-        final ProfileValue[] profiles = ProfileUtils.getAvailableProfiles(getContext());
+        final ProfileValue[] profiles = ProfileUtils.getProfiles(getContext());
         if (profile == null || Arrays.asList(profiles).contains(profile)) {
             if (finalId == -1) { //Invalid account_id
                 finalId = 0;

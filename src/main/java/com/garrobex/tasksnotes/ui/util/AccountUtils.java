@@ -79,7 +79,7 @@ public final class AccountUtils {
         matrixCursor.addRow(createAccountRow(displayName, context));
 
         return new ProfileCursor(context, matrixCursor,
-                ProfileUtils.getProfileValue(context));
+                ProfileUtils.getCurrentProfile(context));
     }
 
     /**
@@ -92,7 +92,7 @@ public final class AccountUtils {
         Preconditions.requireNonNullWithMessage(context,
                 "Context must not be null.");
         // Id -1 with a null name is the combination that getAccountType reports as ALL_ITEMS_TYPE.
-        return new ProfileEntry(ProfileUtils.getProfileValue(context), -1,
+        return new ProfileEntry(ProfileUtils.getCurrentProfile(context), -1,
 
                 null /* name */);
     }
@@ -106,7 +106,7 @@ public final class AccountUtils {
         Preconditions.requireNonNullWithMessage(context,
                 "Context must not be null.");
         // Id 0 is the same id that createAccountRow puts in its single row.
-        return new ProfileEntry(ProfileUtils.getProfileValue(context), 0,
+        return new ProfileEntry(ProfileUtils.getCurrentProfile(context), 0,
                 defaultDisplayName);
     }
 
@@ -127,7 +127,7 @@ public final class AccountUtils {
         // A missing _id column falls back to -1, and a missing display_name falls back to null. A
         // cursor lacking both therefore yields an entry that getAccountType classifies as
         // ALL_ITEMS_TYPE, not ACCOUNT_TYPE.
-        ProfileValue profile = ProfileUtils.profileFromCursor(context, cursor);
+        ProfileValue profile = ProfileUtils.getProfile(context, cursor);
 
         final long id;
         final int id_index = cursor.getColumnIndex("_id");
@@ -167,7 +167,7 @@ public final class AccountUtils {
                 "Context must not be null.");
         // With a non-null name this is classified as TAG_TYPE. A null name makes it
         // indistinguishable from the all-items entry.
-        return new ProfileEntry(ProfileUtils.getProfileValue(context), -1, name);
+        return new ProfileEntry(ProfileUtils.getCurrentProfile(context), -1, name);
     }
 
     /**
@@ -194,7 +194,7 @@ public final class AccountUtils {
         long capabilities = 3332894621736L;
         long id = 0;
         long type = 0;
-        ProfileValue profile = ProfileUtils.getProfileValue(context);
+        ProfileValue profile = ProfileUtils.getCurrentProfile(context);
         final long profileId = profile.profileId;
         final long color = 0;
         // The element order has to follow ACCOUNT_COLUMNS.
@@ -306,7 +306,7 @@ public final class AccountUtils {
                 // throw, the catch leaves entry null, and the default account is returned.
                 cursor.moveToFirst();
 
-                ProfileValue profile = ProfileUtils.profileFromCursor(context,
+                ProfileValue profile = ProfileUtils.getProfile(context,
 
                         cursor);
                 final int id_index = cursor.getColumnIndex("_id");

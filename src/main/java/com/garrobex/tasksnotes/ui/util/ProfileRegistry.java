@@ -105,7 +105,7 @@ public class ProfileRegistry {
         if (cursor != null && cursor.moveToFirst()) {
             // The ProfileValue is read once at the first row and shared by every entry built from
             // this cursor.
-            ProfileValue offset = ProfileUtils.getProfileValue(activity, cursor);
+            ProfileValue offset = ProfileUtils.getProfile(activity, cursor);
 
             int idIndex = cursor.getColumnIndex(BaseColumns._ID);
             int nameIndex = cursor.getColumnIndex("display_name");

@@ -59,7 +59,7 @@ public class FolderLoader extends ProfileViewField<AccountEditView> {
         // A null or empty cursor leaves the baseline and the view's selection unchanged.
         if (null != cursor && 0 < cursor.getCount()) {
             folderId = cursor.getLong(cursor.getColumnIndexOrThrow(getKey()));
-            getView().selectAccount(ProfileUtils.getProfileFromCursor(mContext, cursor), folderId);
+            getView().selectAccount(ProfileUtils.getProfile(mContext, cursor), folderId);
         }
     }
 
