@@ -1,5 +1,7 @@
 package com.garrobex.tasksnotes.ui.emptyview;
 
+import com.dev.utils.checks.Assertions;
+
 import android.support.v7.widget.RecyclerView;
 
 /**

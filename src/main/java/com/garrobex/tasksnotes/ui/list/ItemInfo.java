@@ -1,5 +1,7 @@
 package com.garrobex.tasksnotes.ui.list;
 
+import com.dev.utils.checks.Assertions;
+
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;

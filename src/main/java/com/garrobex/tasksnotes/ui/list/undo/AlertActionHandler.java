@@ -1,5 +1,7 @@
 package com.garrobex.tasksnotes.ui.list.undo;
 
+import com.dev.utils.checks.Assertions;
+
 import android.content.Context;
 
 import com.garrobex.common.ui.snackbar.SnackBarCallback;
