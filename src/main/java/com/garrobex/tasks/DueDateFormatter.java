@@ -6,8 +6,10 @@ import android.net.Uri;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.common.log.Logger;
 import com.garrobex.provider.tasks.TasksContract;
+import com.garrobex.tasks.helpers.DateUtils2;
 import com.garrobex.tasks.ui.list.TaskListResources;
 
 import java.util.Calendar;
@@ -170,8 +172,8 @@ public final class DueDateFormatter {
     }
 
     /**
-     * On the cache path, a quantity of 1 or less uses singularText and larger quantities fill
-     * pluralFormat. Any failure is logged and yields null.
+     * On the cache path, a quantity of 1 or less uses singular and larger quantities fill
+     * plural. Any failure is logged and yields null.
      */
     private static String getQuantityText(int id, int quantity, Resources res,
                                           TaskListResources cache) {
@@ -180,9 +182,9 @@ public final class DueDateFormatter {
             if (cache != null) {
 
                 if (quantity > 1) { // one is handled by plurals quantity
-                    return String.format(cache.overdueTexts.get(id).pluralFormat, quantity);
+                    return String.format(cache.overdueTexts.get(id).plural, quantity);
                 } else {
-                    return cache.overdueTexts.get(id).singularText;
+                    return cache.overdueTexts.get(id).singular;
                 }
             } else {
                 return res.getQuantityString(id, quantity, new Object[]{quantity});
@@ -247,6 +249,8 @@ public final class DueDateFormatter {
             }
 
             long difdays = TimeUnit.MILLISECONDS.toDays(date - nowInMillis);
+            // Calendar days from today to the reminder's day, counted across a year's end too.
+            long dayDiff = TimeUnit.MILLISECONDS.toDays(DateUtils2.localToUtcDay(date) - DateUtils2.localToUtcDay(nowInMillis));
             long difMonths = 0;
             // Unlike the overdue path, both calendars are always reset to the live time.
             nowDate.setTimeInMillis(nowInMillis);
@@ -256,18 +260,17 @@ public final class DueDateFormatter {
             String timeFormatId = null;
 
             // The coarsest bucket wins: 12 or more calendar months shows month and year, 7 or more
-            // days shows the date, later days show the weekday. Day-of-year checks do not compare
-            // years.
+            // days shows the date, later days show the weekday.
             if (difMonths >= 12) {
                 flag |= DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY;
             } else if (difdays >= 7) {
                 flag |= DateUtils.FORMAT_SHOW_DATE;
-            } else if (nowDate.get(Calendar.DAY_OF_YEAR) + 1 < dueDate.get(Calendar.DAY_OF_YEAR)) {
+            } else if (dayDiff > 1) {
                 flag |= DateUtils.FORMAT_SHOW_WEEKDAY;
                 if (forceRelative) {
                     flag |= DateUtils.FORMAT_SHOW_TIME;
                 }
-            } else if (nowDate.get(Calendar.DAY_OF_YEAR) + 1 == dueDate.get(Calendar.DAY_OF_YEAR)) {
+            } else if (dayDiff == 1) {
                 timeFormatId =
                         getStringResource(R.string.task_list_item_reminderdate_tomorrow_format,
                                           res, cache);
@@ -278,7 +281,7 @@ public final class DueDateFormatter {
                     // time.
                     return context.getResources().getString(R.string.due_date_tomorrow);
                 }
-            } else if (nowDate.get(Calendar.DAY_OF_YEAR) == dueDate.get(Calendar.DAY_OF_YEAR)) {
+            } else if (dayDiff == 0) {
                 timeFormatId =
                         getStringResource(R.string.task_list_item_reminderdate_today_format, res,
                                           cache);

@@ -8,12 +8,12 @@ import android.net.Uri;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.loader.ResolverWrapper;
 import com.garrobex.common.ui.util.Preconditions;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.recurrence.RecurrenceRule;
-import com.garrobex.recurrence.util.TimeHelper;
 import com.garrobex.tasks.R;
 
 import java.text.ParseException;
@@ -43,7 +43,7 @@ public final class RecurrenceUtils {
      * @param taskRecurrence the {@link RecurrenceInfo} to describe.
      * @return a string description of the {@link RecurrenceInfo}.
      */
-    public static String describeTaskRecurrence(final Context context, final RecurrenceInfo taskRecurrence) {
+    public static String getDescription(final Context context, final RecurrenceInfo taskRecurrence) {
         Preconditions.requireNonNullWithMessage(context, "context cannot be null");
         Preconditions.requireNonNullWithMessage(taskRecurrence, "taskRecurrence cannot be null");
 
@@ -517,7 +517,7 @@ public final class RecurrenceUtils {
      * to describe.
      * @return the short description.
      */
-    public static String describeRule(final Context context, final RecurrenceRule rule) {
+    public static String formatRecurrence(final Context context, final RecurrenceRule rule) {
         Preconditions.requireNonNullWithMessage(context, "context cannot be null");
         Preconditions.requireNonNullWithMessage(rule, "rrule cannot be null");
 
@@ -1097,15 +1097,16 @@ public final class RecurrenceUtils {
      * Calculate the time of the next occurrence for a recurrence def, based on current time.
      * @param rrule The recurrence rule to calculate from.
      * @param dtstart Anchor date from which to try processing the rrule. If not positive, <code>System.currentTimeMillis()</code> is used.
-     * @param isDead True if the occurrence dictated by this recurrence rule has been deleted.
+     * @param isDead True if the occurrence dictated by this recurrence rule has been deleted, or
+     * if the rule regenerates: such a rule starts on the anchor day itself.
      * @return time of the next occurrence, or the anchor time itself if isDead is set.
      */
     public static long nextOccurrence(final RecurrenceRule rrule, final long dtstart,
                                       final boolean isDead) {
         Preconditions.requireNonNullWithMessage(rrule, "Recurrence rule cannot be null");
-        // A dtstart of zero or less means the current time. When isDead is set, this anchor is
-        // returned as is and the rule is not consulted.
-        long nextOccurrence = TimeHelper.normalize(dtstart <= 0 ? System.currentTimeMillis() : dtstart);
+        // A dtstart of zero or less means the current time. Its local day is taken as a UTC day.
+        // When isDead is set, this anchor is returned as is and the rule is not consulted.
+        long nextOccurrence = DateUtils2.localToUtcDay(dtstart <= 0 ? System.currentTimeMillis() : dtstart);
 
         if (!isDead) {
             // Our calculations are always done in UTC.
@@ -1161,12 +1162,14 @@ public final class RecurrenceUtils {
 
         if (reachedMaxDays) {
             /*
-             * The day has passed or doesn't exist in this month: go to the first of the
-             * next month and add the day offset from there.
+             * The day has passed or doesn't exist in this month: go to the next month that has
+             * the day, so day 30 after January 30 is March 30.
              */
             recurrence.set(Calendar.DAY_OF_MONTH, 1);
-            recurrence.add(Calendar.MONTH, 1);
-            recurrence.add(Calendar.DAY_OF_MONTH, (day - 1));
+            do {
+                recurrence.add(Calendar.MONTH, 1);
+            } while (day <= 31 && recurrence.getActualMaximum(Calendar.DAY_OF_MONTH) < day);
+            recurrence.set(Calendar.DAY_OF_MONTH, day);
         } else {
             // Here the anchor's day is at most day and day fits in this month, so the result falls
             // on or after the anchor date.
@@ -1182,27 +1185,15 @@ public final class RecurrenceUtils {
 
         final int daysOfWeek = rrule.getDaysOfWeek();
 
-        // 127 means any day: the last day of the month
-        if (daysOfWeek == 127) {
-            // Only the date moves, to the end of the anchor's own month, and the anchor's time of
-            // day stays. This result is therefore never before the anchor and needs no rollover.
-            recurrence.set(Calendar.DAY_OF_MONTH, anchorTime.getActualMaximum(Calendar.DAY_OF_MONTH));
-        } else {
-            recurrence.set(Calendar.DAY_OF_MONTH, 1);
-            recurrence = advanceToWeekday(recurrence, daysOfWeek);
-            final int nth = rrule.getNthWeek();
-            // From the first matching weekday, whole weeks are added. For nth 2 and Tuesday in a
-            // month whose 1st is a Thursday, the search reaches the 6th and 7 days are added,
-            // giving the 13th. For nth 1-4 the result stays within days 1-28 of the same month.
-            recurrence.add(Calendar.DAY_OF_YEAR, (weekIndexFor(recurrence, nth) - 1) * 7);
+        recurrence.set(Calendar.DAY_OF_MONTH, 1);
+        final int nth = rrule.getNthWeek();
+        recurrence = nthDayInMonth(recurrence, daysOfWeek, nth);
 
-            // The recurrence falls before the anchor in this month. Reset for the following month.
-            if (recurrence.before(anchorTime)) {
-                recurrence.set(Calendar.DAY_OF_MONTH, 1);
-                recurrence.add(Calendar.MONTH, 1);
-                recurrence = advanceToWeekday(recurrence, daysOfWeek);
-                recurrence.add(Calendar.DAY_OF_YEAR, (weekIndexFor(recurrence, nth) - 1) * 7);
-            }
+        // The recurrence falls before the anchor in this month. Reset for the following month.
+        if (recurrence.before(anchorTime)) {
+            recurrence.set(Calendar.DAY_OF_MONTH, 1);
+            recurrence.add(Calendar.MONTH, 1);
+            recurrence = nthDayInMonth(recurrence, daysOfWeek, nth);
         }
 
         return recurrence;
@@ -1235,8 +1226,7 @@ public final class RecurrenceUtils {
         recurrence.set(Calendar.DAY_OF_MONTH, 1);
         recurrence.set(Calendar.MONTH, (rrule.getMonth() - 1));
 
-        Calendar nextOccurrence = advanceToWeekday(recurrence, rrule.getDaysOfWeek());
-        nextOccurrence.add(Calendar.DAY_OF_YEAR, (weekIndexFor(nextOccurrence, rrule.getNthWeek()) - 1) * 7);
+        Calendar nextOccurrence = nthDayInMonth(recurrence, rrule.getDaysOfWeek(), rrule.getNthWeek());
 
         // If this year's occurrence has already passed, the search is redone from the 1st of the
         // same month one year later. Day and month are set again because the weekday search and
@@ -1245,8 +1235,7 @@ public final class RecurrenceUtils {
             nextOccurrence.set(Calendar.DAY_OF_MONTH, 1);
             nextOccurrence.set(Calendar.MONTH, (rrule.getMonth() - 1));
             nextOccurrence.add(Calendar.YEAR, 1);
-            nextOccurrence = advanceToWeekday(nextOccurrence, rrule.getDaysOfWeek());
-            nextOccurrence.add(Calendar.DAY_OF_YEAR, (weekIndexFor(nextOccurrence, rrule.getNthWeek()) - 1) * 7);
+            nextOccurrence = nthDayInMonth(nextOccurrence, rrule.getDaysOfWeek(), rrule.getNthWeek());
         }
 
         return nextOccurrence;
@@ -1271,6 +1260,30 @@ public final class RecurrenceUtils {
         }
 
         return localcal;
+    }
+
+    /**
+     * Moves a calendar on the 1st of a month to the nth day of that month whose weekday bit is in
+     * days, nth 5 being the last. A single weekday steps whole weeks from its first occurrence; the
+     * groups (62 weekdays, 65 weekend days, 127 any day) count single days, so the 2nd weekday of a
+     * month that starts on a Monday is the 2nd and the 3rd day is the 3rd.
+     */
+    private static Calendar nthDayInMonth(final Calendar first, final int days, final int nth) {
+        advanceToWeekday(first, days);
+        if (Integer.bitCount(days) <= 1) {
+            first.add(Calendar.DAY_OF_YEAR, (weekIndexFor(first, nth) - 1) * 7);
+        } else if (nth == 5) {
+            first.set(Calendar.DAY_OF_MONTH, first.getActualMaximum(Calendar.DAY_OF_MONTH));
+            while ((0x01 << (first.get(Calendar.DAY_OF_WEEK) - 1) & days) == 0) {
+                first.add(Calendar.DAY_OF_YEAR, -1);
+            }
+        } else {
+            for (int i = 1; i < nth; i++) {
+                first.add(Calendar.DAY_OF_YEAR, 1);
+                advanceToWeekday(first, days);
+            }
+        }
+        return first;
     }
 
     /**

@@ -24,7 +24,7 @@ class MonthlyPage extends RecurrenceEndPanel {
 
     @Override
     public RecurrencePage setNextPage(RecurrencePage next) {
-        String[] weekDays = resources.getStringArray(RecurrenceUtils.WEEKDAY_INFO.get(untilSource.getCalendar().get(7)).displayOrder);
+        String[] weekDays = resources.getStringArray(RecurrenceUtils.weekStartDays.get(untilSource.getCalendar().get(7)).displayOrder);
         int dow = untilSource.getCalendar().get(8);
         weekDayButton.setText(weekDays[dow - 1]);
         if (next != null) {
@@ -69,7 +69,7 @@ class MonthlyPage extends RecurrenceEndPanel {
         if (eachDayButton.isChecked()) {
             rule.byMonthDay.add(Integer.toString(untilSource.getCalendar().get(5)));
         } else {
-            rule.byDay.add(Integer.toString(untilSource.getCalendar().get(8)) + RecurrenceUtils.WEEKDAY_INFO.get(Integer.valueOf(untilSource.getCalendar().get(7))).rruleCode);
+            rule.byDay.add(Integer.toString(untilSource.getCalendar().get(8)) + RecurrenceUtils.weekStartDays.get(Integer.valueOf(untilSource.getCalendar().get(7))).rruleCode);
         }
     }
 }

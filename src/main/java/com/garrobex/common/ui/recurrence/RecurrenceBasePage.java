@@ -24,7 +24,7 @@ public abstract class RecurrenceBasePage implements RecurrencePage {
         resources = container.getContext().getResources();
         preText = (TextView) container.findViewById(UiResources.ViewIds.commonui_recurrence_interval_pre_text);
         intervalEdit = (EditText) container.findViewById(UiResources.ViewIds.commonui_recurrence_interval_edit);
-        InputFilter intervalLimiter = new RecurrenceUtils.RangeInputFilter(1, 99);
+        InputFilter intervalLimiter = new RecurrenceUtils.InputFilterMinMax(1, 99);
         intervalEdit.setFilters(new InputFilter[] { intervalLimiter });
         intervalEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -35,7 +35,7 @@ public abstract class RecurrenceBasePage implements RecurrencePage {
             @Override
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 if (updating) {
-                    RecurrenceUtils.sanitizeInput(intervalEdit);
+                    RecurrenceUtils.ensureNonZero(intervalEdit);
                     if (intervalEdit.getText().length() > 0) {
                         setInterval(intervalEdit.getText().toString());
                     }
@@ -94,7 +94,7 @@ public abstract class RecurrenceBasePage implements RecurrencePage {
     protected void setPluralText(Integer number, int pluralText) {
         String before = resources.getQuantityString(pluralText, number.intValue());
         // split the quantity string into the parts before and after the interval
-        Pair<String, String> splitText = RecurrenceUtils.splitAroundNumber(before);
+        Pair<String, String> splitText = RecurrenceUtils.toPair(before);
         if (splitText != null) {
             preText.setText(splitText.first);
             postText.setText(splitText.second);

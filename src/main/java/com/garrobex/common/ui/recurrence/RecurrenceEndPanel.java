@@ -291,7 +291,7 @@ abstract class RecurrenceEndPanel extends RecurrenceBasePage implements DatePick
                 break;
         }
         // Any end option change may change validity, so the dialog rechecks its Done button.
-        listener.onChange();
+        listener.onChanged();
     }
 
     private void showUntilOption() {

@@ -95,7 +95,7 @@ public class RecurrencePickerDialog extends DialogFragment {
         ChangeCallback changeHandler = new ChangeCallback() {
 
             @Override
-            public void onChange() {
+            public void onChanged() {
                 updateDoneButton();
             }
         };
@@ -148,7 +148,7 @@ public class RecurrencePickerDialog extends DialogFragment {
             }
 
             @Override
-            public Calendar getStartTime() {
+            public Calendar getCalendar() {
                 return startTime;
             }
         };

@@ -58,7 +58,7 @@ public final class RecurrenceUtils {
                 UiResources.ViewIds.commonui_recurrence_week_day_7, "SA"));
     }
 
-    public static void setupOccurrenceField(final EditText occurrenceInput, final TextView
+    public static void bindOccurrenceInput(final EditText occurrenceInput, final TextView
             occurrenceLabel, final ChangeCallback callback, final EndOptionAdapter adapter) {
         // Every edit goes through InputFilterMinMax; its filter decides what is accepted.
         occurrenceInput.setFilters(new InputFilter[]{new InputFilterMinMax(1, 999)});
@@ -103,7 +103,7 @@ public final class RecurrenceUtils {
             final int count = Integer.valueOf(occurrenceInput.getText().toString());
             final String pluralResource = occurrenceInput.getResources().getQuantityString(
                     UiResources.PluralIds.commonui_recurrence_plural_occurrences, count);
-            final Pair<String, String> labels = RecurrenceUtils.splitPluralFormat(pluralResource);
+            final Pair<String, String> labels = RecurrenceUtils.toPair(pluralResource);
 
             // Update the adapter and TextView with the label for the current plural style.
             if (labels != null) {
@@ -121,7 +121,7 @@ public final class RecurrenceUtils {
      * truncates: "2.7" gives 2 where '.' is the decimal separator, and "12x" gives 12. Zero is
      * returned as is.
      */
-    public static int parseOccurrenceCount(final EditText occurrenceEditText) {
+    public static int readCount(final EditText occurrenceEditText) {
         int count = 1;
         if (occurrenceEditText.getText().toString().isEmpty()) {
             return count;
@@ -164,7 +164,7 @@ public final class RecurrenceUtils {
      * Matches RRULE day codes case-insensitively. Null or an unknown code returns 0, which is not
      * a Calendar day constant.
      */
-    public static int weekdayIndex(final String rruleDay) {
+    public static int firstDayOfWeek(final String rruleDay) {
         int index = 0;
         if ("SU".equalsIgnoreCase(rruleDay)) {
             index = Calendar.SUNDAY;
@@ -190,7 +190,7 @@ public final class RecurrenceUtils {
      *
      * @return the RRULE code for the default week start day.
      */
-    public static String defaultWeekStartCode() {
+    public static String defaultWeekStart() {
         // Uses the default locale at call time, while the names in weekStartDays were fixed at
         // class load.
         final int firstDay = Calendar.getInstance().getFirstDayOfWeek();
@@ -216,7 +216,7 @@ public final class RecurrenceUtils {
      * Only the first literal "%d" is recognised, so "%1$d" yields null. Example: "after %d times"
      * gives ("after", "times"), and "%d times" gives ("", "times").
      */
-    public static Pair<String, String> splitPluralFormat(final String pluralResource) {
+    public static Pair<String, String> toPair(final String pluralResource) {
         final int placeholderPos = pluralResource.indexOf("%d");
         if (placeholderPos != -1) {
             final String first = pluralResource.substring(0, placeholderPos).trim();
@@ -226,6 +226,14 @@ public final class RecurrenceUtils {
         }
         // No decimal placeholder found.
         return null;
+    }
+
+    /**
+     * Maps an end mode in three-row numbering (0 Forever, 1 Until, 2 Count) to the two-row spinner
+     * of the regenerate panel (0 Forever, 1 Count), which has no Until row.
+     */
+    public static int endSpinnerIndex(final int mode) {
+        return mode == 2 ? 1 : 0;
     }
 
     /**
@@ -267,10 +275,10 @@ public final class RecurrenceUtils {
                 dest, final int arg3, final int arg4) {
             String concat;
             // arg3 and arg4 are dstart and dend. An insertion (equal values) is checked only while
-            // the old text plus the new characters is at most two characters; longer insertions
-            // are rejected. A replacement or deletion (different values) is checked on the new
-            // characters alone.
-            if (arg3 != arg4 || dest.toString().concat(source.toString()).length() <= 2) {
+            // the old text plus the new characters has at most as many characters as max has
+            // digits; longer insertions are rejected. A replacement or deletion (different values)
+            // is checked on the new characters alone.
+            if (arg3 != arg4 || dest.toString().concat(source.toString()).length() <= String.valueOf(this.max).length()) {
                 if (arg3 == arg4) {
                     // The candidate appends the source to the end of dest, whatever the cursor
                     // position.

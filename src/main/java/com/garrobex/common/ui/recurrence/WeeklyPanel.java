@@ -142,7 +142,7 @@ class WeeklyPanel extends RecurrenceEndPanel {
         return ((ToggleButton) this.rootView.findViewById(calendarField)).isChecked();
     }
 
-    private void checkDays(final RuleValueList ruleValueList) {
+    private void checkDays(final RecurrenceRule.RuleValueList ruleValueList) {
         // Matching is case-insensitive but otherwise exact. Codes with an ordinal such as "2MO",
         // and unknown codes, are ignored.
         for (final String rruleCode : ruleValueList) {

@@ -139,7 +139,7 @@ class DueDateRecurrenceController {
             if (newDueDate != 0 && recurrenceBinding.isDirty() && newDueDate != lastDueDate) {
                 RecurrenceRule rule = recurrenceInfo.getRule();
                 boolean isFinite = recurrenceInfo.isRegenerate();
-                long newStart = RecurrenceUtils.shiftStart(rule, newDueDate, isFinite);
+                long newStart = RecurrenceUtils.nextOccurrence(rule, newDueDate, isFinite);
                 recurrenceInfo = new RecurrenceInfo(rule, newStart, isFinite, false);
                 recurrenceView.setRecurrence(recurrenceInfo);
             } else if (newDueDate == 0) {

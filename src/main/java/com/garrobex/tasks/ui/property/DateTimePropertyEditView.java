@@ -158,7 +158,7 @@ public class DateTimePropertyEditView extends PropertyEditView {
      * @return true if no date and time is set, otherwise false.
      */
     @Override
-    public boolean isEmpty2() {
+    public boolean isTextEmpty() {
         // Zero is the "unset" value. clearText stores it and setMode maps it to mode 0.
         return dateTimeUtc == 0;
     }

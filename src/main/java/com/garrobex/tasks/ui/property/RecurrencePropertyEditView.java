@@ -16,8 +16,8 @@ import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.recurrence.RecurrencePickerDialog;
 import com.garrobex.common.ui.util.DialogUtils;
 import com.garrobex.recurrence.RecurrenceRule;
-import com.garrobex.recurrence.util.TimeUtils;
 import com.garrobex.tasks.R;
+import com.garrobex.tasks.helpers.DateUtils2;
 import com.garrobex.tasks.helpers.RecurrenceInfo;
 import com.garrobex.tasks.helpers.RecurrenceUtils;
 import com.garrobex.tasksnotes.ui.property.PropertyEditView;
@@ -65,7 +65,7 @@ public class RecurrencePropertyEditView extends PropertyEditView implements Recu
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isTextEmpty() {
         return (recurrence == null);
     }
 
@@ -120,10 +120,10 @@ public class RecurrencePropertyEditView extends PropertyEditView implements Recu
             startTime = recurrence.getStartDate();
         }
         else if (seedDate != 0) {
-            startTime = TimeUtils.toStartTime(seedDate);
+            startTime = DateUtils2.localToUtcDay(seedDate);
         }
         else {
-            startTime = TimeUtils.toStartTime(System.currentTimeMillis());
+            startTime = DateUtils2.localToUtcDay(System.currentTimeMillis());
         }
 
         Bundle b = new Bundle();
@@ -142,7 +142,7 @@ public class RecurrencePropertyEditView extends PropertyEditView implements Recu
         // a restore.
         rpd.setListener(this);
         rpd.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.tasks_AlertDialogTheme);
-        DialogUtils.showDialog(fm, rpd, getPickerTag());
+        DialogUtils.showDialogSafely(fm, rpd, getPickerTag());
         // Saved with the instance state, so a restore knows whether to reattach the listener.
         pickerVisible = true;
     }
@@ -173,7 +173,7 @@ public class RecurrencePropertyEditView extends PropertyEditView implements Recu
                 RecurrenceRule rule = new RecurrenceRule(rrule);
                 // The start date is computed from the seed date, not from any previous recurrence.
                 // deadOccur is always false for picker results.
-                long startDate = RecurrenceUtils.computeStartDate(rule, this.seedDate, regenerate);
+                long startDate = RecurrenceUtils.nextOccurrence(rule, this.seedDate, regenerate);
                 newRecurrenceInfo = new RecurrenceInfo(rule, startDate, regenerate, false);
             }
             catch (ParseException | IllegalArgumentException e) {

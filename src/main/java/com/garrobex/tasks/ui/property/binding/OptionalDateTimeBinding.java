@@ -3,6 +3,7 @@ package com.garrobex.tasks.ui.property.binding;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.tasks.ui.property.DateTimePropertyEditView;
 
 public class OptionalDateTimeBinding extends DateTimeBinding {

@@ -19,7 +19,7 @@ public class ShiftedDateTimeBinding extends DateTimeBinding {
     @Override
     protected void loadFromCursor(Cursor cursor) {
         long dateValue = cursor.getLong(cursor.getColumnIndexOrThrow(getKey()));
-        lastValue = DateUtils2.utcDayToLocal(dateValue);
+        lastValue = DateUtils2.utcToLocalDay(dateValue);
         getView().setDateTimeUtc(lastValue);
     }
 
