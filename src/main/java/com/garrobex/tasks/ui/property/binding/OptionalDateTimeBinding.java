@@ -5,6 +5,7 @@ import com.dev.utils.checks.Assertions;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.tasks.ui.property.DateTimePropertyEditView;
 
 public class OptionalDateTimeBinding extends DateTimeBinding {
