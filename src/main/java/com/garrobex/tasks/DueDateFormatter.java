@@ -1,7 +1,5 @@
 package com.garrobex.tasks;
 
-import com.dev.utils.checks.Assertions;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;

@@ -1,7 +1,5 @@
 package com.garrobex.tasks.helpers;
 
-import com.dev.utils.checks.Assertions;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,7 +1,5 @@
 package com.garrobex.tasks.ui.property.binding;
 
-import com.dev.utils.checks.Assertions;
-
 import android.content.ContentValues;
 import android.database.Cursor;
 
