@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.widget.CursorAdapter;
 
 import com.garrobex.common.ui.snackbar.SnackBarDisplayer;
-import com.garrobex.provider.TasksContract;
+import com.garrobex.provider.tasks.TasksContract;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.tasks.R;
 import com.garrobex.tasks.ui.dialogs.DeleteTaskDialog;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public final class TaskDeleter {
 
     /**
-     * Convenience method to kick off deleting a task {@link TasksContract.Tasks#CONTENT_URI}
+     * Convenience method to kick off deleting a task {@link TasksContract#CONTENT_URI}
      * with a snackbar.
      * @param context the host context - must be a {@link SnackBarDisplayer}
      * @param queryManager the task query manager - Must not be null
@@ -169,7 +169,7 @@ public final class TaskDeleter {
 
         ProfileValue profile = itemInfo.profile;
         long taskId = itemInfo.id;
-        Uri uri = ContentUris.withAppendedId(TasksContract.Tasks.CONTENT_URI, taskId);
+        Uri uri = ContentUris.withAppendedId(TasksContract.CONTENT_URI, taskId);
         // A task with further occurrences asks the user how to delete. Otherwise it is deleted at
         // once with undo off.
         boolean hasMoreOccurrences = RecurrenceUtils.hasMoreOccurrencesForUri(context, profile, uri);

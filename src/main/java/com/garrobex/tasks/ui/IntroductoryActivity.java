@@ -35,7 +35,7 @@ import w2.AccountSelectionView;
 import w2.BaseIntroActivity;
 import w2.BaseIntroFragment;
 
-import z2.TasksContract;
+import com.garrobex.provider.tasks.TasksContract;
 
 /**
  * Displays the Tasks app introduction cards that appear on app launch.

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.garrobex.common.ui.contenteditor.ContentEditorView;
-import com.garrobex.taskprovider.contract.TasksContract;
+import com.garrobex.provider.tasks.TasksContract;
 import com.garrobex.tasks.R;
 import com.garrobex.tasks.ui.dialogs.DeleteRecurringDialog;
 import com.garrobex.tasks.ui.list.TasksMainListActivity;
@@ -52,7 +52,7 @@ public class TaskDetailsActivity extends BaseDetailsActivity {
 
     @Override
     protected Uri getUri() {
-        return TasksContract.TASKS_URI;
+        return TasksContract.CONTENT_URI;
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.garrobex.common.ui.contenteditor.ContentBinder;
 import com.garrobex.taskprovider.TaskValues;
 import com.garrobex.taskprovider.contract.AccountsContract;
-import com.garrobex.taskprovider.contract.TasksContract;
+import com.garrobex.provider.tasks.TasksContract;
 import com.garrobex.tasks.DueDateFormatter;
 import com.garrobex.tasks.R;
 import com.garrobex.tasks.helpers.RecurrenceUtils;
@@ -78,7 +78,7 @@ class TaskDetailsEditor extends TaskNotesContentEditor {
                              Activity activity,
                              Long entryId,
                              View contentView) {
-        super(view, activity, TasksContract.TASKS_URI, DueDateFormatter.htmlBodyUri, projection, entryId, contentView);
+        super(view, activity, TasksContract.CONTENT_URI, DueDateFormatter.htmlBodyUri, projection, entryId, contentView);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.garrobex.common.ui.editor.EditorController;
 import com.garrobex.profile.ProfileHelper;
-import com.garrobex.provider.tasks.Tasks;
+import com.garrobex.provider.tasks.TasksContract;
 import com.garrobex.tasks.R;
 import com.garrobex.tasksnotes.ui.list.InlineEditorView;
 import com.garrobex.tasksnotes.ui.util.UiUtils;
@@ -143,7 +143,7 @@ public class TasksInlineEditorView extends InlineEditorView implements
             if (view == detailsButton) {
                 cancel();
                 // Hands the current field values to the full task editor as an extra.
-                UiUtils.openEditor(getContext(), Tasks.CONTENT_URI,
+                UiUtils.openEditor(getContext(), TasksContract.CONTENT_URI,
                         "vnd.android.cursor.item/vnd.blackberry.task", ProfileHelper.getCurrentProfile(getContext()),
                         "com.garrobex.task.extra.VALUES", getValuesForExtras());
             }
@@ -167,7 +167,7 @@ public class TasksInlineEditorView extends InlineEditorView implements
 
     private void openDetails() {
         cancel();
-        UiUtils.openEditor(getContext(), Tasks.CONTENT_URI,
+        UiUtils.openEditor(getContext(), TasksContract.CONTENT_URI,
                 "vnd.android.cursor.item/vnd.blackberry.task",
                 ProfileHelper.getCurrentProfile(getContext()),
                 "com.garrobex.task.extra.VALUES", getValuesForExtras());

@@ -12,7 +12,7 @@ import com.garrobex.profile.ProfileCursor;
 import com.garrobex.profile.ProfileUtils;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.provider.AccountContract;
-import com.garrobex.provider.UriHelper;
+import com.garrobex.provider.UriUtils;
 
 import java.util.Locale;
 
@@ -295,7 +295,7 @@ public final class AccountUtils {
         // first, so the first row is the most recently added.
         final Cursor cursor = ResolverWrapper.query2(context,
 
-                UriHelper.prepareUri(AccountContract.Account.CONTENT_URI),
+                UriUtils.prepareUri(AccountContract.Accounts.CONTENT_URI),
                 ACCOUNT_COLUMNS, CAPABILITIES_SELECTION,
 
                 new String[] { Long.toString(idOfAllItems) }, String.format(
