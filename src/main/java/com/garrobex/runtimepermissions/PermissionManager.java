@@ -13,7 +13,7 @@ import android.support.v4.app.v;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.garrobex.concierge.ConciergeResources;
+import com.garrobex.concierge.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,10 +165,10 @@ public class PermissionManager {
             // formatted with the app's label.
             final v.c builder = new v.c(request.getContext())
                     .a(pi).t(request.getNotificationIcon())
-                    .b(request.getNotificationTitle() == 0 ? context.getString(ConciergeResources.string.apiconcierge_notification_default_title) : context.getString(request.getNotificationTitle()))
-                    .c(request.getNotificationText() == 0 ? String.format(context.getString(ConciergeResources.string.apiconcierge_notification_default_text),
+                    .b(request.getNotificationTitle() == 0 ? context.getString(R.string.apiconcierge_notification_default_title) : context.getString(request.getNotificationTitle()))
+                    .c(request.getNotificationText() == 0 ? String.format(context.getString(R.string.apiconcierge_notification_default_text),
                             context.getString(context.getApplicationInfo().labelRes)) : context.getString(request.getNotificationText()))
-                    .a(new v.b().a(request.getNotificationText() == 0 ? String.format(context.getString(ConciergeResources.string.apiconcierge_notification_default_text),
+                    .a(new v.b().a(request.getNotificationText() == 0 ? String.format(context.getString(R.string.apiconcierge_notification_default_text),
                             context.getString(context.getApplicationInfo().labelRes)) : context.getString(request.getNotificationText())));
 
             final Notification notification = builder.build();

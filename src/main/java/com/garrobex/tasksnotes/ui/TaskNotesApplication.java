@@ -272,7 +272,7 @@ public abstract class TaskNotesApplication extends Application implements NagUti
         private void applyTaskDescription(Activity activity) {
             String label = activity.getTitle().toString();
             TypedValue typedValue = new TypedValue();
-            activity.getTheme().resolveAttribute(AppResources.attr.colorPrimary, typedValue, true);
+            activity.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
             // The application icon must resolve to a BitmapDrawable, or this cast throws
             // ClassCastException.
             Bitmap icon = ((BitmapDrawable) getResources().getDrawable(getApplicationInfo().icon)).getBitmap();

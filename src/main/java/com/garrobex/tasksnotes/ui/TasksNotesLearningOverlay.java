@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.garrobex.pim.appbar.PIMToolbarCompat;
 import com.garrobex.widget.actiondrawer.RelativeLayoutBottomDrawer;
 
-import j1.OverlayResourceIds;
 
 import l1.BaseLearningOverlay;
 import l1.OverlayAdapter;
@@ -56,7 +55,7 @@ public class TasksNotesLearningOverlay extends BaseLearningOverlay {
                 mOverlay = new LearningOverlayView(context);
                 container.addView(mOverlay);
 
-                final RelativeLayoutBottomDrawer overlayDrawer = (RelativeLayoutBottomDrawer) container.findViewById(OverlayResourceIds.bottomDrawer);
+                final RelativeLayoutBottomDrawer overlayDrawer = (RelativeLayoutBottomDrawer) container.findViewById(R.id.bottomDrawer);
 
                 if (position == 0) {
                     //Display popup here
@@ -68,10 +67,10 @@ public class TasksNotesLearningOverlay extends BaseLearningOverlay {
                         overlayDrawer.close();
                     }
 
-                    final PIMToolbarCompat toolbarCompat = (PIMToolbarCompat) container.findViewById(OverlayResourceIds.toolbar);
-                    final OverlayTooltip tooltip = new OverlayTooltip(context, "", String.format(resources.getString(OverlayStrings.navigationTooltipFormat), type == NOTE 
-                            ? resources.getString(OverlayStrings.noteItemName) 
-                            : resources.getString(OverlayStrings.taskItemName)));
+                    final PIMToolbarCompat toolbarCompat = (PIMToolbarCompat) container.findViewById(R.id.toolbar);
+                    final OverlayTooltip tooltip = new OverlayTooltip(context, "", String.format(resources.getString(R.string.navigationTooltipFormat), type == NOTE 
+                            ? resources.getString(R.string.noteItemName) 
+                            : resources.getString(R.string.taskItemName)));
                     tooltip.setAnchor(toolbarCompat.getNavigationButton(), OverlayTooltip.Shape.CIRCLE, true);
                     tooltip.setDrawerAnchor(overlayDrawer, OverlayTooltip.Shape.RECTANGLE);
                     tooltip.setTheme(theme);
@@ -86,8 +85,8 @@ public class TasksNotesLearningOverlay extends BaseLearningOverlay {
                         }
                     });
 
-                    OverlayPopup overlayPopup = new OverlayPopup(overlayDrawer, String.format(resources.getString(OverlayStrings.drawerPopupFormat),
-                        type == NOTE ? resources.getString(OverlayStrings.noteItemName) : resources.getString(OverlayStrings.taskItemName)));
+                    OverlayPopup overlayPopup = new OverlayPopup(overlayDrawer, String.format(resources.getString(R.string.drawerPopupFormat),
+                        type == NOTE ? resources.getString(R.string.noteItemName) : resources.getString(R.string.taskItemName)));
                     overlayPopup.setShowTitle(false);
                     overlayPopup.setArrowVisible(false);
                     overlayPopup.setTheme(theme);
@@ -108,9 +107,9 @@ public class TasksNotesLearningOverlay extends BaseLearningOverlay {
                             closedBar.performClick();
                         }
 
-                        final OverlayTooltip overlayTooltip = new OverlayTooltip(context, "", String.format(resources.getString(OverlayStrings.actionTooltipFormat),
-                            type == NOTE ? resources.getString(OverlayStrings.noteItemName) : resources.getString(OverlayStrings.taskItemName)));
-                        overlayTooltip.setAnchor(closedBar.findViewById(OverlayViewIds.actionIcon), OverlayTooltip.Shape.RECTANGLE, true);
+                        final OverlayTooltip overlayTooltip = new OverlayTooltip(context, "", String.format(resources.getString(R.string.actionTooltipFormat),
+                            type == NOTE ? resources.getString(R.string.noteItemName) : resources.getString(R.string.taskItemName)));
+                        overlayTooltip.setAnchor(closedBar.findViewById(R.id.actionIcon), OverlayTooltip.Shape.RECTANGLE, true);
                         overlayTooltip.setDrawerAnchor(overlayDrawer, OverlayTooltip.Shape.RECTANGLE);
                         overlayTooltip.setTheme(theme);
                         overlayTooltip.setCancelable(true);
@@ -164,7 +163,7 @@ public class TasksNotesLearningOverlay extends BaseLearningOverlay {
         super.onMeasure(widthSpec, heightSpec);
         try {
 
-            final RelativeLayoutBottomDrawer overlayDrawer = (RelativeLayoutBottomDrawer) container.findViewById(OverlayResourceIds.bottomDrawer);
+            final RelativeLayoutBottomDrawer overlayDrawer = (RelativeLayoutBottomDrawer) container.findViewById(R.id.bottomDrawer);
 
             // The current step is redrawn only once the drawer bar's first child exists, since
             // step 1 anchors on it; each such measure pass rebuilds the overlay view.

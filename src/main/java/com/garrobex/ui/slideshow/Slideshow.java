@@ -18,8 +18,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import slides.SlideshowAdapter;
-import slides.SlideshowIds;
-import slides.SlideshowStyleable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +46,7 @@ public class Slideshow extends ViewPager {
 
         // Without attrs no slides are built; content must then come from code.
         if(attrs != null) {
-            TypedArray params = context.obtainStyledAttributes(attrs, SlideshowStyleable.Slideshow);
+            TypedArray params = context.obtainStyledAttributes(attrs, R.styleable.Slideshow);
 
             // 0 means "not given"; resolveResourceIds maps it to an empty list.
             int layoutResId = 0;
@@ -57,24 +55,24 @@ public class Slideshow extends ViewPager {
             int titleResId = 0;
             int subtitleResId = 0;
 
-            if(params.hasValue(SlideshowStyleable.Slideshow_layout)) {
-                layoutResId = params.getResourceId(SlideshowStyleable.Slideshow_layout, 0);
+            if(params.hasValue(R.styleable.Slideshow_layout)) {
+                layoutResId = params.getResourceId(R.styleable.Slideshow_layout, 0);
             }
 
-            if(params.hasValue(SlideshowStyleable.Slideshow_background)) {
-                backgroundResId = params.getResourceId(SlideshowStyleable.Slideshow_background, 0);
+            if(params.hasValue(R.styleable.Slideshow_background)) {
+                backgroundResId = params.getResourceId(R.styleable.Slideshow_background, 0);
             }
 
-            if(params.hasValue(SlideshowStyleable.Slideshow_image)) {
-                imageResId = params.getResourceId(SlideshowStyleable.Slideshow_image, 0);
+            if(params.hasValue(R.styleable.Slideshow_image)) {
+                imageResId = params.getResourceId(R.styleable.Slideshow_image, 0);
             }
 
-            if(params.hasValue(SlideshowStyleable.Slideshow_title)) {
-                titleResId = params.getResourceId(SlideshowStyleable.Slideshow_title, 0);
+            if(params.hasValue(R.styleable.Slideshow_title)) {
+                titleResId = params.getResourceId(R.styleable.Slideshow_title, 0);
             }
 
-            if(params.hasValue(SlideshowStyleable.Slideshow_subtitle)) {
-                subtitleResId = params.getResourceId(SlideshowStyleable.Slideshow_subtitle, 0);
+            if(params.hasValue(R.styleable.Slideshow_subtitle)) {
+                subtitleResId = params.getResourceId(R.styleable.Slideshow_subtitle, 0);
             }
 
             params.recycle();
@@ -354,7 +352,7 @@ public class Slideshow extends ViewPager {
             View slide = slideViews.get(i);
 
             if(setBackgrounds) {
-                View background = slide.findViewById(SlideshowIds.background);
+                View background = slide.findViewById(R.id.background);
                 // An ImageView gets the drawable as its image and any other view as its
                 // background. A slide without this ID is left untouched.
                 if(background instanceof ImageView) {
@@ -365,7 +363,7 @@ public class Slideshow extends ViewPager {
             }
 
             if(setImages) {
-                View image = slide.findViewById(SlideshowIds.image);
+                View image = slide.findViewById(R.id.image);
                 if(image instanceof ImageView) {
                     ((ImageView)image).setImageDrawable(imageDrawables.get(i));
                 } else if(image != null) {
@@ -374,7 +372,7 @@ public class Slideshow extends ViewPager {
             }
 
             if(setTitles) {
-                View title = slide.findViewById(SlideshowIds.title);
+                View title = slide.findViewById(R.id.title);
                 // A title is set only on a TextView; any other view with that ID is skipped.
                 if(title instanceof TextView) {
                     ((TextView)title).setText(titleStrings.get(i));
@@ -382,7 +380,7 @@ public class Slideshow extends ViewPager {
             }
 
             if(setSubtitles) {
-                View subtitle = slide.findViewById(SlideshowIds.subtitle);
+                View subtitle = slide.findViewById(R.id.subtitle);
                 if(subtitle instanceof TextView) {
                     ((TextView)subtitle).setText(subtitleStrings.get(i));
                 }

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.garrobex.common.log.Logger;
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 import com.garrobex.common.ui.discard.DiscardChangesDialog;
 import com.garrobex.common.ui.util.DialogUtils;
 
@@ -80,7 +80,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
         setContentView(layoutId);
 
         // add toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(UiResources.ViewIds.toolbar);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
 
@@ -242,9 +242,9 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
         // Returns true for home, save and delete; other items go to the superclass.
         if (id == android.R.id.home) {
             handleUpNavigation();
-        } else if (id == UiResources.ViewIds.menu_save) {
+        } else if (id == R.id.menu_save) {
             saveAndNavigateUp();
-        } else if (id == UiResources.ViewIds.menu_delete) {
+        } else if (id == R.id.menu_delete) {
             confirmDelete();
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -301,7 +301,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
                 deleted = true;
                 message = getString(deleteMessageId);
             } else {
-                message = getString(UiResources.StringIds.commonui_delete_failed);
+                message = getString(R.string.commonui_delete_failed);
             }
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }
@@ -359,12 +359,12 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        getMenuInflater().inflate(UiResources.MenuIds.commonui_details_menu, menu);
+        getMenuInflater().inflate(R.menu.commonui_details_menu, menu);
 
         // Delete is hidden for records without a usable ID: null when the intent was not
         // VIEW/EDIT, 0 when the URI's last segment was not a number.
         if (itemId == null || itemId == 0) {
-            final MenuItem del = menu.findItem(UiResources.ViewIds.menu_delete);
+            final MenuItem del = menu.findItem(R.id.menu_delete);
             if (del != null) {
                 del.setVisible(false);
             }
@@ -450,13 +450,13 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setMessage(confirmStringId)
-                    .setPositiveButton(UiResources.StringIds.commonui_dialog_button_delete, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.commonui_dialog_button_delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             notifyConfirmed();
                         }
                     })
-                    .setNegativeButton(UiResources.StringIds.commonui_cancel, null);
+                    .setNegativeButton(R.string.commonui_cancel, null);
             return builder.create();
         }
     }

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.DatePicker;
 
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -69,9 +69,9 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
             getDialog().setTitle(title);
         }
 
-        final View v = inflater.inflate(UiResources.LayoutIds.commonui_datepicker_fragment, null);
+        final View v = inflater.inflate(R.layout.commonui_datepicker_fragment, null);
 
-        final DatePicker datePicker = (DatePicker) v.findViewById(UiResources.ViewIds.date_picker);
+        final DatePicker datePicker = (DatePicker) v.findViewById(R.id.date_picker);
 
         // The range is applied before init so the initial date is checked against these bounds.
         datePicker.setMinDate(getMinDate());
@@ -80,7 +80,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         // the date on screen.
         datePicker.init(year, month, day, this);
 
-        final Button bOK = (Button) v.findViewById(UiResources.ViewIds.btn_ok);
+        final Button bOK = (Button) v.findViewById(R.id.btn_ok);
         bOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (listener != null) {
@@ -91,7 +91,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
             }
         });
 
-        final Button bCancel = (Button) v.findViewById(UiResources.ViewIds.btn_cancel);
+        final Button bCancel = (Button) v.findViewById(R.id.btn_cancel);
         bCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 dismiss();

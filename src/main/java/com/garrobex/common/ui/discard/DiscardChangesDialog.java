@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 
 /**
  * A generic discard dialog that displays an option for discarding and one for cancel. A
@@ -27,13 +27,13 @@ public class DiscardChangesDialog extends DialogFragment {
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView =
                 inflater
-                        .inflate(UiResources.LayoutIds.commonui_discard_changes_dialog, null);
+                        .inflate(R.layout.commonui_discard_changes_dialog, null);
         // The layout must contain both button ids, or setting their click listeners throws a
         // NullPointerException.
         final TextView cancelButton =
-            (TextView) dialogView.findViewById(UiResources.ViewIds.discard_dialog_cancel);
+            (TextView) dialogView.findViewById(R.id.discard_dialog_cancel);
         final TextView discardButton =
-            (TextView) dialogView.findViewById(UiResources.ViewIds.discard_dialog_discard);
+            (TextView) dialogView.findViewById(R.id.discard_dialog_discard);
         
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garrobex.common.log.Logger;
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 import com.garrobex.common.ui.bblist.SwipeLayout;
 import com.garrobex.common.ui.delegate.DelegateHost;
 import com.garrobex.common.ui.separator.DateSeparatorHost;
@@ -90,7 +90,7 @@ public final class BbListFragment extends DelegateHost<ListFragmentDelegate> {
         }
 
         final View view = inflater.inflate(layoutFor(delegate.getLayoutType()), container, false);
-        listView = (BBListView) view.findViewById(UiResources.ViewIds.list_entities);
+        listView = (BBListView) view.findViewById(R.id.list_entities);
         listView.setAdapter(adapter);
         // The tap is never consumed while a section-started selection is active. On a swipe row, a
         // layout that intercepts the tap gets it first.
@@ -164,10 +164,10 @@ public final class BbListFragment extends DelegateHost<ListFragmentDelegate> {
             });
         }
 
-        emptyView = (ScrollView) view.findViewById(UiResources.ViewIds.empty_view);
+        emptyView = (ScrollView) view.findViewById(R.id.empty_view);
 
-        searchIcon = (ImageView) view.findViewById(UiResources.ViewIds.search_icon);
-        emptyText = (TextView) view.findViewById(UiResources.ViewIds.txt_empty);
+        searchIcon = (ImageView) view.findViewById(R.id.search_icon);
+        emptyText = (TextView) view.findViewById(R.id.txt_empty);
 
         listView.setEmptyView(emptyView);
 
@@ -366,7 +366,7 @@ public final class BbListFragment extends DelegateHost<ListFragmentDelegate> {
                     // With no plain items checked, neither the title nor the menu is shown. The
                     // section selection still stays locked.
                     if (priorNumbOfItems > 0) {
-                        mode.setTitle(String.format(resources.getString(UiResources.StringIds.commonui_selection_count), priorNumbOfItems));
+                        mode.setTitle(String.format(resources.getString(R.string.commonui_selection_count), priorNumbOfItems));
 
                         Bundle funnelData = new Bundle();
                         // header_date stays -1 when the row is not a String or does not parse.
@@ -409,7 +409,7 @@ public final class BbListFragment extends DelegateHost<ListFragmentDelegate> {
                         // onDestroyActionMode also resets the count to 0.
                         if (selectedCount > 0) {
 
-                            mode.setTitle(String.format(resources.getString(UiResources.StringIds.commonui_selection_count), selectedCount));
+                            mode.setTitle(String.format(resources.getString(R.string.commonui_selection_count), selectedCount));
                         } else {
 
                             onDestroyActionMode(actionMode);
@@ -662,7 +662,7 @@ public final class BbListFragment extends DelegateHost<ListFragmentDelegate> {
         switch (layoutType) {
             case STICKY_LIST:
             default:
-                return UiResources.LayoutIds.commonui_fragment_bb_sticky_list;
+                return R.layout.commonui_fragment_bb_sticky_list;
 
         }
     }

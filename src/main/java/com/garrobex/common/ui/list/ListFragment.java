@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrobex.common.log.Logger;
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 import com.garrobex.common.ui.delegate.DelegateHost;
 import com.garrobex.common.ui.swipe.SwipeEventListener;
 import com.garrobex.common.ui.swipe.UndoTouchListener;
@@ -166,25 +166,25 @@ public class ListFragment extends DelegateHost<ListFragmentHost> {
         // BB_STICKY_LIST has no case of its own and falls through to the plain list layout.
         switch (layoutType) {
             case LIST:
-                return UiResources.LayoutIds.commonui_fragment_list;
+                return R.layout.commonui_fragment_list;
 
             case GRID:
-                return UiResources.LayoutIds.commonui_fragment_grid;
+                return R.layout.commonui_fragment_grid;
 
             case STICKY_LIST:
-                return UiResources.LayoutIds.commonui_fragment_sticky_list;
+                return R.layout.commonui_fragment_sticky_list;
 
             case TREE:
-                return UiResources.LayoutIds.commonui_fragment_tree;
+                return R.layout.commonui_fragment_tree;
 
             // In right-to-left layouts the horizontally scrolling tree is replaced by the plain
             // tree layout.
             case TREEHSCROLL:
-                return isRtl ? UiResources.LayoutIds.commonui_fragment_tree :
-                        UiResources.LayoutIds.commonui_fragment_tree_hscroll;
+                return isRtl ? R.layout.commonui_fragment_tree :
+                        R.layout.commonui_fragment_tree_hscroll;
 
             default:
-                return UiResources.LayoutIds.commonui_fragment_list;
+                return R.layout.commonui_fragment_list;
         }
     }
 
@@ -200,8 +200,8 @@ public class ListFragment extends DelegateHost<ListFragmentHost> {
         // attachToRoot is false because the fragment adds the returned view to the container
         // itself.
         View view = inflater.inflate(layoutId, container, false);
-        listView = (ListView) view.findViewById(UiResources.ViewIds.list_entities);
-        TextView emptyTextview = ((TextView) view.findViewById(UiResources.ViewIds.txt_empty));
+        listView = (ListView) view.findViewById(R.id.list_entities);
+        TextView emptyTextview = ((TextView) view.findViewById(R.id.txt_empty));
         // The list shows this view whenever its adapter is empty.
         listView.setEmptyView(emptyTextview);
         return view;
@@ -569,7 +569,7 @@ public class ListFragment extends DelegateHost<ListFragmentHost> {
                 if (activeSelection != null) {
                     if (activeSelection.selectionCallback instanceof MenuServiceCab) {
                         MenuServiceCab provider = (MenuServiceCab) activeSelection.selectionCallback;
-                        mode.setTitle(String.format(getActivity().getBaseContext().getResources().getString(UiResources.StringIds.commonui_selection_count), provider.getSelectedCount()));
+                        mode.setTitle(String.format(getActivity().getBaseContext().getResources().getString(R.string.commonui_selection_count), provider.getSelectedCount()));
                     }
                 }
             }
@@ -654,7 +654,7 @@ public class ListFragment extends DelegateHost<ListFragmentHost> {
                 if (activeSelection != null) {
                     if (activeSelection.selectionCallback instanceof MenuServiceCab) {
                         MenuServiceCab provider = (MenuServiceCab) activeSelection.selectionCallback;
-                        mode.setTitle(String.format(getActivity().getBaseContext().getResources().getString(UiResources.StringIds.commonui_selection_count), provider.getSelectedCount()));
+                        mode.setTitle(String.format(getActivity().getBaseContext().getResources().getString(R.string.commonui_selection_count), provider.getSelectedCount()));
                     }
                 }
             }

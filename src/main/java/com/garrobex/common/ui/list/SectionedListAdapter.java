@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.garrobex.common.filter.CursorFilter;
 import com.garrobex.common.log.Logger;
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 import com.garrobex.common.ui.bblist.IdPositionMap;
 import com.garrobex.common.ui.bblist.SwipeLayout;
 import com.garrobex.common.ui.flag.Flaggable;
@@ -40,8 +40,8 @@ public class SectionedListAdapter extends ListCursorAdapter implements SectionIn
         public SectionHeaderHolder(ViewGroup parent, int headerLayoutId, Flaggable configV2) {
             super(LayoutInflater.from(parent.getContext()).inflate(headerLayoutId, parent, false));
 
-            titleView = (TextView) itemView.findViewById(UiResources.ViewIds.title);
-            extrasContainer = (FrameLayout) itemView.findViewById(UiResources.ViewIds.extras_placeholder);
+            titleView = (TextView) itemView.findViewById(R.id.title);
+            extrasContainer = (FrameLayout) itemView.findViewById(R.id.extras_placeholder);
 
             // When the style flag is set, header titles are drawn at a fixed 12sp.
             if (configV2.isFlagged()) {

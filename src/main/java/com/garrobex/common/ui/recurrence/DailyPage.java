@@ -3,7 +3,7 @@ package com.garrobex.common.ui.recurrence;
 import android.app.FragmentManager;
 import android.view.View;
 
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 
 /**
  * Page layout for a daily recurrence pattern choice.
@@ -16,7 +16,7 @@ class DailyPage extends RecurrenceEndPanel {
 
     @Override
     public void setInterval(String text) {
-        setPluralText(Integer.valueOf(text), UiResources.Plurals.commonui_recurrence_plural_days);
+        setPluralText(Integer.valueOf(text), R.plurals.commonui_recurrence_plural_days);
     }
 
     @Override

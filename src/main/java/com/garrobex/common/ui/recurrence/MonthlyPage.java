@@ -4,7 +4,7 @@ import android.app.FragmentManager;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 
 /**
  * Page layout for a monthly recurrence pattern choice.
@@ -17,9 +17,9 @@ class MonthlyPage extends RecurrenceEndPanel {
 
     public MonthlyPage(View container, FragmentManager ui, RecurrenceUtils.ChangeCallback changeCallback, RecurrenceUtils.UntilDateSource untilSource) {
         super(container, ui, changeCallback, untilSource);
-        monthlyGroup = container.findViewById(UiResources.ViewIds.commonui_recurrence_monthly_radio_group);
-        eachDayButton = (RadioButton) container.findViewById(UiResources.ViewIds.commonui_recurrence_monthly_each_day_button);
-        weekDayButton = (RadioButton) container.findViewById(UiResources.ViewIds.commonui_recurrence_monthly_every_week_day_button);
+        monthlyGroup = container.findViewById(R.id.commonui_recurrence_monthly_radio_group);
+        eachDayButton = (RadioButton) container.findViewById(R.id.commonui_recurrence_monthly_each_day_button);
+        weekDayButton = (RadioButton) container.findViewById(R.id.commonui_recurrence_monthly_every_week_day_button);
     }
 
     @Override
@@ -56,7 +56,7 @@ class MonthlyPage extends RecurrenceEndPanel {
 
     @Override
     public void setInterval(String text) {
-        setPluralText(Integer.valueOf(text), UiResources.Plurals.commonui_recurrence_plural_months);
+        setPluralText(Integer.valueOf(text), R.plurals.commonui_recurrence_plural_months);
     }
 
     @Override

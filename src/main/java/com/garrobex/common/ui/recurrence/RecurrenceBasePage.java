@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrobex.common.log.Logger;
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 
 public abstract class RecurrenceBasePage implements RecurrencePage {
 
@@ -22,8 +22,8 @@ public abstract class RecurrenceBasePage implements RecurrencePage {
 
     public RecurrenceBasePage(View container, final RecurrenceUtils.ChangeCallback changeCallback) {
         resources = container.getContext().getResources();
-        preText = (TextView) container.findViewById(UiResources.ViewIds.commonui_recurrence_interval_pre_text);
-        intervalEdit = (EditText) container.findViewById(UiResources.ViewIds.commonui_recurrence_interval_edit);
+        preText = (TextView) container.findViewById(R.id.commonui_recurrence_interval_pre_text);
+        intervalEdit = (EditText) container.findViewById(R.id.commonui_recurrence_interval_edit);
         InputFilter intervalLimiter = new RecurrenceUtils.RangeInputFilter(1, 99);
         intervalEdit.setFilters(new InputFilter[] { intervalLimiter });
         intervalEdit.addTextChangedListener(new TextWatcher() {
@@ -48,7 +48,7 @@ public abstract class RecurrenceBasePage implements RecurrencePage {
 
             }
         });
-        postText = (TextView) container.findViewById(UiResources.ViewIds.commonui_recurrence_interval_post_text);
+        postText = (TextView) container.findViewById(R.id.commonui_recurrence_interval_post_text);
     }
 
     @Override

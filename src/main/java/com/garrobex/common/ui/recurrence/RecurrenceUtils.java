@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrobex.common.log.Logger;
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 
 import java.text.DateFormatSymbols;
 import java.text.NumberFormat;
@@ -36,26 +36,26 @@ public final class RecurrenceUtils {
         // reflected here.
         final DateFormatSymbols symbols = new DateFormatSymbols(Locale.getDefault());
         RecurrenceUtils.weekStartDays.put(Calendar.SUNDAY, new WeekStartDay(Calendar.SUNDAY,
-                symbols, UiResources.RecurrenceStringIds.commonui_recurrence_repeat_by_nth_sun,
-                UiResources.ViewIds.commonui_recurrence_week_day_1, "SU"));
+                symbols, R.array.commonui_recurrence_repeat_by_nth_sun,
+                R.id.commonui_recurrence_week_day_1, "SU"));
         RecurrenceUtils.weekStartDays.put(Calendar.MONDAY, new WeekStartDay(Calendar.MONDAY,
-                symbols, UiResources.RecurrenceStringIds.commonui_recurrence_repeat_by_nth_mon,
-                UiResources.ViewIds.commonui_recurrence_week_day_2, "MO"));
+                symbols, R.array.commonui_recurrence_repeat_by_nth_mon,
+                R.id.commonui_recurrence_week_day_2, "MO"));
         RecurrenceUtils.weekStartDays.put(Calendar.TUESDAY, new WeekStartDay(Calendar.TUESDAY,
-                symbols, UiResources.RecurrenceStringIds.commonui_recurrence_repeat_by_nth_tues,
-                UiResources.ViewIds.commonui_recurrence_week_day_3, "TU"));
+                symbols, R.array.commonui_recurrence_repeat_by_nth_tues,
+                R.id.commonui_recurrence_week_day_3, "TU"));
         RecurrenceUtils.weekStartDays.put(Calendar.WEDNESDAY, new WeekStartDay(Calendar.WEDNESDAY,
-                symbols, UiResources.RecurrenceStringIds.commonui_recurrence_repeat_by_nth_wed,
-                UiResources.ViewIds.commonui_recurrence_week_day_4, "WE"));
+                symbols, R.array.commonui_recurrence_repeat_by_nth_wed,
+                R.id.commonui_recurrence_week_day_4, "WE"));
         RecurrenceUtils.weekStartDays.put(Calendar.THURSDAY, new WeekStartDay(Calendar.THURSDAY,
-                symbols, UiResources.RecurrenceStringIds.commonui_recurrence_repeat_by_nth_thurs,
-                UiResources.ViewIds.commonui_recurrence_week_day_5, "TH"));
+                symbols, R.array.commonui_recurrence_repeat_by_nth_thurs,
+                R.id.commonui_recurrence_week_day_5, "TH"));
         RecurrenceUtils.weekStartDays.put(Calendar.FRIDAY, new WeekStartDay(Calendar.FRIDAY,
-                symbols, UiResources.RecurrenceStringIds.commonui_recurrence_repeat_by_nth_fri,
-                UiResources.ViewIds.commonui_recurrence_week_day_6, "FR"));
+                symbols, R.array.commonui_recurrence_repeat_by_nth_fri,
+                R.id.commonui_recurrence_week_day_6, "FR"));
         RecurrenceUtils.weekStartDays.put(Calendar.SATURDAY, new WeekStartDay(Calendar.SATURDAY,
-                symbols, UiResources.RecurrenceStringIds.commonui_recurrence_repeat_by_nth_sat,
-                UiResources.ViewIds.commonui_recurrence_week_day_7, "SA"));
+                symbols, R.array.commonui_recurrence_repeat_by_nth_sat,
+                R.id.commonui_recurrence_week_day_7, "SA"));
     }
 
     public static void setupOccurrenceField(final EditText occurrenceInput, final TextView
@@ -102,7 +102,7 @@ public final class RecurrenceUtils {
         if (!occurrenceInput.getText().toString().isEmpty()) {
             final int count = Integer.valueOf(occurrenceInput.getText().toString());
             final String pluralResource = occurrenceInput.getResources().getQuantityString(
-                    UiResources.PluralIds.commonui_recurrence_plural_occurrences, count);
+                    R.plurals.commonui_recurrence_plural_occurrences, count);
             final Pair<String, String> labels = RecurrenceUtils.splitPluralFormat(pluralResource);
 
             // Update the adapter and TextView with the label for the current plural style.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 import com.garrobex.common.ui.recurrence.RecurrenceUtils.ChangeCallback;
 import com.garrobex.common.ui.recurrence.RecurrenceUtils.UntilDateSource;
 
@@ -26,8 +26,8 @@ class WeeklyPanel extends RecurrenceEndPanel {
             callback, final UntilDateSource untilSource) {
         super(panel, fragmentManager, callback, untilSource);
         rootView = panel;
-        row1 = panel.findViewById(UiResources.ViewIds.commonui_recurrence_week_row1);
-        row2 = panel.findViewById(UiResources.ViewIds.commonui_recurrence_week_row2);
+        row1 = panel.findViewById(R.id.commonui_recurrence_week_row1);
+        row2 = panel.findViewById(R.id.commonui_recurrence_week_row2);
 
         // toggle buttons
         for (final int calendarField : RecurrenceUtils.weekStartDays.keySet()) {
@@ -68,7 +68,7 @@ class WeeklyPanel extends RecurrenceEndPanel {
     public void setInterval(final String input) {
         // Input must be a decimal integer string; otherwise Integer.valueOf throws
         // NumberFormatException.
-        this.setPluralText(Integer.valueOf(input), UiResources.PluralIds.commonui_recurrence_plural_weeks);
+        this.setPluralText(Integer.valueOf(input), R.plurals.commonui_recurrence_plural_weeks);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.garrobex.common.ui.recurrence;
 import android.app.FragmentManager;
 import android.view.View;
 
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 import com.garrobex.common.ui.recurrence.RecurrenceUtils.ChangeCallback;
 import com.garrobex.common.ui.recurrence.RecurrenceUtils.UntilDateSource;
 
@@ -34,7 +34,7 @@ class YearlyPanel extends RecurrenceEndPanel {
     @Override
     public void setInterval(final String interval) {
         // Integer.valueOf throws NumberFormatException for non-numeric input.
-        setPluralText(Integer.valueOf(interval), UiResources.PluralIds.commonui_recurrence_plural_years);
+        setPluralText(Integer.valueOf(interval), R.plurals.commonui_recurrence_plural_years);
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.garrobex.common.log.Logger;
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -43,29 +43,29 @@ public class ColorPalette extends LinearLayout {
   private static Map<Integer, Integer> colorResIds = new LinkedHashMap<>();
 
   static {
-    colorResIds.put(0xFFFF3333, UiResources.StringIds.commonui_rtf_colour_palette_red);
-    colorResIds.put(0xFFD12B58, UiResources.StringIds.commonui_rtf_colour_palette_crimson);
-    colorResIds.put(0xFFCC3999, UiResources.StringIds.commonui_rtf_colour_palette_violet);
-    colorResIds.put(0xFF6B46A6, UiResources.StringIds.commonui_rtf_colour_palette_purple);
-    colorResIds.put(0xFF1F497D, UiResources.StringIds.commonui_rtf_colour_palette_midnightBlue);
-    colorResIds.put(0xFF4060BF, UiResources.StringIds.commonui_rtf_colour_palette_mediumBlue);
-    colorResIds.put(0xFF2F86EF, UiResources.StringIds.commonui_rtf_colour_palette_dodgerBlue);
-    colorResIds.put(0xFF0092CC, UiResources.StringIds.commonui_rtf_colour_palette_deepSkyBlue);
-    colorResIds.put(0xFF00B0D4, UiResources.StringIds.commonui_rtf_colour_palette_skyBlue);
-    colorResIds.put(0xFF029496, UiResources.StringIds.commonui_rtf_colour_palette_darkCyan);
-    colorResIds.put(0xFF46A66D, UiResources.StringIds.commonui_rtf_colour_palette_darkSeaGreen);
-    colorResIds.put(0xFF6BBA31, UiResources.StringIds.commonui_rtf_colour_palette_limeGreen);
-    colorResIds.put(0xFF779933, UiResources.StringIds.commonui_rtf_colour_palette_oliveDrab);
-    colorResIds.put(0xFFDCD427, UiResources.StringIds.commonui_rtf_colour_palette_khaki);
-    colorResIds.put(0xFFFFBD00, UiResources.StringIds.commonui_rtf_colour_palette_gold);
-    colorResIds.put(0xFFFF661A, UiResources.StringIds.commonui_rtf_colour_palette_orange);
-    colorResIds.put(0xFFEC4B30, UiResources.StringIds.commonui_rtf_colour_palette_orangeRed);
-    colorResIds.put(0xFF965D50, UiResources.StringIds.commonui_rtf_colour_palette_brown);
-    colorResIds.put(0xFFFFFFFF, UiResources.StringIds.commonui_rtf_colour_palette_white);
-    colorResIds.put(0xFFD2D2D2, UiResources.StringIds.commonui_rtf_colour_palette_lightGray);
-    colorResIds.put(0xFF969696, UiResources.StringIds.commonui_rtf_colour_palette_gray);
-    colorResIds.put(0xFF646464, UiResources.StringIds.commonui_rtf_colour_palette_dimGray);
-    colorResIds.put(0xFF000000, UiResources.StringIds.commonui_rtf_colour_palette_black);
+    colorResIds.put(0xFFFF3333, R.string.commonui_rtf_colour_palette_red);
+    colorResIds.put(0xFFD12B58, R.string.commonui_rtf_colour_palette_crimson);
+    colorResIds.put(0xFFCC3999, R.string.commonui_rtf_colour_palette_violet);
+    colorResIds.put(0xFF6B46A6, R.string.commonui_rtf_colour_palette_purple);
+    colorResIds.put(0xFF1F497D, R.string.commonui_rtf_colour_palette_midnightBlue);
+    colorResIds.put(0xFF4060BF, R.string.commonui_rtf_colour_palette_mediumBlue);
+    colorResIds.put(0xFF2F86EF, R.string.commonui_rtf_colour_palette_dodgerBlue);
+    colorResIds.put(0xFF0092CC, R.string.commonui_rtf_colour_palette_deepSkyBlue);
+    colorResIds.put(0xFF00B0D4, R.string.commonui_rtf_colour_palette_skyBlue);
+    colorResIds.put(0xFF029496, R.string.commonui_rtf_colour_palette_darkCyan);
+    colorResIds.put(0xFF46A66D, R.string.commonui_rtf_colour_palette_darkSeaGreen);
+    colorResIds.put(0xFF6BBA31, R.string.commonui_rtf_colour_palette_limeGreen);
+    colorResIds.put(0xFF779933, R.string.commonui_rtf_colour_palette_oliveDrab);
+    colorResIds.put(0xFFDCD427, R.string.commonui_rtf_colour_palette_khaki);
+    colorResIds.put(0xFFFFBD00, R.string.commonui_rtf_colour_palette_gold);
+    colorResIds.put(0xFFFF661A, R.string.commonui_rtf_colour_palette_orange);
+    colorResIds.put(0xFFEC4B30, R.string.commonui_rtf_colour_palette_orangeRed);
+    colorResIds.put(0xFF965D50, R.string.commonui_rtf_colour_palette_brown);
+    colorResIds.put(0xFFFFFFFF, R.string.commonui_rtf_colour_palette_white);
+    colorResIds.put(0xFFD2D2D2, R.string.commonui_rtf_colour_palette_lightGray);
+    colorResIds.put(0xFF969696, R.string.commonui_rtf_colour_palette_gray);
+    colorResIds.put(0xFF646464, R.string.commonui_rtf_colour_palette_dimGray);
+    colorResIds.put(0xFF000000, R.string.commonui_rtf_colour_palette_black);
   }
 
 
@@ -132,7 +132,7 @@ public class ColorPalette extends LinearLayout {
     for (int color : colorResIds.keySet()) {
       // Inflating with a null root drops the root layout params from the XML, so FlowLayout
       // supplies its own.
-      ImageButton colorButton = (ImageButton) inflater.inflate(UiResources.LayoutIds.commonui_rtf_color_button, null);
+      ImageButton colorButton = (ImageButton) inflater.inflate(R.layout.commonui_rtf_color_button, null);
       // The boxed color is both the click payload and the key updateSelection searches for. Map
       // keys keep every tag unique.
       colorButton.setTag(color);
@@ -168,11 +168,11 @@ public class ColorPalette extends LinearLayout {
    */
   private void updateSelection() {
     if (selectedButton != null) {
-      ((LayerDrawable) selectedButton.getDrawable()).findDrawableByLayerId(UiResources.ViewIds.background_layer).setAlpha(255);
+      ((LayerDrawable) selectedButton.getDrawable()).findDrawableByLayerId(R.id.background_layer).setAlpha(255);
     }
     // The lookup matches the Integer tag by equals. selectedColor must be a palette color here:
     // selectColor checks the map, and clicks carry a palette tag.
     selectedButton = (ImageButton) findViewWithTag(selectedColor);
-    ((LayerDrawable) selectedButton.getDrawable()).findDrawableByLayerId(UiResources.ViewIds.background_layer).setAlpha(0);
+    ((LayerDrawable) selectedButton.getDrawable()).findDrawableByLayerId(R.id.background_layer).setAlpha(0);
   }
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garrobex.common.log.Logger;
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 import com.garrobex.common.ui.util.ThemeUtils;
 
 import java.util.HashMap;
@@ -33,15 +33,15 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
      * click handling both parse it.
      */
     private final int[] buttonIds = new int[]{
-            UiResources.ViewIds.rtf_button_bold,
-            UiResources.ViewIds.rtf_button_italic,
-            UiResources.ViewIds.rtf_button_underline,
-            UiResources.ViewIds.rtf_button_unordered_list,
-            UiResources.ViewIds.rtf_button_ordered_list,
-            UiResources.ViewIds.rtf_button_ordered_list,
-            UiResources.ViewIds.rtf_button_font_selector,
-            UiResources.ViewIds.rtf_button_color_picker,
-            UiResources.ViewIds.rtf_button_checkbox_list
+            R.id.rtf_button_bold,
+            R.id.rtf_button_italic,
+            R.id.rtf_button_underline,
+            R.id.rtf_button_unordered_list,
+            R.id.rtf_button_ordered_list,
+            R.id.rtf_button_ordered_list,
+            R.id.rtf_button_font_selector,
+            R.id.rtf_button_color_picker,
+            R.id.rtf_button_checkbox_list
     };
 
     /**
@@ -178,7 +178,7 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
             LayoutInflater inflater = LayoutInflater.from(context);
             // attachToRoot is false and the view is added next, so the layout params from the XML
             // root are still applied.
-            toolbarView = (ViewGroup) inflater.inflate(UiResources.LayoutIds.commonui_rtf_toolbar_default, this, false);
+            toolbarView = (ViewGroup) inflater.inflate(R.layout.commonui_rtf_toolbar_default, this, false);
             toolbarView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
             this.setClickable(true);
@@ -211,9 +211,9 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
         for (int id : this.buttonIds) {
             ImageButton button = (ImageButton) this.findViewById(id);
             if (isDarkTheme) {
-                button.setBackgroundResource(UiResources.DrawableIds.commonui_rtf_format_button_selector_dark);
+                button.setBackgroundResource(R.drawable.commonui_rtf_format_button_selector_dark);
             } else {
-                button.setBackgroundResource(UiResources.DrawableIds.commonui_rtf_format_button_selector_light);
+                button.setBackgroundResource(R.drawable.commonui_rtf_format_button_selector_light);
             }
 
             button.setColorFilter(ThemeUtils.getTextColourPrimary(context));
@@ -231,7 +231,7 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
                     TextView textView = (TextView) fontResizer.getChildAt(i);
                     textView.setTextColor(ThemeUtils.getTextColourPrimary(context));
                 }else if(fontResizer.getChildAt(i) != null){
-                    fontResizer.getChildAt(i).setBackgroundColor(ContextCompat.getColor(context, UiResources.ColorIds.commonui_rtf_divider_inverse));
+                    fontResizer.getChildAt(i).setBackgroundColor(ContextCompat.getColor(context, R.color.commonui_rtf_divider_inverse));
                 }
             }
         }
@@ -325,12 +325,12 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
         hidePanel(fontResizer);
         hidePanel(colorPicker);
 
-        setButtonActivated(UiResources.ViewIds.rtf_button_bold, states.isBold());
-        setButtonActivated(UiResources.ViewIds.rtf_button_italic, states.isItalic());
-        setButtonActivated(UiResources.ViewIds.rtf_button_underline, states.isUnderline());
-        setButtonActivated(UiResources.ViewIds.rtf_button_unordered_list, states.isUnorderedList());
-        setButtonActivated(UiResources.ViewIds.rtf_button_ordered_list, states.isOrderedList());
-        setButtonActivated(UiResources.ViewIds.rtf_button_checkbox_list, states.isCheckboxList());
+        setButtonActivated(R.id.rtf_button_bold, states.isBold());
+        setButtonActivated(R.id.rtf_button_italic, states.isItalic());
+        setButtonActivated(R.id.rtf_button_underline, states.isUnderline());
+        setButtonActivated(R.id.rtf_button_unordered_list, states.isUnorderedList());
+        setButtonActivated(R.id.rtf_button_ordered_list, states.isOrderedList());
+        setButtonActivated(R.id.rtf_button_checkbox_list, states.isCheckboxList());
 
         updateColorPicker();
     }
@@ -373,11 +373,11 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
      */
     private void updateColorPicker() {
         int color = getSelectedColor();
-        if (buttonViews.get(UiResources.ViewIds.rtf_button_color_picker) instanceof ImageButton) {
-            ImageButton button = (ImageButton) buttonViews.get(UiResources.ViewIds.rtf_button_color_picker);
+        if (buttonViews.get(R.id.rtf_button_color_picker) instanceof ImageButton) {
+            ImageButton button = (ImageButton) buttonViews.get(R.id.rtf_button_color_picker);
             button.setColorFilter(color);
             states.setPickerColor(color);
-            setButtonActivated(UiResources.ViewIds.rtf_button_color_picker, false);
+            setButtonActivated(R.id.rtf_button_color_picker, false);
 
             // Update the color picker panel.
             ensureColorPicker();
@@ -393,7 +393,7 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
             button.setVisibility(bVisible ? VISIBLE : GONE);
 
             //Special rules to fix the separators
-            ViewGroup buttonsContainer = (ViewGroup) this.findViewById(UiResources.ViewIds.buttonsContainer);
+            ViewGroup buttonsContainer = (ViewGroup) this.findViewById(R.id.buttonsContainer);
             // The separator is assumed to be the next sibling. For the last child getChildAt
             // returns null and nothing else changes.
             int indexOfChild = buttonsContainer.indexOfChild(button);
@@ -409,9 +409,9 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
 
     private void ensureColorPicker() {
         if (colorPicker == null) {
-            View view = findViewById(UiResources.ViewIds.colorPicker);
+            View view = findViewById(R.id.colorPicker);
             if (view == null) {
-                ViewStub stub = (ViewStub) findViewById(UiResources.ViewIds.colorPickerStub);
+                ViewStub stub = (ViewStub) findViewById(R.id.colorPickerStub);
                 if (stub == null) {
                     Logger.e("RichTextFormatToolbar", "Unable to inflate inplace color picker.");
                     return;
@@ -419,7 +419,7 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
                 view = stub.inflate();
                 // Records the owning button's id under key -1, where hidePanel reads it to
                 // deactivate that button.
-                view.setTag(-1, UiResources.ViewIds.rtf_button_color_picker);
+                view.setTag(-1, R.id.rtf_button_color_picker);
             }
             colorPicker = (ColorPalette) view;
             // The palette starts on the current text color, passed through the adapter when one is
@@ -446,15 +446,15 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
 
     private void ensureFontResizer() {
         if (fontResizer == null) {
-            View view = findViewById(UiResources.ViewIds.fontResizer);
+            View view = findViewById(R.id.fontResizer);
             if (view == null) {
-                ViewStub stub = (ViewStub) findViewById(UiResources.ViewIds.fontSizerStub);
+                ViewStub stub = (ViewStub) findViewById(R.id.fontSizerStub);
                 if (stub == null) {
                     Logger.e("RichTextFormatToolbar", "Unable to inflate inplace font resizer.");
                     return;
                 }
                 view = stub.inflate();
-                view.setTag(-1, UiResources.ViewIds.rtf_button_font_selector);
+                view.setTag(-1, R.id.rtf_button_font_selector);
             }
             fontResizer = (LinearLayout) view;
             fontResizer.setVerticalScrollBarEnabled(false);
@@ -470,7 +470,7 @@ public class RichTextFormatToolbar extends LinearLayout implements ColorPalette.
                             // Normal, Larger), or valueOf throws.
                             states.setFontSize(FontSize.valueOf(view.getTag().toString()));
                             fontResizer.setVisibility(View.GONE);
-                            setButtonActivated(UiResources.ViewIds.rtf_button_font_selector, false);
+                            setButtonActivated(R.id.rtf_button_font_selector, false);
                             if (formatActionListener != null) {
                                 formatActionListener.onFontSizeChanged(states.getFontSize());
                             }

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.SearchView;
 
 import com.garrobex.common.log.Logger;
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 import com.garrobex.common.ui.delegate.DelegateHost;
 
 /**
@@ -173,18 +173,18 @@ public class SearchFragment extends DelegateHost<SearchDelegate> implements View
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(UiResources.LayoutIds.commonui_fragment_search, container, false);
+        final View rootView = inflater.inflate(R.layout.commonui_fragment_search, container, false);
 
         // A new runnable is created per view. onDestroy removes any pending post of it.
         this.queryRunnable = new QueryRunnable();
 
-        final FrameLayout searchPanel = (FrameLayout) rootView.findViewById(UiResources.ViewIds.search);
+        final FrameLayout searchPanel = (FrameLayout) rootView.findViewById(R.id.search);
 
         this.searchView = new SearchView(this.getActivity());
         // No width cap, so the view can take the full available width.
         this.searchView.setMaxWidth(Integer.MAX_VALUE);
         this.searchView.setIconifiedByDefault(false);
-        this.searchView.setQueryHint(this.getString(UiResources.StringIds.commonui_action_search));
+        this.searchView.setQueryHint(this.getString(R.string.commonui_action_search));
         this.searchView.setOnQueryTextListener(this);
         this.searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
@@ -281,8 +281,8 @@ public class SearchFragment extends DelegateHost<SearchDelegate> implements View
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
-        this.searchMenuItem = menu.add(0x00020000, UiResources.ViewIds.commonui_search_menu_button, 1,
-                UiResources.StringIds.commonui_action_search);
+        this.searchMenuItem = menu.add(0x00020000, R.id.commonui_search_menu_button, 1,
+                R.string.commonui_action_search);
         this.searchMenuItem.setIcon(this.iconResId);
         // COLLAPSE_ACTION_VIEW shows the item as an icon that expands into searchView. The
         // listener returns true so expand and collapse proceed.

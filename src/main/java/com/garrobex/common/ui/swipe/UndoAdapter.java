@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
 
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 import com.garrobex.common.ui.list.ListFragmentHost;
 import com.garrobex.common.ui.list.StickySectionListView.SectionAdapter;
 
@@ -82,8 +82,8 @@ public class UndoAdapter extends BaseAdapter implements WrapperListAdapter, Sect
                 deleteIconLayoutView = swipeViewProvider.wrapSwipeView(swipeItemLayout.getLeftSwipeView());
             } else {
                 // Default delete layout. Its undo icon, if found, becomes the click target.
-                final View v = View.inflate(mContext, UiResources.LayoutIds.commonui_delete_layout, null);
-                deleteIconLayoutView = v.findViewById(UiResources.ViewIds.undoIconLayout);
+                final View v = View.inflate(mContext, R.layout.commonui_delete_layout, null);
+                deleteIconLayoutView = v.findViewById(R.id.undoIconLayout);
 
                 swipeItemLayout.setLeftView(v);
                 undoListener.setSwipeDirection(UndoTouchListener.SwipeDirection.START);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.garrobex.common.PlatformChecks;
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 import com.garrobex.runtimepermissions.BbciSkullAndCrossbonesActivity;
 import com.garrobex.runtimepermissions.LearnMoreActivity;
 import com.garrobex.runtimepermissions.PermissionListener;
@@ -42,7 +42,7 @@ public final class PermissionUtils {
             // The rationale string is formatted with the app's label. labelRes must therefore name
             // a string resource.
             final String message = String.format(context.getString(
-                            UiResources.string.commonui_request_permission_internet),
+                            R.string.commonui_request_permission_internet),
                     appLabel);
             // Marked both required and critical.
             final RuntimePermission permission =

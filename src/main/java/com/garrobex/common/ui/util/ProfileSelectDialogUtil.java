@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.dev.utils.checks.Assertions;
 import com.garrobex.common.log.Logger;
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 import com.garrobex.profile.ProfileUtils;
 import com.garrobex.profile.ProfileValue;
 
@@ -25,13 +25,13 @@ public final class ProfileSelectDialogUtil {
      */
     private static final int[][] DIALOG_LABELS = {
             {
-                UiResources.string.commonui_add_account_title,
-                UiResources.string.commonui_add_account_add,
-                UiResources.string.commonui_cancel
+                R.string.commonui_add_account_title,
+                R.string.commonui_add_account_add,
+                R.string.commonui_cancel
             }, {
-                UiResources.string.commonui_add_rule_title,
-                UiResources.string.commonui_add_rule_button_positive,
-                UiResources.string.commonui_cancel
+                R.string.commonui_add_rule_title,
+                R.string.commonui_add_rule_button_positive,
+                R.string.commonui_cancel
             }
     };
 

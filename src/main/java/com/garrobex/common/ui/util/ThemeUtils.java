@@ -3,7 +3,7 @@ package com.garrobex.common.ui.util;
 import android.content.Context;
 
 import com.dev.utils.checks.Assertions;
-import com.garrobex.common.ui.UiResources;
+import com.garrobex.common.ui.R;
 import com.garrobex.theme.ThemeManager;
 
 /**
@@ -14,32 +14,32 @@ public final class ThemeUtils {
 
     public static int getTintColourPrimary(Context context) {
         return getThemeColour(context,
-                UiResources.attr.commonui_drawableTintColourPrimary,
-                UiResources.color.commonui_light_drawableTintColourPrimary);
+                R.attr.commonui_drawableTintColourPrimary,
+                R.color.commonui_light_drawableTintColourPrimary);
     }
 
     public static int getBackgroundColourPrimary(Context context) {
         return getThemeColour(context,
-                UiResources.attr.commonui_backgroundColourPrimary,
-                UiResources.color.commonui_light_backgroundColourPrimary);
+                R.attr.commonui_backgroundColourPrimary,
+                R.color.commonui_light_backgroundColourPrimary);
     }
 
     public static int getBackgroundColourSecondary(Context context) {
         return getThemeColour(context,
-                UiResources.attr.commonui_backgroundColourSecondary,
-                UiResources.color.commonui_light_backgroundColourSecondary);
+                R.attr.commonui_backgroundColourSecondary,
+                R.color.commonui_light_backgroundColourSecondary);
     }
 
     public static int getTextColourPrimary(Context context) {
         return getThemeColour(context,
-                UiResources.attr.commonui_textColourPrimary,
-                UiResources.color.commonui_light_textColourPrimary);
+                R.attr.commonui_textColourPrimary,
+                R.color.commonui_light_textColourPrimary);
     }
 
     public static int getTextColourSecondary(Context context) {
         return getThemeColour(context,
-                UiResources.attr.commonui_textColourSecondary,
-                UiResources.color.commonui_light_textColourSecondary);
+                R.attr.commonui_textColourSecondary,
+                R.color.commonui_light_textColourSecondary);
     }
 
     public static boolean isDefaultProfile(Context context) {

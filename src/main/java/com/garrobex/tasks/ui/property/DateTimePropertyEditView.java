@@ -16,7 +16,6 @@ import com.android.datetimepicker.time.RadialPickerLayout;
 import com.android.datetimepicker.time.e;
 import com.garrobex.common.ui.datepicker.DatePickerDialogFragment;
 import com.garrobex.tasks.R;
-import com.garrobex.tasks.ResourceTable;
 import com.garrobex.tasksnotes.ui.property.PropertyEditView;
 import com.garrobex.tasksnotes.ui.util.TaskNotesUtils;
 
@@ -172,7 +171,7 @@ public class DateTimePropertyEditView extends PropertyEditView {
     private void readAttributes(final Context context, final AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                ResourceTable.Styleable.DateTimePropertyEditView,
+                R.styleable.DateTimePropertyEditView,
                 0, 0);
 
         // Only attributes present in the layout are visited, so absent ones keep the field

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrobex.common.ui.search.SearchFilter;
-import com.garrobex.tasksnotes.ui.AppResources;
+import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.util.ProfileEntry;
 import com.garrobex.tasksnotes.ui.util.ProfileManager;
 
@@ -115,7 +115,7 @@ public class EmptyStateView {
     protected View createEmptyView(Context context, RelativeLayout parent) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        LinearLayout emptyView = (LinearLayout) inflater.inflate(AppResources.layout.tasksnotesui_empty_view_root, parent, false);
+        LinearLayout emptyView = (LinearLayout) inflater.inflate(R.layout.tasksnotesui_empty_view_root, parent, false);
 
         // Consumes every touch so input does not fall through the overlay to views beneath it.
         emptyView.setOnTouchListener(new View.OnTouchListener() {
@@ -125,7 +125,7 @@ public class EmptyStateView {
             }
         });
 
-        messageView = (TextView) emptyView.findViewById(AppResources.id.no_content_text_view);
+        messageView = (TextView) emptyView.findViewById(R.id.no_content_text_view);
         return emptyView;
     }
 

@@ -51,7 +51,7 @@ import com.garrobex.concierge.ConciergeState;
 import com.garrobex.menu.MenuItemDetails;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.problems.ProblemReporter;
-import com.garrobex.tasksnotes.ui.AppResources;
+import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.accounts.AccountListCursorAdapter;
 import com.garrobex.tasksnotes.ui.accounts.AccountsUiDelegate;
 import com.garrobex.tasksnotes.ui.accounts.DrawerFooterFragment;
@@ -206,7 +206,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
 
     public static void showTermsOfUse(final Context context) {
         final Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(context.getString(AppResources.string.commonui_tou_url)));
+                Uri.parse(context.getString(R.string.commonui_tou_url)));
         context.startActivity(intent);
     }
 
@@ -217,8 +217,8 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
             final Activity context = getActivity();
-            final View details = LayoutInflater.from(context).inflate(AppResources.layout.tasksnotesui_dialog_legal, null);
-            final Button ossl = (Button) details.findViewById(AppResources.id.tasksnotesui_dialog_legal_osl_button);
+            final View details = LayoutInflater.from(context).inflate(R.layout.tasksnotesui_dialog_legal, null);
+            final Button ossl = (Button) details.findViewById(R.id.tasksnotesui_dialog_legal_osl_button);
             ossl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -226,7 +226,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
                     dismiss();
                 }
             });
-            final Button tos = (Button) details.findViewById(AppResources.id.tasksnotesui_dialog_legal_tou_button);
+            final Button tos = (Button) details.findViewById(R.id.tasksnotesui_dialog_legal_tou_button);
             tos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -263,12 +263,12 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
             // The stored id goes to setView(int), so it must name a layout resource.
             return new AlertDialog.Builder(getActivity())
                     .setView(getArguments().getInt("info_string_id"))
-                    .setPositiveButton(AppResources.string.commonui_add_account_add, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.commonui_add_account_add, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             onAddAccountConfirmed();
                         }
                     })
-                    .setNegativeButton(AppResources.string.commonui_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.commonui_cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             onAddAccountCancelled();
                         }
@@ -365,8 +365,8 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
 
     private void setupMenu() {
         final ArrayList<MenuItemDetails> menu = new ArrayList<>();
-        menu.add(new MenuItemDetails(AppResources.id.action_create, null, AppResources.string.commonui_action_create,
-                AppResources.drawable.tasksnotesui_ic_add_grey600_24dp) {
+        menu.add(new MenuItemDetails(R.id.action_create, null, R.string.commonui_action_create,
+                R.drawable.tasksnotesui_ic_add_grey600_24dp) {
             @Override
             public boolean execute(Context context) {
                 String defaultTitle = null;
@@ -382,7 +382,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
         });
         addMenuItems(menu);
         setNavigationEnabled(!multiSelecting);
-        setFabIcon(AppResources.drawable.tasksnotesui_ic_add_grey600_24dp);
+        setFabIcon(R.drawable.tasksnotesui_ic_add_grey600_24dp);
         applyColors();
     }
 
@@ -541,7 +541,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
                 break;
             case Header:
                 searchFragment = new SearchFragment();
-                searchFragment.setIconResource(AppResources.drawable.tasksnotesui_ic_search_grey600_24dp);
+                searchFragment.setIconResource(R.drawable.tasksnotesui_ic_search_grey600_24dp);
                 searchFragment.setInputType(EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 searchId = searchFragment.getUniqueId();
                 fragment = searchFragment;
@@ -862,7 +862,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
 
             accounts.addRow(AccountUtils.createDividerRow());
             accounts.addRow(AccountUtils.createRow(AccountUtils.ACCOUNTS_LABEL_ADD_TYPE_ID,
-                    getString(AppResources.string.tasksnotesui_accounts), "ACCOUNTS_LABEL_TYPE_ADD"));
+                    getString(R.string.tasksnotesui_accounts), "ACCOUNTS_LABEL_TYPE_ADD"));
 
             final MatrixCursor tags = new MatrixCursor(AccountUtils.ACCOUNT_COLUMNS);
             // The whole tags section, divider and label included, is left out while there are no
@@ -870,30 +870,30 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
             if (tagsCursor != null && tagsCursor.getCount() != 0) {
                 tags.addRow(AccountUtils.createDividerRow());
                 tags.addRow(AccountUtils.createRow(AccountUtils.TAGS_LABEL_TYPE_ID,
-                        getString(AppResources.string.tasksnotesui_tags), "TAGS_LABEL_TYPE"));
+                        getString(R.string.tasksnotesui_tags), "TAGS_LABEL_TYPE"));
                 AccountUtils.addTagRows(tags, tagsCursor);
             }
 
             final MatrixCursor settings = new MatrixCursor(AccountUtils.ACCOUNT_COLUMNS);
             settings.addRow(AccountUtils.createDividerRow());
             settings.addRow(AccountUtils.createRow(AccountUtils.HELP_TYPE_ID,
-                    getString(AppResources.string.tasksnotesui_open_help_documentation), "HELP_TYPE"));
+                    getString(R.string.tasksnotesui_open_help_documentation), "HELP_TYPE"));
             settings.addRow(AccountUtils.createRow(AccountUtils.LEGAL_TYPE_ID,
-                    getString(AppResources.string.commonui_legal_label), "LEGAL_TYPE"));
+                    getString(R.string.commonui_legal_label), "LEGAL_TYPE"));
             // The rate row is shown only when no runtime permission check is needed.
             if (!DeviceUtils.isPermissionCheckNeeded()) {
                 settings.addRow(AccountUtils.createRow(AccountUtils.RATE_TYPE_ID,
-                        getString(AppResources.string.commonui_rate_app), "RATE_TYPE"));
+                        getString(R.string.commonui_rate_app), "RATE_TYPE"));
             }
             if (showSubscribe) {
                 settings.addRow(AccountUtils.createRow(AccountUtils.SECTION_TYPE_ID,
-                        getString(AppResources.string.commonui_purchase_app), "514841930_TYPE"));
+                        getString(R.string.commonui_purchase_app), "514841930_TYPE"));
             }
             if (!DeviceUtils.isBlackBerryDevice() && !PlatformChecks.isApperianHijackPresent()) {
                 settings.addRow(AccountUtils.createRow(AccountUtils.REPORT_PROBLEM_TYPE_ID,
-                        getString(AppResources.string.commonui_report_problem), "REPORT_PROBLEM_TYPE"));
+                        getString(R.string.commonui_report_problem), "REPORT_PROBLEM_TYPE"));
                 settings.addRow(AccountUtils.createRow(AccountUtils.EXPLORE_MORE_APPS_TYPE_ID,
-                        getString(AppResources.string.commonui_explore_other_apps), "EXPLORE_MORE_APPS_TYPE"));
+                        getString(R.string.commonui_explore_other_apps), "EXPLORE_MORE_APPS_TYPE"));
             }
             // The order of this array is the order of the sections in the drawer.
             super.swapCursor(id, new MergeCursor(new Cursor[] {accounts, contentCursor, tags, settings}));

@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 import com.garrobex.common.ui.util.Preconditions;
-import com.garrobex.tasksnotes.ui.AppResources;
+import com.garrobex.tasksnotes.ui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public abstract class MultiSelectHandler {
         // Inflates only into an empty menu, so repeated calls do not duplicate the entries.
         if (!menu.hasVisibleItems()) {
             MenuInflater menuInflater = inflater != null ? inflater : new MenuInflater(mContext);
-            menuInflater.inflate(AppResources.menu.tasksnotesui_context_menu, menu);
+            menuInflater.inflate(R.menu.tasksnotesui_context_menu, menu);
         }
     }
 

@@ -23,7 +23,7 @@ import com.garrobex.common.ui.util.ThemeUtils;
 import com.garrobex.profile.ProfileProvider;
 import com.garrobex.profile.ProfileUtils;
 import com.garrobex.profile.ProfileValue;
-import com.garrobex.tasksnotes.ui.AppResources;
+import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.util.CursorColors;
 import com.garrobex.tasksnotes.ui.util.ProfileLoader;
 import com.garrobex.tasksnotes.ui.util.TaskNotesUtils;
@@ -63,21 +63,21 @@ public class AccountEditView extends PropertyEditView implements ProfileProvider
         mContext = context;
         this.defaultAccountId = defaultAccountId;
         selectionPosition = position;
-        iconColor = context.getResources().getColor(AppResources.color.tasksnotesui_account_icon_color);
+        iconColor = context.getResources().getColor(R.color.tasksnotesui_account_icon_color);
         localProfile = ProfileUtils.getDefaultProfile(mContext);
-        FrameLayout layout = (FrameLayout) findViewById(AppResources.id.property_edit_layout);
-        inflate(context, AppResources.layout.tasksnotesui_account_property_edit, layout);
+        FrameLayout layout = (FrameLayout) findViewById(R.id.property_edit_layout);
+        inflate(context, R.layout.tasksnotesui_account_property_edit, layout);
         adapter = new AccountAdapter(mContext,
-                                     AppResources.layout.tasksnotesui_account_spinner_item,
+                                     R.layout.tasksnotesui_account_spinner_item,
                                      null,
                                      new String[]{"display_name"},
                                      new int[]{android.R.id.text1},
                                      0);
-        adapter.setDropDownViewResource(AppResources.layout.tasksnotesui_spinner_dropdown_item);
-        iconView = (ImageView) findViewById(AppResources.id.property_edit_icon);
-        iconView.setImageResource(AppResources.drawable.tasksnotesui_ic_account_box_white_24dp);
+        adapter.setDropDownViewResource(R.layout.tasksnotesui_spinner_dropdown_item);
+        iconView = (ImageView) findViewById(R.id.property_edit_icon);
+        iconView.setImageResource(R.drawable.tasksnotesui_ic_account_box_white_24dp);
         iconView.setVisibility(GONE);
-        spinner = (Spinner) findViewById(AppResources.id.property_account_spinner);
+        spinner = (Spinner) findViewById(R.id.property_account_spinner);
         setupSpinner();
         // Stays disabled until a cursor arrives; setEnabled(Cursor) decides after the load.
         setEnabled(false);
@@ -376,8 +376,8 @@ public class AccountEditView extends PropertyEditView implements ProfileProvider
                 Drawable drawable = tv.getCheckMarkDrawable();
                 drawable.setTint(ThemeUtils.getTintColourPrimary(tv.getContext()));
                 ImageView image = (ImageView) view.findViewById(android.R.id.icon);
-                image.setImageResource(AppResources.drawable.tasksnotesui_ic_account_box_white_24dp);
-                image.setContentDescription(getResources().getString(AppResources.string.tasksnotesui_account_icon));
+                image.setImageResource(R.drawable.tasksnotesui_ic_account_box_white_24dp);
+                image.setContentDescription(getResources().getString(R.string.tasksnotesui_account_icon));
                 updateIcon(cursor, image);
             }
             return view;

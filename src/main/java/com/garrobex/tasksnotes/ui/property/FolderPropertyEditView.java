@@ -14,8 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.garrobex.folder.service.FolderValue;
-import com.garrobex.tasksnotes.ui.LayoutIds;
-import com.garrobex.tasksnotes.ui.ViewIds;
+import com.garrobex.tasksnotes.ui.R;
 
 import java.lang.ref.WeakReference;
 
@@ -69,12 +68,12 @@ public class FolderPropertyEditView extends TaskFrameView implements FolderPicke
     public FolderPropertyEditView(Context context, AttributeSet attrs) {
         super(context, attrs, 1);
         this.context = context;
-        FrameLayout frame = findViewById(ViewIds.property_content);
-        inflate(context, LayoutIds.folder_property, frame);
+        FrameLayout frame = findViewById(R.id.property_content);
+        inflate(context, R.layout.folder_property, frame);
 
-        folderNameView = findViewById(ViewIds.folder_name);
+        folderNameView = findViewById(R.id.folder_name);
 
-        findViewById(ViewIds.property_row).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.property_row).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps are ignored while not editable.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrobex.common.ui.util.ThemeUtils;
-import com.garrobex.tasksnotes.ui.AppResources;
+import com.garrobex.tasksnotes.ui.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,31 +64,31 @@ public abstract class PropertyEditView extends FrameLayout implements View.OnCli
         // hintResId and textAppearance to the children.
         readAttributes(context, attrs);
 
-        inflate(getContext(), AppResources.layout.tasksnotesui_property_edit_view, this);
+        inflate(getContext(), R.layout.tasksnotesui_property_edit_view, this);
         initViews(context);
         // Layouts are registered before setMode so the first call can hide the unused one. Any
         // mode other than 0 or 1 hides both.
-        viewsByMode.put(0, findViewById(AppResources.id.property_view_layout));
-        viewsByMode.put(1, findViewById(AppResources.id.property_edit_layout));
+        viewsByMode.put(0, findViewById(R.id.property_view_layout));
+        viewsByMode.put(1, findViewById(R.id.property_edit_layout));
         setMode(displayMode);
     }
 
     private void initViews(Context context) {
-        RelativeLayout icon = (RelativeLayout) findViewById(AppResources.id.property_icon_layout);
+        RelativeLayout icon = (RelativeLayout) findViewById(R.id.property_icon_layout);
         if (null != icon) {
             // The icon column is exactly iconMargin wide. With no iconMargin attribute it is 0,
             // which collapses it.
             icon.getLayoutParams().width = iconMargin;
         }
 
-        editIcon = (ImageView) findViewById(AppResources.id.property_edit_icon);
+        editIcon = (ImageView) findViewById(R.id.property_edit_icon);
         // -1 means no iconSrc attribute was given, so the layout's own image and tint are kept.
         if (null != editIcon && -1 != iconSrc) {
             editIcon.setImageResource(iconSrc);
             editIcon.setColorFilter(ThemeUtils.getTintColourPrimary(context));
         }
 
-        defaultText = (TextView) findViewById(AppResources.id.property_edit_default_text);
+        defaultText = (TextView) findViewById(R.id.property_edit_default_text);
         if (null != defaultText) {
             defaultText.setTextAppearance(context, textAppearance);
             if (0 != hintResId) {
@@ -96,7 +96,7 @@ public abstract class PropertyEditView extends FrameLayout implements View.OnCli
             }
         }
 
-        clearButton = (ImageView) findViewById(AppResources.id.property_edit_clear);
+        clearButton = (ImageView) findViewById(R.id.property_edit_clear);
         if (null != clearButton) {
             clearButton.setOnClickListener(this);
             // Starts hidden. Only notifyChanged shows it, and only when clearable is set and the
@@ -114,22 +114,22 @@ public abstract class PropertyEditView extends FrameLayout implements View.OnCli
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.styleable.PropertyEditView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PropertyEditView, 0, 0);
         // getIndexCount covers only the attributes actually set, so any field without one keeps
         // its default.
         for (int index = 0; index < a.getIndexCount(); ++index) {
             int e = a.getIndex(index);
-            if (e == AppResources.styleable.PropertyEditView_android_hint) {
+            if (e == R.styleable.PropertyEditView_android_hint) {
                 hintResId = a.getResourceId(e, hintResId);
-            } else if (e == AppResources.styleable.PropertyEditView_iconMargin) {
+            } else if (e == R.styleable.PropertyEditView_iconMargin) {
                 iconMargin = a.getDimensionPixelSize(e, iconMargin);
-            } else if (e == AppResources.styleable.PropertyEditView_android_textAppearance) {
+            } else if (e == R.styleable.PropertyEditView_android_textAppearance) {
                 textAppearance = a.getResourceId(e, textAppearance);
-            } else if (e == AppResources.styleable.PropertyEditView_clearable) {
+            } else if (e == R.styleable.PropertyEditView_clearable) {
                 clearable = a.getBoolean(e, clearable);
-            } else if (e == AppResources.styleable.PropertyEditView_iconSrc) {
+            } else if (e == R.styleable.PropertyEditView_iconSrc) {
                 iconSrc = a.getResourceId(e, iconSrc);
-            } else if (e == AppResources.styleable.PropertyEditView_clearIconSrc) {
+            } else if (e == R.styleable.PropertyEditView_clearIconSrc) {
                 clearIconSrc = a.getResourceId(e, clearIconSrc);
             }
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garrobex.common.content.UriQuery;
 import com.garrobex.common.ui.util.ThemeUtils;
-import com.garrobex.tasksnotes.ui.AppResources;
+import com.garrobex.tasksnotes.ui.R;
 
 /**
  * Spinner adapter whose collapsed view shows a title above the current option, and whose drop-down
@@ -85,7 +85,7 @@ public class SortSpinnerAdapter extends android.widget.ArrayAdapter<SortOrderSou
         if (convertView != null) {
             view = convertView;
         } else {
-            view = inflater.inflate(AppResources.layout.tasksnotesui_title_spinner, parent, false);
+            view = inflater.inflate(R.layout.tasksnotesui_title_spinner, parent, false);
         }
 
         // text1 holds the title, limited to one line and ellipsized at the end.
@@ -125,7 +125,7 @@ public class SortSpinnerAdapter extends android.widget.ArrayAdapter<SortOrderSou
         // Unchecked rows get a null drawable, which clears a checkmark left on a recycled view.
         Drawable icon = null;
         if (text.isChecked()) {
-            icon = mContext.getResources().getDrawable(AppResources.drawable.tasksnotesui_spinner_checkmark, null);
+            icon = mContext.getResources().getDrawable(R.drawable.tasksnotesui_spinner_checkmark, null);
             icon.setColorFilter(ThemeUtils.getTintColourPrimary(view.getContext()), PorterDuff.Mode.SRC_ATOP);
         }
 

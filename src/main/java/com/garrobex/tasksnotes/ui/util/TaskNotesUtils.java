@@ -32,7 +32,7 @@ import com.garrobex.profile.ProfileUtils;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.provider.ProviderUris;
 import com.garrobex.provider.contract.Accounts;
-import com.garrobex.tasksnotes.ui.AppResources;
+import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.details.BaseDetailsActivity;
 import com.garrobex.tasksnotes.ui.list.ItemInfo;
 import com.garrobex.tasksnotes.ui.list.undo.AlertActionHandler;
@@ -391,7 +391,7 @@ public final class TaskNotesUtils {
         final Resources resources = context.getResources();
         // numberOfItems is passed twice: once to pick the plural form and once as the format
         // argument. A value of 3 selects and fills the form for three items.
-        final String text = resources.getQuantityString(AppResources.plurals.tasksnotesui_items_deleted, numberOfItems
+        final String text = resources.getQuantityString(R.plurals.tasksnotesui_items_deleted, numberOfItems
                 , numberOfItems);
         showUndoSnackbar(context, snackbarActionAlertListener, text);
     }
@@ -413,7 +413,7 @@ public final class TaskNotesUtils {
         }
 
         final SnackBarDisplayer snackBarDisplayer = (SnackBarDisplayer) context;
-        snackBarDisplayer.showSnackBar(text, context.getResources().getString(AppResources.string.tasksnotesui_undo),
+        snackBarDisplayer.showSnackBar(text, context.getResources().getString(R.string.tasksnotesui_undo),
                 snackbarActionAlertListener);
     }
 

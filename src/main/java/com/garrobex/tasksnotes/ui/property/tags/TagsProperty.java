@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.garrobex.profile.ProfileValue;
-import com.garrobex.tasksnotes.ui.AppResources;
+import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.tasksnotes.ui.property.PropertyEditView;
 import com.garrobex.tasksnotes.ui.util.TaskNotesUtils;
 import com.garrobex.widget.tags.TagListener;
@@ -37,13 +37,13 @@ public abstract class TagsProperty extends PropertyEditView implements TagListen
 
         // Get the container frame layout where we are going to inflate the tags edit view so that we
         // can setup edit view for editing the tags.
-        final FrameLayout frameLayout = (FrameLayout) findViewById(AppResources.id.property_edit_layout);
+        final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.property_edit_layout);
 
         // Inflate the tags edit control that will allow editing of the tags properties.
-        inflate(context, AppResources.layout.tasksnotesui_tags_property_edit, frameLayout);
+        inflate(context, R.layout.tasksnotesui_tags_property_edit, frameLayout);
 
         // Get the tags edit control so that we can use it to edit the tags.
-        this.tagsView = (TasksNotesTags)frameLayout.findViewById(AppResources.id.property_edit_tags);
+        this.tagsView = (TasksNotesTags)frameLayout.findViewById(R.id.property_edit_tags);
         // Padding is zeroed so the tags text lines up with the rest of the property layout.
         tagsView.getTextView().setPadding(0, 0, 0, 0);
         tagsView.enableEditMode();

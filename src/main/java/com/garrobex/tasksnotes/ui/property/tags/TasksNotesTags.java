@@ -3,7 +3,7 @@ package com.garrobex.tasksnotes.ui.property.tags;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.garrobex.tasksnotes.ui.AppResources;
+import com.garrobex.tasksnotes.ui.R;
 import com.garrobex.widget.tags.BaseTags;
 
 /**
@@ -23,8 +23,8 @@ public class TasksNotesTags extends BaseTags {
         super(context, attrs, ColoredTag.class, String.class);
         setAutoGenerateTagFlags(1);
         setUseSoftFocus(false);
-        getTextView().setHint(AppResources.string.tasksnotesui_no_tags);
-        getTextView().setTextAppearance(context, AppResources.style.tasksnotesui_TextAppearance_Property);
+        getTextView().setHint(R.string.tasksnotesui_no_tags);
+        getTextView().setTextAppearance(context, R.style.tasksnotesui_TextAppearance_Property);
     }
 
     @Override
