@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.garrobex.concierge.ConciergeResources;
+import com.garrobex.concierge.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,10 +165,10 @@ public class PermissionManager {
             // formatted with the app's label.
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(request.getContext())
                     .setContentIntent(pi).setSmallIcon(request.getNotificationIcon())
-                    .setContentTitle(request.getNotificationTitle() == 0 ? context.getString(ConciergeResources.string.apiconcierge_notification_default_title) : context.getString(request.getNotificationTitle()))
-                    .setContentText(request.getNotificationText() == 0 ? String.format(context.getString(ConciergeResources.string.apiconcierge_notification_default_text),
+                    .setContentTitle(request.getNotificationTitle() == 0 ? context.getString(R.string.apiconcierge_notification_default_title) : context.getString(request.getNotificationTitle()))
+                    .setContentText(request.getNotificationText() == 0 ? String.format(context.getString(R.string.apiconcierge_notification_default_text),
                             context.getString(context.getApplicationInfo().labelRes)) : context.getString(request.getNotificationText()))
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(request.getNotificationText() == 0 ? String.format(context.getString(ConciergeResources.string.apiconcierge_notification_default_text),
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(request.getNotificationText() == 0 ? String.format(context.getString(R.string.apiconcierge_notification_default_text),
                             context.getString(context.getApplicationInfo().labelRes)) : context.getString(request.getNotificationText())));
 
             final Notification notification = builder.build();
