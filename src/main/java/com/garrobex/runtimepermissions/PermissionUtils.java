@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.dev.utils.checks.Assertions;
+
 import java.util.List;
 
 /**

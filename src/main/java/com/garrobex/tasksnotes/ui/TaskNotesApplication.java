@@ -186,8 +186,8 @@ public abstract class TaskNotesApplication extends Application implements NagUti
         }
 
         /**
-         * Cancelling only ends tracking and leaves the activity open; granting and denying both
-         * end in finishTask.
+         * Cancelling and granting only end tracking and leave the activity open; denying ends in
+         * finishTask.
          */
         private PermissionListener createPermissionListener(final Activity activity) {
             return new PermissionListener() {
@@ -196,11 +196,11 @@ public abstract class TaskNotesApplication extends Application implements NagUti
                     untrackActivity(activity);
                 }
                 @Override
-                public void onGranted(PermissionRequest request, RuntimePermission[] permissions) {
-                    finishTask(activity);
+                public void onPermissionsGranted(PermissionRequest request) {
+                    untrackActivity(activity);
                 }
                 @Override
-                public void onDenied(PermissionRequest request, RuntimePermission[] permissions) {
+                public void onPermissionsDenied(PermissionRequest request, RuntimePermission[] permissions) {
                     finishTask(activity);
                 }
             };

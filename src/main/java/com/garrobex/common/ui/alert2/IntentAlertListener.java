@@ -20,11 +20,11 @@ public class IntentAlertListener implements AlertViewListener {
     }
 
     @Override
-    public void onAlertAction(AlertView alertView, AlertAction action) {
+    public void onPositiveClick(AlertView alertView, AlertAction action) {
     }
 
     @Override
-    public void onAlertTap(AlertView alertView, AlertEventType tapType) {
+    public void onButtonClick(AlertView alertView, AlertEventType tapType) {
         if (tapType == AlertViewListener.AlertEventType.TAP) {
             boolean startAsActivity = intent.getBooleanExtra("startAsActivity", true);
             long targetProfileId = intent.getLongExtra("targetProfile", -1);
@@ -46,6 +46,6 @@ public class IntentAlertListener implements AlertViewListener {
     }
 
     @Override
-    public void onAlertShown(AlertView alertView) {
+    public void onShown(AlertView alertView) {
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.widget.alertview.AlertConfig;
 import com.garrobex.widget.alertview.SnackBarView;
 

@@ -88,7 +88,7 @@ public final class PermissionUtils {
             }
 
             @Override
-            public void onPermissionsUnavailable(final PermissionRequest request,
+            public void onRationaleRequired(final PermissionRequest request,
                     final RuntimePermission[] permissions) {
                 // Without the permission the activity is finished and its task removed.
                 activity.finishAndRemoveTask();
@@ -102,8 +102,8 @@ public final class PermissionUtils {
         };
         // Blocking and mandatory; the listener above ends the activity on denial or
         // unavailability.
-        PermissionManager.request(
-                new PermissionRequest.Builder(activity, permissions, listener).setBlocking(true).
-                    setMandatory(true).build());
+        PermissionManager.requestPermissions(
+                new PermissionRequest.Builder(activity, permissions, listener).setCancelable(false).
+                    setAutoDismiss(false).build());
     }
 }

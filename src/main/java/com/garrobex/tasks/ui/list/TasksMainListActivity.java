@@ -229,8 +229,8 @@ public class TasksMainListActivity extends MainListActivity {
      * Logs the add account action from the drawer.
      */
     @Override
-    public void onAddAccount() {
-        super.onAddAccount();
+    public void openAppSettings() {
+        super.openAppSettings();
         TelemetryUtils.logButtonClick("drawer/add_account");
     }
 
