@@ -4,6 +4,7 @@ import com.dev.utils.checks.Assertions;
 
 import android.content.Context;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.common.ui.snackbar.SnackBarCallback;
 import com.garrobex.common.ui.snackbar.SnackBarDisplayer;
 import com.garrobex.widget.alertview.AlertView;
