@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.common.log.Logger;
 import com.garrobex.provider.tasks.TasksContract;
 import com.garrobex.tasks.ui.list.TaskListResources;
@@ -13,6 +14,7 @@ import com.garrobex.tasks.ui.list.TaskListResources;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.IllegalFormatException;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -87,6 +89,33 @@ public final class DueDateFormatter {
         // formatOverdueText reads the context only when the cache is null, so passing null here is
         // enough.
         return formatOverdueText(date, null, cache);
+    }
+
+    /**
+     * Return the due date text shown in the list: the overdue text for a past day, Yesterday,
+     * Today or Tomorrow, the month and day within twelve months, and the month and year beyond.
+     *
+     * @param date  local midnight of the due day in millis; 0 or less means no due date
+     * @param cache cached data
+     * @return the due date text, or null when there is no due date
+     */
+    public static String formatDueDate(long date, TaskListResources cache) {
+        String ret = date > 0 ? getOverdueText(date, cache) : null;
+        if (date > 0 && ret == null) {
+            GregorianCalendar dueDate = new GregorianCalendar();
+            dueDate.setTimeInMillis(date);
+            GregorianCalendar nowDate = new GregorianCalendar();
+            int relativeId = getRelativeDayResource(dueDate, nowDate);
+            if (relativeId != 0) {
+                ret = getStringResource(relativeId, null, cache);
+            } else {
+                int difMonths = (dueDate.get(Calendar.YEAR) - nowDate.get(Calendar.YEAR)) * 12
+                        + dueDate.get(Calendar.MONTH) - nowDate.get(Calendar.MONTH);
+                String skeleton = Math.abs(difMonths) >= 12 ? "MMMMyyyy" : "MMMMd";
+                ret = DateFormat.format(DateFormat.getBestDateTimePattern(Locale.getDefault(), skeleton), date).toString();
+            }
+        }
+        return ret;
     }
 
     /**
@@ -180,9 +209,9 @@ public final class DueDateFormatter {
             if (cache != null) {
 
                 if (quantity > 1) { // one is handled by plurals quantity
-                    return String.format(cache.overdueTexts.get(id).pluralFormat, quantity);
+                    return String.format(cache.overdueTexts.get(id).plural, quantity);
                 } else {
-                    return cache.overdueTexts.get(id).singularText;
+                    return cache.overdueTexts.get(id).singular;
                 }
             } else {
                 return res.getQuantityString(id, quantity, new Object[]{quantity});

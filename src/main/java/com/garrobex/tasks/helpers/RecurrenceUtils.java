@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.loader.ResolverWrapper;
 import com.garrobex.common.ui.util.Preconditions;

@@ -348,7 +348,7 @@ public final class BbListFragment extends DelegateHost<ListFragmentDelegate> {
                     }
 
                     // Get the start position of the prior item at this section
-                    int priorStartPosition = adapter.getItemViewType2(position);
+                    int priorStartPosition = adapter.getSectionStart(position);
 
                     // Example: 5 checked rows, 2 of them section headers, gives 3 items in the
                     // title and in prior_items_count.
@@ -357,7 +357,7 @@ public final class BbListFragment extends DelegateHost<ListFragmentDelegate> {
 
                     SparseBooleanArray checkedPositions = listView.getCheckedItemPositions();
                     for (int i = 0; i < checkedPositions.size(); i++) {
-                        if (adapter.isSectionViewType(adapter.getItemViewType(checkedPositions.keyAt(i)))) {
+                        if (adapter.isHeaderType(adapter.getItemViewType(checkedPositions.keyAt(i)))) {
                             sectionNumbOfItems++;
                         }
                     }
@@ -389,7 +389,7 @@ public final class BbListFragment extends DelegateHost<ListFragmentDelegate> {
                     adapter.selectItem(position);
 
 
-                } else if (!adapter.isSectionViewType(adapter.getItemViewType(position)) && !selectionLocked) {
+                } else if (!adapter.isHeaderType(adapter.getItemViewType(position)) && !selectionLocked) {
 
                     Object item = adapter.getItem(position);
 
@@ -431,7 +431,7 @@ public final class BbListFragment extends DelegateHost<ListFragmentDelegate> {
          */
         public boolean isSectionType(int viewType) {
             ListCursorAdapter adapter = delegate.getAdapter2();
-            return adapter.isSectionViewType(viewType);
+            return adapter.isHeaderType(viewType);
         }
 
         /**

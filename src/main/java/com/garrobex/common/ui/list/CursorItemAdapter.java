@@ -30,7 +30,7 @@ public abstract class CursorItemAdapter extends CursorAdapter {
    * @param parent the parent
    * @return the new holder
    */
-  public abstract BBListView.ViewHolder newHolder(final Cursor cursor, final ViewGroup parent);
+  public abstract BBListView.ItemHolder newHolder(final Cursor cursor, final ViewGroup parent);
 
   /**
    * Bind holder.
@@ -38,6 +38,6 @@ public abstract class CursorItemAdapter extends CursorAdapter {
    * @param holder the holder
    * @param cursor the cursor
    */
-  public abstract void bindHolder(final BBListView.ViewHolder holder, final Cursor cursor);
+  public abstract void bindHolder(final BBListView.ItemHolder holder, final Cursor cursor);
 
 }

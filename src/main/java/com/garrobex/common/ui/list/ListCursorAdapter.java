@@ -54,12 +54,12 @@ public abstract class ListCursorAdapter extends BBListView.Adapter<BBListView.Vi
   public abstract void selectItem(int position);
 
   /**
-   * Retrieve the Cursor's item view type at the specified position.
+   * Retrieve the position of the header of the section holding the specified position.
    *
    * @param position Position in the list
-   * @return ItemViewType at the specified position.
+   * @return the start position of that section.
    */
-  public abstract int getItemViewType2(int position);
+  public abstract int getSectionStart(int position);
 
   /**
    * Retrieve the element at the supplied position.
@@ -114,7 +114,7 @@ public abstract class ListCursorAdapter extends BBListView.Adapter<BBListView.Vi
      * @param object The object in the adapter.
      * @return The swipe layout configuration.
      */
-    public SwipeLayout.Config getItemSwipeLayout(final Object object);
+    public SwipeLayout.SwipeStatus getItemSwipeLayout(final Object object);
 
     /**
      * Set whether an item should be in an selected state or not.

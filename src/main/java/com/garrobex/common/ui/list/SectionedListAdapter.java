@@ -77,12 +77,12 @@ public class SectionedListAdapter extends ListCursorAdapter implements SectionIn
     private Flaggable styleConfig;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(BBListView.ViewHolder holder, int position) {
         bindViewHolder((BBListView.ItemHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BBListView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
@@ -229,7 +229,7 @@ public class SectionedListAdapter extends ListCursorAdapter implements SectionIn
             }
 
             @Override
-            public SwipeLayout.SwipeConfig getSwipeConfig(Object id) {
+            public SwipeLayout.SwipeStatus getSwipeConfig(Object id) {
                 long objId = (long) id;
                 int position = positionIdMap.getPosition(objId);
 
@@ -330,7 +330,7 @@ public class SectionedListAdapter extends ListCursorAdapter implements SectionIn
     }
 
     @Override
-    public void setEmptyListener(LoadStateListener listener) {
+    public void setLoadStateListener(LoadStateListener listener) {
         emptyListener = listener;
     }
 
@@ -381,7 +381,7 @@ public class SectionedListAdapter extends ListCursorAdapter implements SectionIn
 
     @Override
     public boolean isHeaderPosition(int position) {
-        return isHeaderType(position);
+        return isHeaderType(getItemViewType(position));
     }
 
     @Override

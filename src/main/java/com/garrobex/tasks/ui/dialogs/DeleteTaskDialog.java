@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.CursorAdapter;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.common.ui.snackbar.SnackBarDisplayer;
 import com.garrobex.common.ui.util.Preconditions;
 import com.garrobex.profile.ProfileUtils;

@@ -39,7 +39,7 @@ class TaskListCallbacks implements SelectionCallback {
      */
     @Override
     public boolean isSelectable(final Object item) {
-        return controller.isSelectable(item);
+        return controller.addItem(item);
     }
 
     /**

@@ -66,6 +66,10 @@ public class TaskListResources {
                 res.getString(R.string.task_list_item_reminderdate_today_format));
         dateFormats.append(R.string.task_list_item_reminderdate_tomorrow_format,
                 res.getString(R.string.task_list_item_reminderdate_tomorrow_format));
+        // The relative due day words, for DueDateFormatter.formatDueDate.
+        dateFormats.append(R.string.due_date_yesterday, res.getString(R.string.due_date_yesterday));
+        dateFormats.append(R.string.due_date_today, res.getString(R.string.due_date_today));
+        dateFormats.append(R.string.due_date_tomorrow, res.getString(R.string.due_date_tomorrow));
     }
 
     /**

@@ -83,7 +83,7 @@ public class TasksContentFragment extends MainContentFragment implements Profile
     }
 
     @Override
-    protected void setupEmptyStateView(final EmptyStateView emptyView) {
+    protected void setEmptyStateView(final EmptyStateView emptyView) {
         // One message for each empty-state index used by EmptyStateView.
         emptyView.setStateMessage(1, R.string.task_no_results);
         emptyView.setStateMessage(2, R.string.task_no_results_in_account);
@@ -113,7 +113,7 @@ public class TasksContentFragment extends MainContentFragment implements Profile
 
         // The controller implements TextCallback, and its onText passes the search text to the
         // task adapter.
-        searchListeners.add(listController2);
+        searchListeners.addListener(listController2);
 
         listFragment.setItemClickable(false);
         listFragment.setMultiChoiceEnabled(true);

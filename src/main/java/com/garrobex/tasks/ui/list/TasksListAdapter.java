@@ -31,7 +31,7 @@ import com.garrobex.recurrence.RecurrenceRule;
 import com.garrobex.tasks.DueDateFormatter;
 import com.garrobex.tasks.R;
 import com.garrobex.tasks.helpers.RecurrenceUtils;
-import com.garrobex.tasks.helpers.TaskDateUtils;
+import com.garrobex.tasks.helpers.DateUtils2;
 import com.garrobex.tasksnotes.ui.util.ProfileRegistry;
 import com.garrobex.tasksnotes.ui.util.TaskNotesUtils;
 import com.garrobex.widget.listview.BBListView;
@@ -530,7 +530,7 @@ public class TasksListAdapter extends CursorItemAdapter {
         if ((state & 2) != 0) {
             // Bit 2 of state marks a reminder.
             long reminderDate = c.getLong(c.getColumnIndex("reminder_date"));
-            dateString = DueDateFormatter.formatReminderDate(reminderDate, mContext, dateHelper);
+            dateString = DueDateFormatter.getReminderDateText(reminderDate, mContext, dateHelper);
         }
         // set the text on the textview, or hide it if there's nothing to display
         if (dateString != null && !dateString.isEmpty()) {
@@ -561,7 +561,7 @@ public class TasksListAdapter extends CursorItemAdapter {
             try {
                 long start = c.getLong(c.getColumnIndex("rrule_start_date"));
                 recurrenceRule = new RecurrenceRule(rrule, start);
-                recurrenceString = RecurrenceUtils.formatRecurrence(mContext, recurrenceRule);
+                recurrenceString = RecurrenceUtils.describeRule(mContext, recurrenceRule);
             } catch (Exception e) {
                 // Any parse or formatting failure leaves the property hidden instead of failing
                 // the whole bind.
@@ -593,7 +593,7 @@ public class TasksListAdapter extends CursorItemAdapter {
         if ((state & 1) == 0) {
             // The stored due date is UTC and is converted to a local day before formatting.
             // Completed tasks (bit 1 set) never show it.
-            long dueDate = TaskDateUtils.utcToLocalDay(c.getLong(c.getColumnIndex("utc_due_date")));
+            long dueDate = DateUtils2.utcToLocalDay(c.getLong(c.getColumnIndex("utc_due_date")));
             dueDateString = DueDateFormatter.formatDueDate(dueDate, dateHelper);
         }
         // set the text on the textview, or hide it if there's nothing to display
@@ -623,7 +623,10 @@ public class TasksListAdapter extends CursorItemAdapter {
         boolean isChecked = (state & 1) != 0;
         holder.completeCheckBox.setChecked(isChecked);
         if (isChecked) {
-            selectedHolders.add(holder);
+            // A holder rebound to a completed row is kept once, so a later remove clears it.
+            if (!selectedHolders.contains(holder)) {
+                selectedHolders.add(holder);
+            }
         } else {
             selectedHolders.remove(holder);
         }
@@ -650,8 +653,8 @@ public class TasksListAdapter extends CursorItemAdapter {
         // recycled row's old colour.
         int transparent = ContextCompat.getColor(mContext, android.R.color.transparent);
         int color = transparent;
-        if (accountColorCache != null && accountColorCache.hasAccount(accountId)) {
-            color = accountColorCache.getAccount(accountId).color;
+        if (accountColorCache != null && accountColorCache.containsEntry(accountId)) {
+            color = accountColorCache.getEntry(accountId).color;
         }
         holder.accountStripe.setBackgroundColor(color);
     }

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.garrobex.common.content.UriQuery;
-import com.garrobex.common.ui.search.QueryFilter;
+import com.garrobex.common.ui.search.SearchDelegate;
 import com.garrobex.common.ui.util.PermissionUtils;
 import com.garrobex.common.ui.util.ThemeUtils;
 import com.garrobex.common.log.Logger;
@@ -48,7 +48,7 @@ public class TasksMainListActivity extends MainListActivity {
     }
 
     @Override
-    protected QueryFilter createSearchFilter(TextCallback textCallback, UriQuery uriQuery) {
+    protected SearchDelegate createSearchPresenter(TextCallback textCallback, UriQuery uriQuery) {
         // Search matches the "primary_text" column, which is the same column TasksListAdapter
         // highlights.
         return new SearchFilter(uriQuery, "primary_text", textCallback);
@@ -131,7 +131,7 @@ public class TasksMainListActivity extends MainListActivity {
     }
 
     @Override
-    protected AlertActionHandler createAlertActionHandler(
+    protected AlertActionHandler createAlertHandler(
             TaskQueryManager queryManager,
             ItemInfo data,
             boolean f_group) {

@@ -7,7 +7,7 @@ import com.garrobex.tasks.R;
 import com.garrobex.tasks.ui.list.SortByCreationDate;
 import com.garrobex.tasks.ui.list.SortByState;
 import com.garrobex.tasks.ui.list.SortByTimestamp;
-import com.garrobex.tasksnotes.ui.list.SortByTitle;
+import com.garrobex.tasksnotes.ui.list.TextListItem;
 import com.garrobex.tasksnotes.ui.sort.SortOrderModel;
 
 public class TaskSortOrder extends SortOrderModel {
@@ -37,7 +37,7 @@ public class TaskSortOrder extends SortOrderModel {
                 new SortOrderModel.SortOptionItem("title",
                         R.string.sort_order_title,
                         "title",
-                        new SortByTitle(context, "tertiary_text",
+                        new TextListItem(context, "tertiary_text",
                                 R.string.tasksnotesui_default_section_header), context),
 
                 new SortOrderModel.SortOptionItem("priority",

@@ -3,6 +3,7 @@ package com.garrobex.tasksnotes.ui.emptyview;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garrobex.common.ui.search.SearchFilter;
+import com.garrobex.common.ui.search.SearchFragment;
 import com.garrobex.tasksnotes.ui.AppResources;
 import com.garrobex.tasksnotes.ui.util.ProfileEntry;
 import com.garrobex.tasksnotes.ui.util.ProfileManager;
@@ -40,7 +41,7 @@ public class EmptyStateView {
     private int errorMessageRes;
     private int filteredMessageRes;
 
-    public EmptyStateView(View view, EmptyDataSource dataSource, SearchFilter searchFilter) {
+    public EmptyStateView(View view, EmptyDataSource dataSource, SearchFragment searchFilter) {
 
         // This must run before the tracker is created, because the state callback uses emptyView
         // and contentView.
@@ -168,7 +169,7 @@ public class EmptyStateView {
      */
     protected class AdapterStateTracker {
         private EmptyDataSource dataSource;
-        private SearchFilter filter;
+        private SearchFragment filter;
         private StateChangeListener listener = null;
         /**
          * This starts at 0, which is STATE_NOTHING. A source that is non-empty at its first change
@@ -176,7 +177,7 @@ public class EmptyStateView {
          */
         private int currentState;
 
-        public AdapterStateTracker(EmptyDataSource dataSource, SearchFilter filter) {
+        public AdapterStateTracker(EmptyDataSource dataSource, SearchFragment filter) {
             this.dataSource = dataSource;
             this.filter = filter;
 
@@ -198,7 +199,7 @@ public class EmptyStateView {
         private int computeState() {
             int state = STATE_EMPTY;
 
-            if (filter == null || filter.getQueryText().length() == 0) {
+            if (filter == null || TextUtils.isEmpty(filter.getQuery())) {
                 state = STATE_FILTERED;
             } else {
                 // ProfileManager.getInstance requires the main looper, so the data source must

@@ -2,6 +2,8 @@ package com.garrobex.tasksnotes.ui.emptyview;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.dev.utils.checks.Assertions;
+
 /**
  * Reports emptiness from the adapter's item count and forwards only whole-data-set change
  * notifications to the listener.

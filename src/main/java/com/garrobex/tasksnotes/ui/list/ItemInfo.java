@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.common.ui.util.Preconditions;
 import com.garrobex.profile.ProfileUtils;
 import com.garrobex.profile.ProfileValue;
@@ -35,7 +36,7 @@ public class ItemInfo implements Parcelable {
     private ItemInfo(final Parcel parcel) {
         Preconditions.requireNonNullWithMessage(parcel, "Parcel cannot be null.");
         // Read order must match writeToParcel exactly: profile, accountId, id, subject.
-        profile = parcel.readParcelable(null);
+        profile = parcel.readParcelable(ProfileValue.class.getClassLoader());
         accountId = parcel.readLong();
         id = parcel.readLong();
         subject = parcel.readString();

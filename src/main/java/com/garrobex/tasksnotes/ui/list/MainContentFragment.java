@@ -19,8 +19,8 @@ import com.garrobex.tasksnotes.ui.emptyview.EmptyStateView;
  * multi-select state.
  */
 public abstract class MainContentFragment extends DelegateHost<Delegate>
-        implements DelegateHost.DelegateProvider, SearchFragment.SearchStateListener,
-        SearchFragment.SearchChangeListener, MultiSelectHandler.SelectionListener {
+        implements DelegateHost.DelegateProvider, SearchFragment.Listener,
+        SearchFragment.OnSubmitListener, MultiSelectHandler.SelectionListener {
 
     private static final String LOG_TAG = "MainContentFragment";
     private static final String STATE_IS_SEARCHING = "main_content_fragment.is_searching";
@@ -99,7 +99,7 @@ public abstract class MainContentFragment extends DelegateHost<Delegate>
         // If the search fragment already exists, pass its current query on to the search
         // listeners.
         if (searchBar != null) {
-            final String queryText = String.valueOf(searchBar.getQuery());
+            final String queryText = searchBar.getQuery() == null ? null : searchBar.getQuery().toString();
             // Blank or whitespace-only queries are not forwarded to the listeners.
             if (queryText != null && !queryText.trim().isEmpty()) {
                 searchListeners.onText(queryText);
@@ -142,27 +142,27 @@ public abstract class MainContentFragment extends DelegateHost<Delegate>
         this.searchBar = searchBar;
         if (this.searchBar != null) {
             this.searchBar.setHint(getSearchHint());
-            this.searchBar.setSearchListener(this);
-            this.searchBar.setStateListener(this);
+            this.searchBar.setSubmitListener(this);
+            this.searchBar.setListener(this);
         } else {
             Logger.d(LOG_TAG, "Null SearchFragment was set.");
         }
     }
 
     @Override
-    public void onSearchOpened() {
+    public void onSearchStarted() {
         isSearching = true;
     }
 
     @Override
-    public void onSearchClosed() {
+    public void onSearchHidden() {
         isSearching = false;
         // Rebuild the options menu now that searching has ended.
         getActivity().invalidateOptionsMenu();
     }
 
     @Override
-    public void onSearchFocusChanged() {}
+    public void onSearchCleared() {}
 
     public boolean isSearching() {
         return isSearching;
@@ -170,7 +170,7 @@ public abstract class MainContentFragment extends DelegateHost<Delegate>
 
 
     @Override
-    public void onSearchChanged(final SearchFragment searchFragment) {
+    public void onSubmit(final SearchFragment searchFragment) {
         // Intentionally left blank.
     }
 

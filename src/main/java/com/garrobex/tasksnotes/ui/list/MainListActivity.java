@@ -33,14 +33,14 @@ import com.garrobex.common.content.UriQuery;
 import com.garrobex.common.cursor.MergeCursor;
 import com.garrobex.common.settings.OpenSourceLicensesActivity;
 import com.garrobex.common.ui.activity.BaseActivity;
-import com.garrobex.common.ui.delegate.BaseFragment;
 import com.garrobex.common.ui.delegate.Delegate;
+import com.garrobex.common.ui.delegate.DelegateHost;
 import com.garrobex.common.ui.list.ListFragment;
 import com.garrobex.common.ui.loader.LoaderManagerWrapper;
 import com.garrobex.common.ui.loader.ProfileCursorLoader;
 import com.garrobex.common.ui.nag.NagUtils;
 import com.garrobex.common.ui.search.SearchFragment;
-import com.garrobex.common.ui.search.SearchListener;
+import com.garrobex.common.ui.search.SearchDelegate;
 import com.garrobex.common.ui.snackbar.SnackBarCallback;
 import com.garrobex.common.ui.util.AddAccountUtils;
 import com.garrobex.common.ui.util.DeviceUtils;
@@ -70,7 +70,7 @@ import java.util.UUID;
  * An activity that provides a sliding drawer containing the class's account
  * names.
  */
-public abstract class MainListActivity extends BaseActivity implements BaseFragment.DelegateProvider,
+public abstract class MainListActivity extends BaseActivity implements DelegateHost.DelegateProvider,
         NagUtils.NagStateListener, ProfileSelectDialogUtil.ProfileSelectDialogHandler,
         MultiSelectHandler.SelectionListener  {
     /**
@@ -91,7 +91,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
     private int drawerFooterId;
 
     private Delegate mainContentPresenter;
-    private SearchListener searchPresenter;
+    private SearchDelegate searchPresenter;
     private AccountsUiDelegate drawerPresenter;
     private Toast toast;
     private ProfileValue profile = null;
@@ -374,7 +374,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
                 // cleared.
                 if (searchFragment.isActive()) {
                     defaultTitle = searchFragment.getQuery().toString();
-                    searchFragment.clearSearch();
+                    searchFragment.collapseSearch();
                 }
                 createItem(defaultTitle);
                 return true;
@@ -506,7 +506,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
         }
 
         String filter = Uri.decode(segments.get(count - 1));
-        searchFragment.onText(filter);
+        searchFragment.setQuery(filter);
     }
 
     @Override
@@ -527,7 +527,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
 
     @Override
     protected Fragment createFragment(PaneType pane) {
-        BaseFragment fragment = null;
+        DelegateHost fragment = null;
         switch (pane) {
             case MainContent:
                 listFragment = createListFragment();
@@ -541,7 +541,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
                 break;
             case Header:
                 searchFragment = new SearchFragment();
-                searchFragment.setIconResource(AppResources.drawable.tasksnotesui_ic_search_grey600_24dp);
+                searchFragment.setIconResId(AppResources.drawable.tasksnotesui_ic_search_grey600_24dp);
                 searchFragment.setInputType(EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 searchId = searchFragment.getUniqueId();
                 fragment = searchFragment;
@@ -649,7 +649,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
 
     protected abstract MainContentFragment createListFragment();
 
-    protected abstract SearchListener createSearchPresenter(TextCallback filterListener, UriQuery query);
+    protected abstract SearchDelegate createSearchPresenter(TextCallback filterListener, UriQuery query);
 
     protected abstract AlertActionHandler createAlertHandler(TaskQueryManager queryManager, ItemInfo pendingDelete,
                                                              boolean deleted);
@@ -711,7 +711,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
         if (isDrawerOpen()) {
             closeDrawer();
         } else if (searchFragment.isActive()) {
-            searchFragment.clearSearch();
+            searchFragment.collapseSearch();
         } else {
             super.onBackPressed();
         }
@@ -719,7 +719,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
 
     protected void clearSearch() {
         if (searchFragment != null) {
-            searchFragment.clearSearch();
+            searchFragment.collapseSearch();
         }
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.garrobex.common.content.SelectionBuilder;
 import com.garrobex.common.content.UriQuery;
 import com.garrobex.common.ui.search.SearchFragment;
-import com.garrobex.common.ui.search.SearchListener;
+import com.garrobex.common.ui.search.SearchDelegate;
 
 import java.util.Locale;
 
@@ -13,7 +13,7 @@ import java.util.Locale;
  * Conveys filter strings to its filter listener, and updates its UriQuery
  * object to specify the appropriate URI when filtering is requested.
  */
-public class SearchFilter implements SearchListener {
+public class SearchFilter implements SearchDelegate {
     private final UriQuery contentStore;
     private final TextCallback filterListener;
     private SelectionBuilder.Clause observer;
@@ -29,18 +29,18 @@ public class SearchFilter implements SearchListener {
     }
 
     @Override
-    public SearchFragment.Placement getPlacement() {
-        return SearchFragment.Placement.ACTION_BAR;
+    public SearchFragment.DisplayMode getDisplayMode() {
+        return SearchFragment.DisplayMode.ACTION_BAR;
     }
 
     @Override
-    public long getDelay() {
+    public long getQueryDelay() {
         // No debounce, so every edit re-queries at once.
         return 0;
     }
 
     @Override
-    public void onTextChanged(final String text) {
+    public void setQuery(final String text) {
 
         contentStore.beginTransaction().removeClause(observer);
         observer = null;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.common.content.UriQuery;
 import com.garrobex.common.ui.util.ThemeUtils;
 import com.garrobex.tasksnotes.ui.AppResources;

@@ -3,6 +3,7 @@ package com.garrobex.tasks.ui.list.handlers;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.common.log.Logger;
 import com.garrobex.common.content.SelectionBuilder;
 import com.garrobex.common.ui.loader.ResolverWrapper;
@@ -11,14 +12,14 @@ import com.garrobex.provider.tasks.TasksContract;
 import com.garrobex.profile.ProfileUtils;
 import com.garrobex.profile.ProfileValue;
 import com.garrobex.tasks.ui.list.TaskQuery;
-import com.garrobex.tasksnotes.ui.list.handlers.CriterionDeleteHandler;
+import com.garrobex.tasksnotes.ui.list.undo.AlertActionHandler;
 
 import java.util.Arrays;
 
 /**
  * Handler that deletes all tasks matching the completed tasks query.
  */
-public class CompletedTasksHandler extends CriterionDeleteHandler {
+public class CompletedTasksHandler extends AlertActionHandler {
     /**
      * Filter whose current query decides which tasks deleteItems removes.
      */

@@ -2,6 +2,7 @@ package com.garrobex.tasksnotes.ui.list.undo;
 
 import android.content.Context;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.common.ui.snackbar.SnackBarCallback;
 import com.garrobex.common.ui.snackbar.SnackBarDisplayer;
 import com.garrobex.widget.alertview.AlertView;
