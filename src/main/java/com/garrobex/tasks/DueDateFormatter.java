@@ -15,6 +15,7 @@ import com.garrobex.tasks.ui.list.TaskListResources;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.IllegalFormatException;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -89,6 +90,33 @@ public final class DueDateFormatter {
         // formatOverdueText reads the context only when the cache is null, so passing null here is
         // enough.
         return formatOverdueText(date, null, cache);
+    }
+
+    /**
+     * Return the due date text shown in the list: the overdue text for a past day, Yesterday,
+     * Today or Tomorrow, the month and day within twelve months, and the month and year beyond.
+     *
+     * @param date  local midnight of the due day in millis; 0 or less means no due date
+     * @param cache cached data
+     * @return the due date text, or null when there is no due date
+     */
+    public static String formatDueDate(long date, TaskListResources cache) {
+        String ret = date > 0 ? getOverdueText(date, cache) : null;
+        if (date > 0 && ret == null) {
+            GregorianCalendar dueDate = new GregorianCalendar();
+            dueDate.setTimeInMillis(date);
+            GregorianCalendar nowDate = new GregorianCalendar();
+            int relativeId = getRelativeDayResource(dueDate, nowDate);
+            if (relativeId != 0) {
+                ret = getStringResource(relativeId, null, cache);
+            } else {
+                int difMonths = (dueDate.get(Calendar.YEAR) - nowDate.get(Calendar.YEAR)) * 12
+                        + dueDate.get(Calendar.MONTH) - nowDate.get(Calendar.MONTH);
+                String skeleton = Math.abs(difMonths) >= 12 ? "MMMMyyyy" : "MMMMd";
+                ret = DateFormat.format(DateFormat.getBestDateTimePattern(Locale.getDefault(), skeleton), date).toString();
+            }
+        }
+        return ret;
     }
 
     /**

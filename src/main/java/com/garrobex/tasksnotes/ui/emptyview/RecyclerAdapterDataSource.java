@@ -4,6 +4,8 @@ import com.dev.utils.checks.Assertions;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.dev.utils.checks.Assertions;
+
 /**
  * Reports emptiness from the adapter's item count and forwards only whole-data-set change
  * notifications to the listener.
