@@ -66,6 +66,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import w3.MainActivityRef;
+
 /**
  * An activity that provides a sliding drawer containing the class's account
  * names.
@@ -301,6 +303,7 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
 
         // Let the base activity perform its initialization
         super.onCreate(savedInstanceState);
+        MainActivityRef.register(this);
 
         // Both branches leave listFragment and searchFragment set. On a restore they come from the
         // fragment manager; on a fresh start they come from createFragment.
