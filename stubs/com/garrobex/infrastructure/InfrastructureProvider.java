@@ -84,7 +84,8 @@ public class InfrastructureProvider extends ContentProvider {
                     + " SELECT DISTINCT name FROM split WHERE name != ''",
             "CREATE TABLE accounts (_id INTEGER PRIMARY KEY, capabilities INTEGER, display_name TEXT,"
                     + " type TEXT, profile_id INTEGER DEFAULT 0, color INTEGER)",
-            "CREATE TABLE folders (_id INTEGER PRIMARY KEY, account_id INTEGER, type INTEGER, parent_entity_uri TEXT)",
+            "CREATE TABLE folders (_id INTEGER PRIMARY KEY, account_id INTEGER, type INTEGER, parent_entity_uri TEXT,"
+                    + " name TEXT, mime_type TEXT)",
             "CREATE TABLE properties (key TEXT PRIMARY KEY, value TEXT)"};
 
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);

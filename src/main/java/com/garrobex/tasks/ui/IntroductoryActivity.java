@@ -132,7 +132,7 @@ public class IntroductoryActivity extends BaseIntroActivity implements Introduct
 
         @Override
         protected Drawable getAppIcon() {
-            return K().getDrawable(R.drawable.app_icon_120);
+            return getContext().getDrawable(R.drawable.app_icon_120);
         }
 
         /**
@@ -182,8 +182,8 @@ public class IntroductoryActivity extends BaseIntroActivity implements Introduct
 
         @Override
         public void onFinish() {
-            // The completion mark is written only when z() returns an IntroductoryActivity.
-            if (z() instanceof IntroductoryActivity) {
+            // The completion mark is written only when getActivity() returns an IntroductoryActivity.
+            if (getActivity() instanceof IntroductoryActivity) {
                 IntroductionHelper.markComplete(getActivity(), 0);
             }
         }
@@ -201,7 +201,7 @@ public class IntroductoryActivity extends BaseIntroActivity implements Introduct
         @Override
         public BaseIntroFragment build() {
             // All slide resources are set before the fragment is created and given this.arguments
-            // through i1.
+            // through setArguments.
             setSlideLayouts(R.array.intro_slide_layouts);
             setPrimaryColor(R.attr.colorPrimary);
             setSlideImages(R.array.intro_slide_images);
@@ -210,7 +210,7 @@ public class IntroductoryActivity extends BaseIntroActivity implements Introduct
             setSlideImagePaddings(R.array.intro_slide_image_paddings);
 
             final IntroSlidesFragment introSlidesFragment = new IntroSlidesFragment();
-            introSlidesFragment.i1(this.arguments);
+            introSlidesFragment.setArguments(this.arguments);
 
             return introSlidesFragment;
         }

@@ -1,7 +1,7 @@
 package com.garrobex.common.ui.settings;
 
-import preferences.BasePreferencesActivity;
-import preferences.BasePreferencesFragment;
+import d2.BasePreferencesActivity;
+import d2.BasePreferencesFragment;
 import preferences.LegalPreferencesFragment;
 
 public class LegalPreferencesActivity extends BasePreferencesActivity {
@@ -11,7 +11,7 @@ public class LegalPreferencesActivity extends BasePreferencesActivity {
     }
 
     @Override
-    protected int getBackgroundResourceId() {
+    protected int getTitleBarDrawableRes() {
         // The background resource id comes from the launching intent, and is 0 when the extra is
         // absent.
         return getIntent().getIntExtra("bg_res_id", 0);

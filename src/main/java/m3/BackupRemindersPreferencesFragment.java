@@ -1,0 +1,12 @@
+package m3;
+
+import com.garrobex.tasks.R;
+
+import d2.BasePreferencesFragment;
+
+public class BackupRemindersPreferencesFragment extends BasePreferencesFragment {
+    @Override
+    protected int getPreferencesResId() {
+        return R.xml.prefs_backup_reminders;
+    }
+}
