@@ -20,7 +20,6 @@ import com.garrobex.ui.slideshow.Slideshow;
 
 import java.util.List;
 
-import com.garrobex.tasks.R;
 
 /**
  * An introduction: the app icon and subtitle over a {@link Slideshow} of the slides that its
