@@ -17,6 +17,7 @@ import com.garrobex.profile.ProfileUtils;
 import com.garrobex.provider.tasks.TasksContract;
 import com.garrobex.tasks.R;
 import com.garrobex.tasksnotes.ui.list.InlineEditorView;
+import com.garrobex.tasksnotes.ui.util.TaskNotesUtils;
 import com.garrobex.tasksnotes.ui.util.UiUtils;
 
 /**
@@ -143,7 +144,7 @@ public class TasksInlineEditorView extends InlineEditorView implements
             if (view == detailsButton) {
                 cancel();
                 // Hands the current field values to the full task editor as an extra.
-                UiUtils.openEditor(getContext(), TasksContract.CONTENT_URI,
+                TaskNotesUtils.startCreateDetailsActivity(getContext(), TasksContract.CONTENT_URI,
                         "vnd.android.cursor.item/vnd.blackberry.task", ProfileUtils.getCurrentProfile(getContext()),
                         "com.garrobex.task.extra.VALUES", getValuesForExtras());
             }
@@ -167,7 +168,7 @@ public class TasksInlineEditorView extends InlineEditorView implements
 
     private void openDetails() {
         cancel();
-        UiUtils.openEditor(getContext(), TasksContract.CONTENT_URI,
+        TaskNotesUtils.startCreateDetailsActivity(getContext(), TasksContract.CONTENT_URI,
                 "vnd.android.cursor.item/vnd.blackberry.task",
                 ProfileUtils.getCurrentProfile(getContext()),
                 "com.garrobex.task.extra.VALUES", getValuesForExtras());
@@ -190,7 +191,7 @@ public class TasksInlineEditorView extends InlineEditorView implements
             subjectEditor.post(new Runnable() {
                 @Override
                 public void run() {
-                    UiUtils.showKeyboard(getContext(), subjectEditor);
+                    TaskNotesUtils.showSoftKeyboard(getContext(), subjectEditor);
                 }
             });
         } else {
