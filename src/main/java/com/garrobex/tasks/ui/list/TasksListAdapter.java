@@ -561,7 +561,7 @@ public class TasksListAdapter extends CursorItemAdapter {
             try {
                 long start = c.getLong(c.getColumnIndex("rrule_start_date"));
                 recurrenceRule = new RecurrenceRule(rrule, start);
-                recurrenceString = RecurrenceUtils.describeRule(mContext, recurrenceRule);
+                recurrenceString = RecurrenceUtils.formatRecurrence(mContext, recurrenceRule);
             } catch (Exception e) {
                 // Any parse or formatting failure leaves the property hidden instead of failing
                 // the whole bind.

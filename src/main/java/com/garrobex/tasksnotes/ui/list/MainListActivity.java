@@ -42,7 +42,6 @@ import com.garrobex.common.ui.nag.NagUtils;
 import com.garrobex.common.ui.search.SearchFragment;
 import com.garrobex.common.ui.search.SearchDelegate;
 import com.garrobex.common.ui.snackbar.SnackBarCallback;
-import com.garrobex.common.ui.util.AddAccountUtils;
 import com.garrobex.common.ui.util.DeviceUtils;
 import com.garrobex.common.ui.util.ProfileSelectDialogUtil;
 import com.garrobex.common.utils.AboutLauncher;
@@ -788,7 +787,7 @@ public abstract class MainListActivity extends BaseActivity implements DelegateH
     }
 
     private void applyProfile() {
-        AddAccountUtils.showAccountInsert(this, profile);
+        com.garrobex.common.ui.util.AccountUtils.showAccountInsert(this, profile);
         // Cleared after use so a later save does not store a profile that was already applied.
         profile = null;
     }
@@ -889,7 +888,7 @@ public abstract class MainListActivity extends BaseActivity implements DelegateH
                         getString(R.string.commonui_rate_app), "RATE_TYPE"));
             }
             if (showSubscribe) {
-                settings.addRow(AccountUtils.createRow(AccountUtils.SECTION_TYPE_ID,
+                settings.addRow(AccountUtils.createRow(AccountUtils.TYPE_514841930_ID,
                         getString(R.string.commonui_purchase_app), "514841930_TYPE"));
             }
             if (!DeviceUtils.isBlackBerryDevice() && !PlatformChecks.isApperianHijackPresent()) {
