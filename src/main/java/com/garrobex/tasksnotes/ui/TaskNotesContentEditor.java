@@ -91,7 +91,7 @@ public abstract class TaskNotesContentEditor extends ContentEditor implements Co
      * @param root The root view holding the property views
      */
     @Override
-    protected void initProperties(final View root) {
+    protected void bindViews(final View root) {
 
         // The account property must exist before applyDefaultAccount uses it and before the
         // account dirty watcher is created for it.
@@ -100,23 +100,23 @@ public abstract class TaskNotesContentEditor extends ContentEditor implements Co
         applyDefaultAccount(ProfileManager.getInstance().getCurrentProfile());
 
         accountDirtyWatcher = createAccountDirtyWatcher(accountProperty);
-        addListener(accountDirtyWatcher);
+        setProfileField(accountDirtyWatcher);
 
         tagsProperty = createTagsProperty(root);
 
         tagsDirtyWatcher = createTagsDirtyWatcher(tagsProperty);
-        addListener(tagsDirtyWatcher);
-        if (!isNewItem()) {
+        addBinding(tagsDirtyWatcher);
+        if (!isNew()) {
             // For existing items, give the tags property the profile of the loaded account.
             addListener(new Listener() {
                 @Override
-                public void onLoad(ContentEditor editor, boolean success) {
+                public void onLoaded(ContentEditor editor, boolean success) {
                     tagsProperty.setProfile(accountProperty.getProfile());
                 }
                 @Override
-                public void onSave(ContentEditor editor, boolean success) {}
+                public void onSaved(ContentEditor editor, boolean success) {}
                 @Override
-                public void onEditingChanged(boolean dirty) {}
+                public void onDeleted(boolean success) {}
             });
         }
     }
@@ -126,13 +126,13 @@ public abstract class TaskNotesContentEditor extends ContentEditor implements Co
      * account for this item; existing items keep their stored account.
      */
     protected void applyDefaultAccount(final ProfileEntry defaultAccount) {
-        if (isNewItem()) {
+        if (isNew()) {
             if (defaultAccount == null || defaultAccount.id == -1) {
                 ProfileEntry lastUsedAccount = AccountUtils.getLastUsedAccount(getActivity(),
                         getAccountUri(), getItemId());
-                accountProperty.setAccount(lastUsedAccount.profile, lastUsedAccount.id);
+                accountProperty.selectAccount(lastUsedAccount.profile, lastUsedAccount.id);
             } else {
-                accountProperty.setAccount(defaultAccount.profile, defaultAccount.id);
+                accountProperty.selectAccount(defaultAccount.profile, defaultAccount.id);
             }
         }
     }
@@ -142,7 +142,7 @@ public abstract class TaskNotesContentEditor extends ContentEditor implements Co
      * the tags being saved.
      */
     @Override
-    public void onLoad(ContentEditor editor, boolean isNewItem) {
+    public void onLoaded(ContentEditor editor, boolean isNewItem) {
         if (isNewItem) {
             originalTags = tagsProperty.getTagsAsList();
         }
@@ -153,7 +153,7 @@ public abstract class TaskNotesContentEditor extends ContentEditor implements Co
      * starts clean.
      */
     @Override
-    public void onSave(ContentEditor editor, boolean success) {
+    public void onSaved(ContentEditor editor, boolean success) {
         if (success) {
             ProfileEntry profileAccountEntry = new ProfileEntry(accountProperty.getProfile(),
                     accountProperty.getAccount(), null);
@@ -166,14 +166,14 @@ public abstract class TaskNotesContentEditor extends ContentEditor implements Co
     }
 
     @Override
-    public void onEditingChanged(boolean dirty) {
+    public void onDeleted(boolean success) {
         // Not used.
     }
 
     @Override
     public void save() {
         // Captured before super.save(); onSave reads them back after the save completes.
-        wasNewItem = isNewItem();
+        wasNewItem = isNew();
         accountChanged = accountDirtyWatcher.isDirty();
         // Telemetry is sent before the save runs, so it goes out even if the save then fails.
         sendSaveTelemetry();
@@ -182,8 +182,8 @@ public abstract class TaskNotesContentEditor extends ContentEditor implements Co
 
 
     private void sendSaveTelemetry() {
-        TelemetryUtils.logDetailsSaved(getTelemetryEvent(), isNewItem(),
-                getContentValues(), details);
+        TelemetryUtils.logDetailsSaved(getTelemetryEvent(), isNew(),
+                getContentValues(), bindings);
         sendTagTelemetry();
     }
 
@@ -192,14 +192,14 @@ public abstract class TaskNotesContentEditor extends ContentEditor implements Co
      * "added" with 1 and "removed" with 1. Both lists become sets, so duplicate tags count once.
      */
     private void sendTagTelemetry() {
-        boolean isNewItem = isNewItem();
+        boolean isNewItem = isNew();
         boolean tagsModified = tagsDirtyWatcher.isDirty();
         List<String> newTags = tagsProperty.getTagsAsList();
 
         // A new item always sends a tag telemetry event; an existing one only when its tags changed.
         if (isNewItem || tagsModified) {
             // The count is the total number of tags after the edit, not the number changed.
-            TelemetryUtils.logEvent(getTelemetryTarget(), "tagged", getTelemetryEvent(),
+            TelemetryUtils.logEventWithValue(getTelemetryTarget(), "tagged", getTelemetryEvent(),
                     newTags.size());
         }
 
@@ -214,10 +214,10 @@ public abstract class TaskNotesContentEditor extends ContentEditor implements Co
                 Set<String> removedTags = new HashSet<>(origTagsSet);
                 removedTags.removeAll(newTagsSet);
                 if (!addedTags.isEmpty()) {
-                    TelemetryUtils.logEvent("tag", "added", getTelemetryEvent(), addedTags.size());
+                    TelemetryUtils.logEventWithValue("tag", "added", getTelemetryEvent(), addedTags.size());
                 }
                 if (!removedTags.isEmpty()) {
-                    TelemetryUtils.logEvent("tag", "removed", getTelemetryEvent(), removedTags.size());
+                    TelemetryUtils.logEventWithValue("tag", "removed", getTelemetryEvent(), removedTags.size());
                 }
             } else {
                 Logger.error("TNContentEditor", "Original tags were not set. Unable to send telemetry events"

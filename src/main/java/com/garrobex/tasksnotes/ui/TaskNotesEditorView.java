@@ -61,15 +61,15 @@ public abstract class TaskNotesEditorView extends ContentEditorView {
     }
 
     @Override
-    public void initialize(final Activity activity, final Long itemId,
+    public void bind(final Activity activity, final Long itemId,
                            final boolean isNewItem, final ContentValues defaultValues) {
 
-        super.initialize(activity, itemId, isNewItem, defaultValues);
+        super.bind(activity, itemId, isNewItem, defaultValues);
 
         // Move the cursor to the end of the title and show the IME for new items.
         moveCursorToTitleEnd();
         // The keyboard is requested only for new items.
-        if (isNewItem()) {
+        if (isNew()) {
             requestFocusAndShowKeyboard(titleView);
         }
 
@@ -85,9 +85,9 @@ public abstract class TaskNotesEditorView extends ContentEditorView {
     }
 
     @Override
-    public void onContentChanged(final ContentEditor details, final boolean isNewItem) {
+    public void onLoaded(final ContentEditor details, final boolean isNewItem) {
 
-        super.onContentChanged(details, isNewItem);
+        super.onLoaded(details, isNewItem);
 
         // Move the cursor to the end of the title.
         if (isNewItem) {
@@ -107,7 +107,7 @@ public abstract class TaskNotesEditorView extends ContentEditorView {
     @Override
     public Parcelable onSaveInstanceState() {
         Bundle state = new Bundle();
-        // These keys must match onRestoreInstanceState and restoreState exactly, including their
+        // These keys must match onRestoreInstanceState and restoreContentState exactly, including their
         // different prefixes.
         state.putParcelable("tasks_notes_editor_view.super", super.onSaveInstanceState());
         state.putInt("task_notes_editor_view.tags_visibility",
@@ -130,11 +130,11 @@ public abstract class TaskNotesEditorView extends ContentEditorView {
     }
 
     @Override
-    public void restoreState(Parcelable savedInstanceState) {
+    public void restoreContentState(Parcelable savedInstanceState) {
         if (savedInstanceState instanceof Bundle) {
             Bundle state = (Bundle) savedInstanceState;
             if (state.containsKey("tasks_notes_editor_view.super")) {
-                super.restoreState(state.getBundle("tasks_notes_editor_view.super"));
+                super.restoreContentState(state.getBundle("tasks_notes_editor_view.super"));
             }
         }
         // If the tags text field has focus after restore, the keyboard is requested for it again.
@@ -156,7 +156,7 @@ public abstract class TaskNotesEditorView extends ContentEditorView {
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (view.hasFocus()) {
+                if (!view.hasFocus()) {
                     view.requestFocus();
                 }
                 boolean shown = TaskNotesUtils.showSoftKeyboard(getContext(), view);

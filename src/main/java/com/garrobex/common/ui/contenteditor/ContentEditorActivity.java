@@ -25,7 +25,7 @@ import com.garrobex.common.ui.util.DialogUtils;
 /**
  * {@link android.app.Activity} for editing a single record.
  */
-public abstract class ContentEditorActivity extends AppCompatActivity implements ContentEditor.EditorListener {
+public abstract class ContentEditorActivity extends AppCompatActivity implements ContentEditorView.SaveListener {
     private static final String SAVED_ITEM_ID_TAG = "saved_item_id_tag";
     private static final String SAVED_EDITOR_TAG = "saved_editor_tag";
     /**
@@ -40,7 +40,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
     private final int deleteMessageId;
     private final int deleteConfirmMessageId;
 
-    private ContentEditor editor;
+    private ContentEditorView editor;
     private Long itemId = null;
     private boolean skipSave = false;
     private boolean deleted = false;
@@ -70,7 +70,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         if (editor != null) {
-            editor.destroy();
+            editor.unregisterObserver();
         }
     }
 
@@ -120,22 +120,22 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
     private void setupEditor(final boolean initialize) {
         // The layout given by layoutId must contain editorContainerId, or addView fails on a null
         // container.
-        editor = createEditor();
+        editor = createEditorView();
 
         final ViewGroup container = (ViewGroup) findViewById(editorContainerId);
         container.addView(editor);
 
-        editor.initialize(this, parseItemId(getIntent()), initialize, getInitialValues(getIntent()));
+        editor.bind(this, parseItemId(getIntent()), initialize, getInitialValues(getIntent()));
 
-        editor.setEditorListener(this);
+        editor.addSaveListener(this);
     }
 
     /**
-     * Create the {@link ContentEditor} that this activity will manage and add to its container.
+     * Create the {@link ContentEditorView} that this activity will manage and add to its container.
      *
-     * @return {@link ContentEditor} for the fields to manage.
+     * @return {@link ContentEditorView} for the fields to manage.
      */
-    protected abstract ContentEditor createEditor();
+    protected abstract ContentEditorView createEditorView();
 
     /**
      * Create the Intent for navigating up from this activity.
@@ -154,7 +154,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
     /**
      * @return currently active editor.
      */
-    protected ContentEditor getEditor() {
+    protected ContentEditorView getEditor() {
         return editor;
     }
 
@@ -279,7 +279,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
         navigateUpTo(getParentIntent());
     }
 
-    private void confirmDelete() {
+    protected void confirmDelete() {
         final DeleteConfirmDialogFragment dialog = DeleteConfirmDialogFragment.newInstance(deleteConfirmMessageId);
         dialog.setListener(new ConfirmationDialogFragment.ConfirmationListener() {
             @Override
@@ -329,7 +329,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onSaveComplete(final ContentEditor view, final boolean hadChanges) {
+    public void onSaveResult(final ContentEditorView view, final boolean hadChanges) {
         if (hadChanges) {
             Toast.makeText(getApplicationContext(), saveMessageId, Toast.LENGTH_LONG).show();
         }
@@ -354,7 +354,7 @@ public abstract class ContentEditorActivity extends AppCompatActivity implements
             itemId = savedInstanceState.getLong(SAVED_ITEM_ID_TAG);
         }
         // restore editor state
-        editor.restoreState(savedInstanceState.getParcelable(SAVED_EDITOR_TAG));
+        editor.restoreContentState(savedInstanceState.getParcelable(SAVED_EDITOR_TAG));
     }
 
     @Override

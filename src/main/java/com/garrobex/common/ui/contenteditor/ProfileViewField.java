@@ -58,7 +58,7 @@ public abstract class ProfileViewField<T extends View> extends ContentBinder<T> 
     }
 
     @Override
-    public void syncProfileFromView() {
+    public void markSaved() {
         final T view = getView();
         if (view instanceof ProfileProvider) {
             profile = ((ProfileProvider) view).getProfile();
@@ -68,7 +68,7 @@ public abstract class ProfileViewField<T extends View> extends ContentBinder<T> 
     }
 
     @Override
-    protected void loadFromCursor(final Cursor cursor) {
+    protected void readFromCursor(final Cursor cursor) {
         profile = ProfileUtils.fromCursor(mContext, cursor);
     }
 
@@ -88,9 +88,9 @@ public abstract class ProfileViewField<T extends View> extends ContentBinder<T> 
     }
 
     @Override
-    public void onValuesSaved(final ContentValues toPut) {
+    public void saveValue(final ContentValues toPut) {
         // Re-reads the baseline after a save so isDirty reports false until the view's profile
         // changes again.
-        syncProfileFromView();
+        markSaved();
     }
 }

@@ -10,7 +10,7 @@ import android.os.CancellationSignal;
 import android.os.OperationCanceledException;
 
 import com.garrobex.common.log.Logger;
-import com.garrobex.common.ui.util.ArgumentChecks;
+import com.dev.utils.checks.Assertions;
 import com.garrobex.profile.ProfileCursor;
 import com.garrobex.profile.ProfileUtils;
 import com.garrobex.profile.ProfileValue;
@@ -219,11 +219,11 @@ public class ProfileCursorLoader extends CursorLoader {
     public Builder(Context context, Uri uri) {
       this.mContext = context;
 
-      ArgumentChecks.checkNotNull(context, "Context is null");
+      Assertions.checkNotNullWithMessage(context, "Context is null");
 
       this.uri = uri;
 
-      ArgumentChecks.checkNotNull(uri, "Uri is null");
+      Assertions.checkNotNullWithMessage(uri, "Uri is null");
     }
 
     /**

@@ -69,12 +69,12 @@ class DueDateRecurrenceController {
                 }
 
                 @Override
-                public void onDirtyChanged(ContentEditor editor, boolean prevValue) {
+                public void onSaved(ContentEditor editor, boolean success) {
 
                 }
 
                 @Override
-                public void onReady(boolean isReady) {
+                public void onDeleted(boolean success) {
 
                 }
             });

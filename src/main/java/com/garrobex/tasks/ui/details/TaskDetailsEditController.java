@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.garrobex.common.log.Logger;
 import com.garrobex.common.ui.util.Preconditions;
-import com.garrobex.tasks.ui.dialogs.TaskAccountSwitchDialog;
 import com.garrobex.tasks.ui.property.RecurrencePropertyEditView;
 import com.garrobex.tasksnotes.ui.accountswitch.AccountSwitchController;
 import com.garrobex.tasksnotes.ui.accountswitch.AccountSwitchDialog;
@@ -68,7 +67,7 @@ class TaskDetailsEditController extends AccountSwitchController {
 
     @Override
     protected AccountSwitchDialog createSwitchDialog(String message, long capability) {
-        return TaskAccountSwitchDialog.newInstance(message, capability);
+        return com.garrobex.tasks.ui.dialogs.AccountSwitchDialog.newInstance(message, capability);
     }
 
     @Override

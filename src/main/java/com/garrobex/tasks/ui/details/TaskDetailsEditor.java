@@ -159,13 +159,13 @@ class TaskDetailsEditor extends TaskNotesContentEditor {
         super.bindViews(view);
 
         // read write fields
-        addField(new ContentBinder.CheckBoxField("complete",
+        addBinding(new ContentBinder.CheckBoxBinder("complete",
                 (CheckBox) view.findViewById(R.id.task_detail_complete)));
 
-        addField(new ContentBinder.EditTextField("subject",
+        addBinding(new ContentBinder.TextBinder("subject",
                 (EditText) view.findViewById(R.id.task_detail_subject)));
 
-        addField(new ImportanceBinding("importance",
+        addBinding(new ImportanceBinding("importance",
                 (ImportancePropertyEditView) view.findViewById(R.id.task_detail_importance)));
 
         // This view is shared by the due date binding and both controllers, so all of them see the
@@ -173,9 +173,9 @@ class TaskDetailsEditor extends TaskNotesContentEditor {
         DueDatePropertyEditView dueDateView = (DueDatePropertyEditView) view.findViewById(R.id.task_detail_due_date);
 
         dueDateBinding = new ShiftedDateTimeBinding("utc_due_date", dueDateView);
-        addField(dueDateBinding);
+        addBinding(dueDateBinding);
 
-        addField(new OptionalDateTimeBinding(
+        addBinding(new OptionalDateTimeBinding(
                 "reminder_date",
                 "reminder_set",
                 (DateTimePropertyEditView) view.findViewById(R.id.task_detail_reminder)));
@@ -193,22 +193,22 @@ class TaskDetailsEditor extends TaskNotesContentEditor {
                 "regenerate",
                 "dead_occur",
                 recurrenceView);
-        // The binding must be created before the controller that takes it. isCreatingNew decides
+        // The binding must be created before the controller that takes it. isNew decides
         // whether linking happens now or after load.
-        addField(recurrenceBinding);
+        addBinding(recurrenceBinding);
         dueDateRecurrenceController = new DueDateRecurrenceController(this,
                 recurrenceBinding,
                 recurrenceView,
                 dueDateView,
-                isCreatingNew());
+                isNew());
 
-        addField(new RichTextBodyBinding((RichTextEditorView) view.findViewById(R.id.task_detail_body)));
+        addBinding(new RichTextBodyBinding((RichTextEditorView) view.findViewById(R.id.task_detail_body)));
 
         AccountEditView accountView = (AccountEditView) view.findViewById(R.id.task_detail_account);
-        accountView.setIsCreatingNew(isCreatingNew());
+        accountView.setIsCreatingNew(isNew());
         accountView.initLoader(getActivity());
         // read only fields
-        addField(new ContentBinder.ReadOnlyField("creation_date", false));
+        addBinding(new ContentBinder.ImmutableBinder("creation_date", false));
     }
 
     /**
@@ -229,7 +229,7 @@ class TaskDetailsEditor extends TaskNotesContentEditor {
     @Override
     public void save() {
         dueDateRecurrenceController.applyDueDate();
-        if (isCreatingNew() || !accountBinding.isDirty() || !isDueDateValid() || RecurrenceUtils.markDeadOccur(getActivity(), getProfile(), getUpdateUri())) {
+        if (isNew() || !accountBinding.isDirty() || !isDueDateValid() || RecurrenceUtils.markDeadOccur(getActivity(), getProfile(), getUpdateUri())) {
             super.save();
         }
     }
@@ -239,7 +239,7 @@ class TaskDetailsEditor extends TaskNotesContentEditor {
      * this to decide whether to show the recurring delete dialog.
      */
     public boolean hasUnsavedChanges() {
-        return !isCreatingNew() && isDueDateValid();
+        return !isNew() && isDueDateValid();
     }
 
     /**
@@ -247,7 +247,7 @@ class TaskDetailsEditor extends TaskNotesContentEditor {
      * and returns false.
      */
     public boolean deleteInstance() {
-        return !isCreatingNew() && RecurrenceUtils.markDeadOccur(getActivity(), getProfile(), getUpdateUri()) && delete();
+        return !isNew() && RecurrenceUtils.markDeadOccur(getActivity(), getProfile(), getUpdateUri()) && delete();
     }
 
     /**

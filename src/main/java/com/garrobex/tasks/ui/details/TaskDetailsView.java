@@ -105,12 +105,12 @@ public class TaskDetailsView extends TaskNotesEditorView {
     }
 
     @Override
-    public void restoreSuperState(Parcelable state) {
+    public void restoreContentState(Parcelable state) {
         // Unwraps the base state from the bundle built in onSaveInstanceState.
         if (state instanceof Bundle) {
             Bundle savedInstanceState = (Bundle) state;
             if (savedInstanceState.containsKey("task_details_view.super")) {
-                super.restoreSuperState(savedInstanceState.getBundle("task_details_view.super"));
+                super.restoreContentState(savedInstanceState.getBundle("task_details_view.super"));
             }
         }
     }
@@ -131,7 +131,7 @@ public class TaskDetailsView extends TaskNotesEditorView {
     public boolean deleteEntry(boolean deleteAllInstances) {
         // True marks the dead occurrence and deletes, or returns false for a new task. False does
         // a plain delete.
-        return deleteAllInstances ? editor.isCreatingNew() ? false : editor.deleteInstance() : delete();
+        return deleteAllInstances ? editor.isNew() ? false : editor.deleteInstance() : delete();
     }
 
     /**

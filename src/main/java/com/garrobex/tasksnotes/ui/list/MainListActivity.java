@@ -696,6 +696,15 @@ public abstract class MainListActivity extends BaseActivity implements BaseFragm
         setDrawerOpen(false);
     }
 
+    /**
+     * Returns the handler that hides the item while its undo snackbar shows and deletes it unless
+     * the delete is undone.
+     */
+    public AlertActionHandler deleteItem(final TaskQueryManager queryManager, final ItemInfo item,
+                                         final boolean deleteAllInstances) {
+        return createAlertHandler(queryManager, item, deleteAllInstances);
+    }
+
     @Override
     protected void onContentReady(View root) {
         super.onContentReady(root);

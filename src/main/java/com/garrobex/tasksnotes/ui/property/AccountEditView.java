@@ -409,7 +409,7 @@ public class AccountEditView extends PropertyEditView implements ProfileProvider
         }
 
         @Override
-        public void onLoadFinished(final Loader loader, final Object result) {
+        public void onLoadFinished(final Loader<Cursor> loader, final Cursor result) {
             // The result is cast to Cursor without a check, so the loader must produce a Cursor.
             deliverCursor((Loader<Cursor>) loader, (Cursor) result);
         }

@@ -293,7 +293,7 @@ public final class AccountUtils {
 
         // Selects accounts whose capabilities share a bit with idOfAllItems, with the highest _id
         // first, so the first row is the most recently added.
-        final Cursor cursor = ResolverWrapper.query2(context,
+        final Cursor cursor = ResolverWrapper.query(context,
 
                 UriHelper.prepareUri(AccountContract.Account.CONTENT_URI),
                 ACCOUNT_COLUMNS, CAPABILITIES_SELECTION,
@@ -386,7 +386,7 @@ public final class AccountUtils {
      */
     private static ProfileEntry readLastUsedAccount(Context context, Uri propertyUri) {
         // "lastUsedAccount" is the same key that saveLastUsedAccount writes.
-        String lastUsed = PropertyUtils.getProperty(context, propertyUri,
+        String lastUsed = TaskNotesUtils.getProperty(context, propertyUri,
                 "lastUsedAccount");
         ProfileEntry account = null;
         if (lastUsed != null) {
@@ -530,7 +530,7 @@ public final class AccountUtils {
             // Null here means the account's profile is null.
             String prop = toPropertyString(account);
             if (prop != null) {
-                PropertyUtils.setProperty(context, propertyUri,
+                TaskNotesUtils.setProperty(context, propertyUri,
                         "lastUsedAccount", prop);
             } else {
                 Logger.error("TaskNotesCommon",

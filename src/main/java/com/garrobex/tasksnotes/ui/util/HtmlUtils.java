@@ -187,7 +187,7 @@ public final class HtmlUtils {
         public void tail(Node node, int index) {
             String name = node.nodeName();
 
-            if (StringUtil.in(name, "dd", "dt", "p", "h1", "h2", "h3", "h4", "h5")) {
+            if (StringUtil.in(name, "dd", "dt", "p", "h1", "h2", "h3", "h4", "h5", "h6")) {
                 ensureLineBreak();
             }
             else if (StringUtil.in(name, "br")) {

@@ -19,13 +19,13 @@ import android.widget.TextView;
 import com.android.datetimepicker.time.TimePickerDialog;
 import com.garrobex.common.content.query.ContentQuery;
 import com.garrobex.common.content.query.QueryBuilder;
-import com.garrobex.common.content.query.condition.Conditions;
-import com.garrobex.common.ui.content.ContentEditor;
+import com.garrobex.common.content.query.condition.Condition;
+import com.garrobex.common.ui.contenteditor.ContentEditorView;
 import com.garrobex.common.ui.datepicker.DatePickerDialogFragment;
 import com.garrobex.common.ui.loader.ResolverWrapper;
 import com.garrobex.common.ui.snackbar.SnackBarDisplayer;
 import com.garrobex.common.ui.util.Preconditions;
-import com.garrobex.common.ui.util.UiUtils;
+import com.garrobex.common.ui.util.ThemeUtils;
 import com.garrobex.common.log.Logger;
 import com.garrobex.common.util.TextFormatter;
 import com.garrobex.profile.ProfileUtils;
@@ -337,7 +337,7 @@ public final class TaskNotesUtils {
      * @param accountKey The column name of the account ID in the editor's values.
      * @param subjectKey The column name of the subject in the editor's values.
      */
-    public static void putEditorExtras(final Intent intent, final ContentEditor popupEditorFragment, final String accountKey,
+    public static void putEditorExtras(final Intent intent, final ContentEditorView popupEditorFragment, final String accountKey,
             final String subjectKey) {
         // Preconditions
         Preconditions.requireNonNullWithMessage(intent, "Intent cannot be null.");
@@ -349,7 +349,7 @@ public final class TaskNotesUtils {
         final ContentValues contentValues = new ContentValues();
         // The editor's values are read into a scratch ContentValues. Nothing is written back to
         // the editor.
-        popupEditorFragment.writeTo(contentValues);
+        popupEditorFragment.collectValues(contentValues);
 
         /**
          *  Put the account, subject, profile and URI into the intent.
@@ -473,15 +473,15 @@ public final class TaskNotesUtils {
         } else {
             // Create a content query
             final QueryBuilder queryBuilder = new QueryBuilder();
-            queryBuilder.where(Conditions.equalTo("type", type));
+            queryBuilder.where(Condition.equal("type", type));
             if (accountId != -1) {
-                queryBuilder.where(Conditions.equalTo("account_id", accountId));
+                queryBuilder.where(Condition.equal("account_id", accountId));
             }
             queryBuilder.addColumns("type");
             final ContentQuery ContentQuery = queryBuilder.build();
 
             final Cursor cursor
-                    = ResolverWrapper.query2(context, ProviderUris.forQuery(Accounts.CONTENT_URI), PROJECTION,
+                    = ResolverWrapper.query(context, ProviderUris.forQuery(Accounts.CONTENT_URI), PROJECTION,
                     ContentQuery.getSelection(), ContentQuery.getSelectionArgs(),
                     ContentQuery.getSortOrder());
 
@@ -565,7 +565,7 @@ public final class TaskNotesUtils {
         final TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(listener,
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                 DateFormat.is24HourFormat(activity));
-        timePickerDialog.aq(UiUtils.isDefaultProfile(activity));
+        timePickerDialog.setThemeDark(ThemeUtils.isDefaultProfile(activity));
 
         timePickerDialog.show(activity.getFragmentManager(), tag);
     }
@@ -604,7 +604,7 @@ public final class TaskNotesUtils {
         builder.appendPath(queryKey);
         uri = builder.build();
 
-        Cursor cursor = ResolverWrapper.query2(context, uri, null, null, null, null);
+        Cursor cursor = ResolverWrapper.query(context, uri, null, null, null, null);
         if (cursor != null) {
             try {
                 // Only column 0 of the first row is read. The loop runs at most once.

@@ -140,7 +140,7 @@ public final class TelemetryUtils {
             // Each binder gets a fresh ContentValues, so a value written by one binder is never
             // compared under another binder's key.
             final ContentValues contentValues = new ContentValues();
-            binder.writeTo(contentValues);
+            binder.collectValue(contentValues);
 
             final String key = binder.getKey();
             // A binder keyed "title" yields "title_updated" and "title_set". If binders share a

@@ -23,12 +23,12 @@ public class DateTimeBinding extends ContentBinder<DateTimePropertyEditView> {
     }
 
     @Override
-    public void putValue(ContentValues contentValues) {
+    public void collectValue(ContentValues contentValues) {
         // Writes the view's current value, not the snapshot.
         contentValues.put(getKey(), currentUtc());
     }
 
-    /** unlike {@link #putValue}, this will return the last value of the binding if saved else the current value **/
+    /** unlike {@link #collectValue}, this will return the last value of the binding if saved else the current value **/
     public void putSavedValue(final ContentValues contentValues) {
         contentValues.put(getKey(), lastValue);
     }
@@ -50,12 +50,12 @@ public class DateTimeBinding extends ContentBinder<DateTimePropertyEditView> {
     }
 
     @Override
-    public void saveSnapshot() {
+    public void markSaved() {
         lastValue = currentUtc();
     }
 
     @Override
-    protected void loadFromCursor(Cursor cursor) {
+    protected void readFromCursor(Cursor cursor) {
         long dateValue = cursor.getLong(cursor.getColumnIndexOrThrow(getKey()));
 
         lastValue = dateValue > 0 ? dateValue : 0;
@@ -76,14 +76,14 @@ public class DateTimeBinding extends ContentBinder<DateTimePropertyEditView> {
     }
 
     @Override
-    public void putSnapshotValue(ContentValues snapshotValues) {
+    public void saveValue(ContentValues snapshotValues) {
         // Writing a snapshot also resets it, so isDirty is false afterwards.
         lastValue = currentUtc();
         snapshotValues.put(getKey(), lastValue);
     }
 
     @Override
-    public void applyValues(ContentValues applyValues) {
+    public void setFromValues(ContentValues applyValues) {
         if (applyValues.containsKey(getKey())) {
             long dateValue = applyValues.getAsLong(getKey());
             getView().setDateTimeUtc(dateValue > 0 ? dateValue : 0);

@@ -22,7 +22,7 @@ public class ImportanceBinding extends ContentBinder<ImportancePropertyEditView>
     }
 
     @Override
-    public void putValue(ContentValues contentValues) {
+    public void collectValue(ContentValues contentValues) {
         contentValues.put(getKey(), getView().getImportance());
     }
 
@@ -32,12 +32,12 @@ public class ImportanceBinding extends ContentBinder<ImportancePropertyEditView>
     }
 
     @Override
-    public void saveSnapshot() {
+    public void markSaved() {
         importance = getView().getImportance();
     }
 
     @Override
-    protected void loadFromCursor(Cursor cursor) {
+    protected void readFromCursor(Cursor cursor) {
         importance = cursor.getInt(cursor.getColumnIndexOrThrow(getKey()));
         getView().setImportance(importance);
     }
@@ -55,14 +55,14 @@ public class ImportanceBinding extends ContentBinder<ImportancePropertyEditView>
     }
 
     @Override
-    public void putSnapshotValue(ContentValues snapshotValues) {
+    public void saveValue(ContentValues snapshotValues) {
         // Refreshes the snapshot as it writes, so isDirty is false afterwards.
         importance = getView().getImportance();
         snapshotValues.put(getKey(), importance);
     }
 
     @Override
-    public void applyValues(ContentValues applyValues) {
+    public void setFromValues(ContentValues applyValues) {
         if (applyValues.containsKey(getKey())) {
             // Only the view is updated. The snapshot is kept, so isDirty reports the change.
             getView().setImportance(applyValues.getAsInteger(getKey()));

@@ -3,6 +3,7 @@ package com.garrobex.tasks.ui.property.binding;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.dev.utils.checks.Assertions;
 import com.garrobex.tasks.ui.property.DateTimePropertyEditView;
 
 public class OptionalDateTimeBinding extends DateTimeBinding {
@@ -20,40 +21,40 @@ public class OptionalDateTimeBinding extends DateTimeBinding {
     }
 
     @Override
-    protected void loadFromCursor(Cursor cursor) {
+    protected void readFromCursor(Cursor cursor) {
         // With the flag off, neither the view nor the snapshot is touched.
         boolean hasValue = cursor.getInt(cursor.getColumnIndexOrThrow(flagColumn)) != 0;
 
         if (hasValue) {
-            super.loadFromCursor(cursor);
+            super.readFromCursor(cursor);
         }
     }
 
     @Override
-    public void applyValues(ContentValues applyValues) {
+    public void setFromValues(ContentValues applyValues) {
         // A missing or false flag leaves the view unchanged.
         if (applyValues.containsKey(flagColumn)) {
             boolean hasPipDate = applyValues.getAsBoolean(flagColumn);
 
             if (hasPipDate) {
-                super.applyValues(applyValues);
+                super.setFromValues(applyValues);
             }
         }
     }
 
     @Override
-    public void putSnapshotValue(ContentValues snapshotValues) {
-        super.putSnapshotValue(snapshotValues);
+    public void saveValue(ContentValues snapshotValues) {
+        super.saveValue(snapshotValues);
         writeFlag(snapshotValues);
     }
 
     @Override
-    public void putValue(ContentValues contentValues) {
-        super.putValue(contentValues);
+    public void collectValue(ContentValues contentValues) {
+        super.collectValue(contentValues);
         writeFlag(contentValues);
     }
 
-    /** unlike {@link #putValue}, this will return the last value of the binding if saved else the current value **/
+    /** unlike {@link #collectValue}, this will return the last value of the binding if saved else the current value **/
     @Override
     public void putSavedValue(final ContentValues contentValues) {
         super.putSavedValue(contentValues);

@@ -48,7 +48,7 @@ public class RecurrenceBinding extends ContentBinder<RecurrencePropertyEditView>
     }
 
     @Override
-    protected void loadFromCursor(Cursor cursor) {
+    protected void readFromCursor(Cursor cursor) {
         String rrule = cursor.getString(cursor.getColumnIndexOrThrow(getKey()));
         RecurrenceInfo newRecurrence = null;
 
@@ -75,7 +75,7 @@ public class RecurrenceBinding extends ContentBinder<RecurrencePropertyEditView>
     }
 
     @Override
-    public void applyValues(ContentValues values) {
+    public void setFromValues(ContentValues values) {
         RecurrenceInfo newRecurrence = null;
         RecurrenceRule rule = null;
         long startDate = 0;
@@ -145,14 +145,14 @@ public class RecurrenceBinding extends ContentBinder<RecurrencePropertyEditView>
     }
 
     @Override
-    public void putSnapshotValue(ContentValues values) {
-        putValue(values);
+    public void saveValue(ContentValues values) {
+        collectValue(values);
         // The view's value is written first, then adopted as the snapshot, so both agree.
-        saveSnapshot();
+        markSaved();
     }
 
     @Override
-    public void putValue(ContentValues values) {
+    public void collectValue(ContentValues values) {
         RecurrenceInfo recurrence = getView().getRecurrence();
 
         if (recurrence != null) {
@@ -171,7 +171,7 @@ public class RecurrenceBinding extends ContentBinder<RecurrencePropertyEditView>
         }
     }
 
-    /** unlike {@link #putValue}, this will return the last value of the binding if saved else the current value **/
+    /** unlike {@link #collectValue}, this will return the last value of the binding if saved else the current value **/
     public void putSavedValue(final ContentValues contentValues) {
         if (this.recurrence != null) {
             contentValues.put(getKey(), this.recurrence.getRule().toString());
@@ -195,7 +195,7 @@ public class RecurrenceBinding extends ContentBinder<RecurrencePropertyEditView>
     }
 
     @Override
-    public void saveSnapshot() {
+    public void markSaved() {
         this.recurrence = getView().getRecurrence();
     }
 

@@ -17,14 +17,14 @@ public class ShiftedDateTimeBinding extends DateTimeBinding {
     }
 
     @Override
-    protected void loadFromCursor(Cursor cursor) {
+    protected void readFromCursor(Cursor cursor) {
         long dateValue = cursor.getLong(cursor.getColumnIndexOrThrow(getKey()));
-        lastValue = DateUtils2.utcDayToLocal(dateValue);
+        lastValue = DateUtils2.utcToLocalDay(dateValue);
         getView().setDateTimeUtc(lastValue);
     }
 
     @Override
-    public void putSnapshotValue(ContentValues snapshotValues) {
+    public void saveValue(ContentValues snapshotValues) {
         // The snapshot keeps the local value. Only the written column holds the UTC-day form.
         lastValue = currentUtc();
         long dateValue = DateUtils2.localToUtcDay(lastValue);

@@ -47,15 +47,15 @@ public class FolderLoader extends ProfileViewField<AccountEditView> {
     }
 
     @Override
-    public void syncProfileFromView() {
-        super.syncProfileFromView();
+    public void markSaved() {
+        super.markSaved();
         // After a sync the current selection becomes the baseline.
         folderId = getView().getAccount();
     }
 
     @Override
-    protected void loadFromCursor(Cursor cursor) {
-        super.loadFromCursor(cursor);
+    protected void readFromCursor(Cursor cursor) {
+        super.readFromCursor(cursor);
         // A null or empty cursor leaves the baseline and the view's selection unchanged.
         if (null != cursor && 0 < cursor.getCount()) {
             folderId = cursor.getLong(cursor.getColumnIndexOrThrow(getKey()));
@@ -64,7 +64,7 @@ public class FolderLoader extends ProfileViewField<AccountEditView> {
     }
 
     @Override
-    public void applyValues(ContentValues values) {
+    public void setFromValues(ContentValues values) {
         ProfileValue profile = getProfile();
         // A profile id in the values replaces the current profile when selecting the account.
         if (values.containsKey("com.garrobex.extras.profile.id")) {
@@ -76,7 +76,7 @@ public class FolderLoader extends ProfileViewField<AccountEditView> {
     }
 
     @Override
-    public void putValues(ContentValues values) {
+    public void collectValue(ContentValues values) {
         // When no ProfileInfo is found, no keys are written and the failure is only logged.
         TaskNotesUtils.ProfileInfo profileInfo = TaskNotesUtils.getProfileInfo(folderType, getView().getAccount(), mContext);
         if (null != profileInfo) {
@@ -103,7 +103,7 @@ public class FolderLoader extends ProfileViewField<AccountEditView> {
     }
 
     @Override
-    public void onValuesSaved(ContentValues values) {
+    public void saveValue(ContentValues values) {
         TaskNotesUtils.ProfileInfo profileInfo = TaskNotesUtils.getProfileInfo(folderType, getView().getAccount(), mContext);
         if (null != profileInfo) {
             // The resolved accountId becomes the baseline and may differ from the view's
@@ -115,7 +115,7 @@ public class FolderLoader extends ProfileViewField<AccountEditView> {
                 getView().selectAccount(profileInfo.profile, folderId);
             }
             // The superclass is told of the save only when resolution succeeded.
-            super.onValuesSaved(values);
+            super.saveValue(values);
         } else {
             Logger.e("TaskNotesCommon", "Unable to find default folder for account: %d, folder type: %d", getView().getAccount(), folderType);
         }

@@ -9,7 +9,7 @@ import com.garrobex.common.log.Logger;
 import com.garrobex.common.util.Linkifier;
 import com.garrobex.common.util.PhoneLinkRule;
 import com.garrobex.common.util.WebLinkRule;
-import com.garrobex.common.ui.contenteditor.TextContentBinder;
+import com.garrobex.common.ui.contenteditor.ListenableBinder;
 import com.garrobex.tasksnotes.ui.property.richtext.RichTextEditorView;
 
 import java.util.ArrayList;
@@ -17,10 +17,10 @@ import java.util.ArrayList;
 /**
  * Rich text mapping implementation.
  */
-public class RichTextLoader extends TextContentBinder<RichTextEditorView> {
+public class RichTextLoader extends ListenableBinder<RichTextEditorView> {
     /**
      * This one listener serves both as the editor's content listener and as the pending request in
-     * attachEditor.
+     * start.
      */
     private final EditListener richTextListener = new EditListener();
     private final String typeKey;
@@ -51,19 +51,19 @@ public class RichTextLoader extends TextContentBinder<RichTextEditorView> {
     @Override
     public boolean isDirty() {
         // Dirty only through the changed flag. It is set by editor content changes or by
-        // applyValues with non-empty content.
+        // setFromValues with non-empty content.
         return changed;
     }
 
     @Override
-    public void syncProfileFromView() {
+    public void markSaved() {
         // Clears the dirty flag, so only later edits count as a change.
         changed = false;
         getView().resetEditor();
     }
 
     @Override
-    public void loadFromCursor(Cursor cursor) {
+    public void readFromCursor(Cursor cursor) {
         // The text column is required and throws if absent. When the type column is missing or the
         // text is null, nothing is loaded.
         String content = cursor.getString(cursor.getColumnIndexOrThrow(getKey()));
@@ -78,7 +78,7 @@ public class RichTextLoader extends TextContentBinder<RichTextEditorView> {
     }
 
     @Override
-    public void applyValues(ContentValues values) {
+    public void setFromValues(ContentValues values) {
         String content = values.getAsString(getKey());
         // Null or empty content is ignored. A missing type means HTML.
         if (null != content && !content.isEmpty()) {
@@ -93,10 +93,10 @@ public class RichTextLoader extends TextContentBinder<RichTextEditorView> {
     }
 
     @Override
-    public void onValuesSaved(ContentValues values) {
+    public void saveValue(ContentValues values) {
         // Writes the values, then syncs so the saved content no longer counts as changed.
-        putValues(values);
-        syncProfileFromView();
+        collectValue(values);
+        markSaved();
     }
 
     /**
@@ -125,7 +125,7 @@ public class RichTextLoader extends TextContentBinder<RichTextEditorView> {
     }
 
     @Override
-    public void putValues(ContentValues values) {
+    public void collectValue(ContentValues values) {
         // Only HTML is linkified. Before any editor update, text is "" and isHtml is false, so an
         // empty plain value is written.
         if (isHtml) {
@@ -161,7 +161,7 @@ public class RichTextLoader extends TextContentBinder<RichTextEditorView> {
     }
 
     @Override
-    public void attachEditor() {
+    public void start() {
         getView().addPendingRequest(richTextListener, getView().getEditMode() == 2);
     }
 
@@ -171,11 +171,11 @@ public class RichTextLoader extends TextContentBinder<RichTextEditorView> {
     private class EditListener implements RichTextEditorView.TextUpdateListener, RichTextEditorView.ContentChangedListener {
         @Override
         public void onTextUpdated(String html, boolean isHtml) {
-            // Text and format are stored before notifyChanged. This update alone does not set
+            // Text and format are stored before notifyListeners. This update alone does not set
             // changed.
             text = html;
             RichTextLoader.this.isHtml = isHtml;
-            RichTextLoader.this.notifyChanged();
+            RichTextLoader.this.notifyListeners();
         }
 
         @Override

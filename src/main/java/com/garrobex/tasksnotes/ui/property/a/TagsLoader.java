@@ -27,7 +27,7 @@ public class TagsLoader extends ContentBinder<TagsProperty> {
     }
 
     @Override
-    protected void loadFromCursor(Cursor cursor) {
+    protected void readFromCursor(Cursor cursor) {
         // The tags column is required and throws if absent. Its value may be null.
         String tags = cursor.getString(cursor.getColumnIndexOrThrow(getKey()));
         originalTags = tags;
@@ -35,7 +35,7 @@ public class TagsLoader extends ContentBinder<TagsProperty> {
     }
 
     @Override
-    public void applyValues(ContentValues values) {
+    public void setFromValues(ContentValues values) {
         // A missing key leaves the view untouched.
         if (values.containsKey(getKey())) {
             getView().setTags(values.getAsString(getKey()));
@@ -43,13 +43,13 @@ public class TagsLoader extends ContentBinder<TagsProperty> {
     }
 
     @Override
-    public void onValuesSaved(ContentValues values) {
-        putValues(values);
-        syncProfileFromView();
+    public void saveValue(ContentValues values) {
+        collectValue(values);
+        markSaved();
     }
 
     @Override
-    public void putValues(ContentValues values) {
+    public void collectValue(ContentValues values) {
         String tags = getView().getAddedTagsAndComposingTagAsString();
         // No tags are stored as NULL rather than an empty string.
         if (!TextUtils.isEmpty(tags)) {
@@ -66,7 +66,7 @@ public class TagsLoader extends ContentBinder<TagsProperty> {
     }
 
     @Override
-    public void syncProfileFromView() {
+    public void markSaved() {
         originalTags = getView().getAddedTagsAndComposingTagAsString();
     }
 

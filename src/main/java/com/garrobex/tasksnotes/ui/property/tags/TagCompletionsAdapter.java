@@ -50,16 +50,16 @@ public class TagCompletionsAdapter extends BaseAdapter implements Filterable {
      */
     public TagCompletionsAdapter(final Context context, final TagsProperty tagsView, final Uri tagsContentUri, final Uri unifiedTagsContentUri, String sortOrder) {
         this.mContext = context;
-        Preconditions.checkNotNull(mContext, "Context cannot be null.");
+        Preconditions.requireNonNullWithMessage(mContext, "Context cannot be null.");
 
         this.tagsView = tagsView;
-        Preconditions.checkNotNull(tagsView, "Tags view cannot be null.");
+        Preconditions.requireNonNullWithMessage(tagsView, "Tags view cannot be null.");
 
         this.tagsContentUri = tagsContentUri;
-        Preconditions.checkNotNull(tagsContentUri, "Tags content uri cannot be null.");
+        Preconditions.requireNonNullWithMessage(tagsContentUri, "Tags content uri cannot be null.");
 
         this.unifiedTagsContentUri = unifiedTagsContentUri;
-        Preconditions.checkNotNull(unifiedTagsContentUri, "Unified tags content uri cannot be null.");
+        Preconditions.requireNonNullWithMessage(unifiedTagsContentUri, "Unified tags content uri cannot be null.");
 
         this.sortOrder = sortOrder;
         layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

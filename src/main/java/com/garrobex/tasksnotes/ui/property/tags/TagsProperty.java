@@ -63,7 +63,7 @@ public abstract class TagsProperty extends PropertyEditView implements TagListen
     }
 
     @Override
-    public boolean isValueEmpty() {
+    public boolean isTextEmpty() {
         // Only added tags count; text still being typed does not make the value non-empty.
         return getTagsFromView().isEmpty();
     }
