@@ -20,7 +20,7 @@ import com.android.datetimepicker.time.TimePickerDialog;
 import com.garrobex.common.content.query.ContentQuery;
 import com.garrobex.common.content.query.QueryBuilder;
 import com.garrobex.common.content.query.condition.Condition;
-import com.garrobex.common.ui.content.ContentEditor;
+import com.garrobex.common.ui.contenteditor.ContentEditorView;
 import com.garrobex.common.ui.datepicker.DatePickerDialogFragment;
 import com.garrobex.common.ui.loader.ResolverWrapper;
 import com.garrobex.common.ui.snackbar.SnackBarDisplayer;
@@ -337,7 +337,7 @@ public final class TaskNotesUtils {
      * @param accountKey The column name of the account ID in the editor's values.
      * @param subjectKey The column name of the subject in the editor's values.
      */
-    public static void putEditorExtras(final Intent intent, final ContentEditor popupEditorFragment, final String accountKey,
+    public static void putEditorExtras(final Intent intent, final ContentEditorView popupEditorFragment, final String accountKey,
             final String subjectKey) {
         // Preconditions
         Preconditions.requireNonNullWithMessage(intent, "Intent cannot be null.");
@@ -349,7 +349,7 @@ public final class TaskNotesUtils {
         final ContentValues contentValues = new ContentValues();
         // The editor's values are read into a scratch ContentValues. Nothing is written back to
         // the editor.
-        popupEditorFragment.writeTo(contentValues);
+        popupEditorFragment.collectValues(contentValues);
 
         /**
          *  Put the account, subject, profile and URI into the intent.
