@@ -102,7 +102,7 @@ public abstract class MenuServiceCab implements SelectionCallback {
   public void removeSelected(final RequestedItem ri) {
     if ((this.selectedItems != null) && (ri != null)) {
       for (final RequestedItem item : this.selectedItems) {
-        if (item.getId().equals(ri.getId())) {
+        if (item.getItem().equals(ri.getItem())) {
           // Breaking right after the removal avoids modifying the list while still iterating it.
           // Only the first match is removed.
           selectedItems.remove(item);
@@ -133,7 +133,7 @@ public abstract class MenuServiceCab implements SelectionCallback {
   public boolean isSelected(RequestedItem ri) {
     if (( selectedItems != null ) && ( ri != null ) ) {
       for( RequestedItem item : selectedItems ) {
-        if( item.getId().equals(ri.getId()) ) {
+        if( item.getItem().equals(ri.getItem()) ) {
           Logger.log("AbstractMenuServiceCabD", "Selected item already exists");
           return true;
         }
