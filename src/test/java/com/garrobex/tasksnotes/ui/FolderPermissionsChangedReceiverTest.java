@@ -33,6 +33,10 @@ public class FolderPermissionsChangedReceiverTest {
                         reloads++;
                     }
                 });
+        // A main activity that has finished (e.g. one left by an earlier test) no longer runs.
+        Activity finished = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivityRef.register(finished);
+        finished.finish();
         Intent changed = new Intent("com.garrobex.folder.FOLDER_PERMISSIONS_CHANGED").setPackage(main.getPackageName());
         main.sendBroadcast(changed);
         shadowOf(Looper.getMainLooper()).idle();
