@@ -2,6 +2,7 @@ package com.garrobex.runtimepermissions;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,11 +10,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.util.SparseArray;
 
 import com.garrobex.concierge.R;
+
+import j2.PendingIntentFlags;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,11 +163,11 @@ public class PermissionManager {
             // The fixed code 919191 with FLAG_UPDATE_CURRENT keeps a single pending intent whose
             // extras are replaced by the latest request. notify and cancel use the same id, so
             // only one notification shows at a time.
-            final PendingIntent pi = PendingIntent.getActivity(request.getContext(), 919191, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent pi = PendingIntent.getActivity(request.getContext(), 919191, intent, PendingIntentFlags.get(PendingIntent.FLAG_UPDATE_CURRENT));
 
             // A title or text resource id of 0 selects the default string. The default text is
             // formatted with the app's label.
-            final NotificationCompat.Builder builder = new NotificationCompat.Builder(request.getContext())
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(request.getContext(), "com.garrobex.runtimepermissions")
                     .setContentIntent(pi).setSmallIcon(request.getNotificationIcon())
                     .setContentTitle(request.getNotificationTitle() == 0 ? context.getString(R.string.apiconcierge_notification_default_title) : context.getString(request.getNotificationTitle()))
                     .setContentText(request.getNotificationText() == 0 ? String.format(context.getString(R.string.apiconcierge_notification_default_text),
@@ -174,6 +178,11 @@ public class PermissionManager {
             final Notification notification = builder.build();
 
             final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // Android 8 shows a notification only on a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new NotificationChannel("com.garrobex.runtimepermissions",
+                        context.getString(R.string.runtimepermissions_request_title), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             manager.notify(919191, notification);
         }
     }
@@ -282,7 +291,9 @@ public class PermissionManager {
 
     private static void notifyAllGranted(PermissionRequest request) {
         cancelNotification(request);
-        request.getListener().onPermissionsGranted(request);
+        if (request.getListener() != null) {
+            request.getListener().onPermissionsGranted(request);
+        }
     }
 
     private static void cancelNotification(PermissionRequest request) {

@@ -35,9 +35,12 @@ public class PermissionRequestActivity extends Activity
             requestId = getIntent().getIntExtra("permissionRequestId", 0);
         } else {
             // Opened from the notification: the request comes parcelled and answers through its
-            // pending intent.
+            // pending intent. It is built again here: a parcel has no context, and a process that
+            // built no request yet has none to give it.
             final PermissionRequest parcelled = getIntent().getParcelableExtra("permissionRequest");
-            requestId = parcelled == null ? 0 : PermissionManager.storeRequest(parcelled);
+            requestId = parcelled == null ? 0 : PermissionManager.storeRequest(new PermissionRequest.Builder(getApplicationContext(),
+                    parcelled.getPermissions(), null).setPendingIntent(parcelled.getPendingIntent())
+                    .setCancelable(parcelled.isCancelable()).setAutoDismiss(parcelled.isAutoDismiss()).build());
         }
         request = PermissionManager.getRequest(requestId);
         // Requests live in process memory, so after a restart of the process there is nothing to

@@ -1,7 +1,5 @@
 package com.garrobex.runtimepermissions;
 
-import com.dev.utils.checks.Assertions;
-
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
