@@ -153,6 +153,8 @@ public class TasksContentFragment extends MainContentFragment implements Profile
     protected View createContentView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         final LinearLayout content = (LinearLayout) inflater.inflate(R.layout.fragment_tasks_content, container, false);
+        // The quick entry bar hears the search text too, as its suggested subject.
+        searchListeners.addListener((TasksQuickEntryView) content.findViewById(R.id.tasks_quick_entry));
 
         // See if our saved instance state has settings that need to be restored.
         if (savedInstanceState != null) {
