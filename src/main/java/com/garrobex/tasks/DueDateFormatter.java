@@ -106,7 +106,8 @@ public final class DueDateFormatter {
             GregorianCalendar dueDate = new GregorianCalendar();
             dueDate.setTimeInMillis(date);
             GregorianCalendar nowDate = new GregorianCalendar();
-            int relativeId = getRelativeDayResource(dueDate, nowDate);
+            // The body reads its first argument as today, as DueDatePropertyEditView passes it.
+            int relativeId = getRelativeDayResource(nowDate, dueDate);
             if (relativeId != 0) {
                 ret = getStringResource(relativeId, null, cache);
             } else {
