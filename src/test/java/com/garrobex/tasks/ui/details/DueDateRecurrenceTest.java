@@ -37,6 +37,7 @@ import com.garrobex.tasks.ui.property.DateTimePropertyEditView;
 import com.garrobex.tasks.ui.property.RecurrencePropertyEditView;
 import com.garrobex.widget.listview.BBListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +56,21 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class DueDateRecurrenceTest {
     private Application app;
+    private TimeZone zone;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         InfrastructureSetup.install();
         ConciergeTestState.setState(ConciergeState.PAID);
+        zone = TimeZone.getDefault();
+        // East of UTC, so a local midnight falls on the day before in UTC.
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
