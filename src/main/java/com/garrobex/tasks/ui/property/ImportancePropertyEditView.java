@@ -143,10 +143,10 @@ public class ImportancePropertyEditView extends PropertyEditView {
         // Comparing first means a selection event that reports the value already stored causes no
         // second notification.
         if (this.importance != importance) {
-            // Set before the field is updated. The listener's call back into this method then
-            // finds the value equal.
-            this.spinner.setSelection(IMPORTANCE_TO_POSITION.get(importance));
+            // The field is updated first, so the listener's call back into this method finds the
+            // value equal.
             this.importance = importance;
+            this.spinner.setSelection(IMPORTANCE_TO_POSITION.get(importance));
 
             this.notifyChanged();
         }
