@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -195,6 +197,35 @@ public abstract class BaseTags extends FrameLayout {
                 }
             }
         }
+    }
+
+    /**
+     * The tags and the text being typed outlive the activity's recreation, as a text field's text
+     * does; the field itself has no id to be kept by. The listener is not told.
+     */
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        final Bundle state = new Bundle();
+        state.putParcelable("base_tags.super", super.onSaveInstanceState());
+        final ArrayList<String> labels = new ArrayList<>();
+        for (TagBase tag : tags) {
+            labels.add(tag.getLabel());
+        }
+        state.putStringArrayList("base_tags.labels", labels);
+        final String text = textView.getText().toString();
+        state.putString("base_tags.typed", text.substring(text.lastIndexOf(',') + 1).trim());
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(final Parcelable state) {
+        final Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("base_tags.super"));
+        tags.clear();
+        for (String label : bundle.getStringArrayList("base_tags.labels")) {
+            tags.add(createTag(label));
+        }
+        render(bundle.getString("base_tags.typed"));
     }
 
     private TagBase createTag(final String label) {

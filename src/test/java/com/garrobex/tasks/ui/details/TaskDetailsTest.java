@@ -58,6 +58,7 @@ public class TaskDetailsTest {
     private Application app;
     private TasksMainListActivity list;
     private ShadowActivity.IntentForResult edit;
+    private ActivityController<TaskDetailsActivity> controller;
 
     @Before
     public void setUp() {
@@ -125,6 +126,23 @@ public class TaskDetailsTest {
             assertEquals("Buy oat milk", string(row, "subject"));
             assertEquals("1", string(row, "complete"));
             assertEquals("2", string(row, "importance"));
+            assertEquals("home;errand", string(row, "tags"));
+            assertEquals("<b>two</b> litres", string(row, "body"));
+        }
+    }
+
+    @Test
+    public void editsOutliveTheScreenBeingRecreated() {
+        Uri uri = insert("Buy milk", "home", null);
+        open(uri);
+        ((TagsProperty) controller.get().findViewById(R.id.task_detail_tags)).getTextView().append("errand, ");
+        TaskDetailsActivity details = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((WebView) details.findViewById(R.id.task_detail_body)).getLastLoadDataWithBaseURL().data.contains("<b>two</b>"));
+        assertTrue(shadowOf(details).clickMenuItem(R.id.menu_save));
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor row = query(uri)) {
+            assertTrue(row.moveToFirst());
             assertEquals("home;errand", string(row, "tags"));
             assertEquals("<b>two</b> litres", string(row, "body"));
         }
@@ -232,7 +250,7 @@ public class TaskDetailsTest {
     private TaskDetailsActivity start(Intent intent, boolean forResult) {
         ComponentName target = app.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName();
         assertEquals(TaskDetailsActivity.class.getName(), target.getClassName());
-        ActivityController<TaskDetailsActivity> controller = Robolectric.buildActivity(TaskDetailsActivity.class, new Intent(intent));
+        controller = Robolectric.buildActivity(TaskDetailsActivity.class, new Intent(intent));
         shadowOf(controller.get()).setIsTaskRoot(false);
         if (forResult) {
             shadowOf(controller.get()).setCallingActivity(list.getComponentName());

@@ -2,6 +2,8 @@ package com.garrobex.tasksnotes.ui.property.richtext;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -121,6 +123,24 @@ public class RichTextEditorView extends EditableWebView {
 
     private void deliver(final TextUpdateListener listener, final boolean isHtml) {
         listener.onTextUpdated(isHtml ? html : HtmlUtils.htmlToPlainText(html), isHtml);
+    }
+
+    /**
+     * The body as last set or read back outlives the activity's recreation; the page does not.
+     */
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        final Bundle state = new Bundle();
+        state.putParcelable("rich_text_editor_view.super", super.onSaveInstanceState());
+        state.putString("rich_text_editor_view.html", html);
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(final Parcelable state) {
+        final Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("rich_text_editor_view.super"));
+        setHtml(bundle.getString("rich_text_editor_view.html"));
     }
 
     @Override
