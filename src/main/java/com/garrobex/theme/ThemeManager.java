@@ -11,7 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps the app's registered themes, one per profile: "light" (the default) and "dark" (the
+ * Keeps the app's registered themes, one per profile: "dark" (the default, as its callers take
+ * it: ThemeUtils.isDefaultProfile picks the dark row, toolbar and picker styles) and "light" (the
  * alternate). The current profile is the {@code pk_dark_theme} preference, which other screens read
  * as the dark-theme setting too.
  */
@@ -54,11 +55,11 @@ public final class ThemeManager {
     }
 
     public String getDefaultProfileName() {
-        return LIGHT_PROFILE;
+        return DARK_PROFILE;
     }
 
     public String getAlternateProfileName() {
-        return DARK_PROFILE;
+        return LIGHT_PROFILE;
     }
 
     public String getDefaultProfile() {
@@ -99,7 +100,7 @@ public final class ThemeManager {
      * context's theme.
      */
     public int resolveColour(final Context context, final int darkAttr, final int lightColour) {
-        if (getCurrentProfile().equals(getDefaultProfile())) {
+        if (getCurrentProfile().equals(LIGHT_PROFILE)) {
             return context.getResources().getColor(lightColour);
         }
         final TypedValue value = new TypedValue();

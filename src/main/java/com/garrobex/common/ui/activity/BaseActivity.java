@@ -199,7 +199,7 @@ public abstract class BaseActivity extends SnackBarActivity {
 
     private void applyStatusBarColor() {
         final ThemeManager themeManager = ThemeManager.getInstance(this);
-        final boolean light = themeManager.getCurrentProfile().equals(themeManager.getDefaultProfile());
+        final boolean light = themeManager.getCurrentProfile().equals(themeManager.getAlternateProfileName());
         getWindow().setStatusBarColor(light ? statusBarColor : statusBarDarkColor);
     }
 
