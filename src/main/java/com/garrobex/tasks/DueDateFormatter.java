@@ -106,7 +106,9 @@ public final class DueDateFormatter {
             GregorianCalendar dueDate = new GregorianCalendar();
             dueDate.setTimeInMillis(date);
             GregorianCalendar nowDate = new GregorianCalendar();
-            int relativeId = getRelativeDayResource(dueDate, nowDate);
+            // Today first, then the day, as DueDatePropertyEditView calls it: the resource is
+            // that day's word seen from today.
+            int relativeId = getRelativeDayResource(nowDate, dueDate);
             if (relativeId != 0) {
                 ret = getStringResource(relativeId, null, cache);
             } else {
