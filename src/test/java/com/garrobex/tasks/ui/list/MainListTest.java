@@ -319,7 +319,9 @@ public class MainListTest {
 
         // The filter intent opens the list already searched.
         list.finish();
-        open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.garrobex.tasks/filter/mum"), app, TasksMainListActivity.class));
+        Intent filter = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.garrobex.provider/listitems/filter/mum"));
+        filter.setComponent(filter.resolveActivity(app.getPackageManager()));
+        open(filter);
         awaitRows("# No due date", "Call mum");
     }
 
