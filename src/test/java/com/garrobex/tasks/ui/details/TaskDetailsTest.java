@@ -39,6 +39,9 @@ import com.garrobex.tasks.ui.list.TasksMainListActivity;
 import com.garrobex.tasksnotes.ui.property.tags.TagsProperty;
 import com.garrobex.tasksnotes.ui.util.TaskNotesUtils;
 
+import com.garrobex.tasksnotes.ui.util.ProfileEntry;
+import com.garrobex.tasksnotes.ui.util.ProfileManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,8 +101,10 @@ public class TaskDetailsTest {
         try (Cursor row = query(TasksContract.CONTENT_URI)) {
             assertTrue(row.moveToFirst());
             assertEquals("Milk and bread", string(row, "subject"));
-            // A new task goes to the account added last.
-            assertEquals(2, row.getLong(row.getColumnIndexOrThrow("accountKey")));
+            // A new task goes to the drawer's account (one an earlier test in this process chose), else to
+            // the account added last.
+            ProfileEntry chosen = ProfileManager.getInstance().getCurrentProfile();
+            assertEquals(chosen != null && chosen.id > 0 ? chosen.id : 2, row.getLong(row.getColumnIndexOrThrow("accountKey")));
         }
     }
 
