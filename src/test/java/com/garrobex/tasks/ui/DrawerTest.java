@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -87,20 +88,20 @@ public class DrawerTest {
         choose("Device");
         assertEquals("(accountKey=?)", query.getSelection());
         assertArrayEquals(new String[] {"1"}, query.getSelectionArgs());
-        assertEquals(Arrays.asList("Buy milk"), answer(query));
+        awaitShown("Buy milk");
         assertEquals(list.getColor(R.color.tasks_accent), label("Device").getCurrentTextColor());
         assertTrue(label("All tasks").getCurrentTextColor() != list.getColor(R.color.tasks_accent));
         assertTrue(titles().contains("Device"));
 
         choose("work");
         assertEquals("(tags REGEXP ?)", query.getSelection());
-        assertEquals(Arrays.asList("Write report"), answer(query));
+        awaitShown("Write report");
         assertEquals(list.getColor(R.color.tasks_accent), label("work").getCurrentTextColor());
         assertTrue(titles().contains("work"));
 
         choose("All tasks");
         assertNull(query.getSelection());
-        assertEquals(Arrays.asList("Buy milk", "Write report"), answer(query));
+        awaitShown("Buy milk", "Write report");
         assertTrue(titles().contains(list.getString(R.string.app_name)));
     }
 
@@ -232,16 +233,20 @@ public class DrawerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The subjects that the provider answers to the list's query. */
-    private List<String> answer(TaskQueryManager query) {
-        List<String> subjects = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(query.getUri(), query.getProjection(),
-                query.getSelection(), query.getSelectionArgs(), "title")) {
-            while (c.moveToNext()) {
-                subjects.add(c.getString(c.getColumnIndex("primary_text")));
+    /** Waits for the main list's rows to show these subjects, in order. */
+    private void awaitShown(String... subjects) throws Exception {
+        RecyclerView rows = (RecyclerView) ((ViewGroup) list.findViewById(R.id.base_activity_main_content)
+                .findViewById(R.id.list_entities)).getChildAt(0);
+        await(() -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView subject = rows.getChildAt(i).findViewById(R.id.text_view_subject);
+                if (subject != null) {
+                    shown.add(subject.getText().toString());
+                }
             }
-        }
-        return subjects;
+            return shown.equals(Arrays.asList(subjects));
+        });
     }
 
     private Uri insertTask(String subject, long account) {
