@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -91,12 +92,26 @@ public class QuickEntryTest {
         return subjects;
     }
 
+    /** The subjects on the main list's rows. */
+    private List<String> listed() {
+        RecyclerView rows = (RecyclerView) ((ViewGroup) list.findViewById(R.id.base_activity_main_content)
+                .findViewById(R.id.list_entities)).getChildAt(0);
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView subject = rows.getChildAt(i).findViewById(R.id.text_view_subject);
+            if (subject != null) {
+                subjects.add(subject.getText().toString());
+            }
+        }
+        return subjects;
+    }
+
     private static EditText subject(Activity popup) {
         return popup.findViewById(R.id.task_quick_entry_subject);
     }
 
     @Test
-    public void doneImeDoneEnterAndBackEachSaveTheSubject() {
+    public void doneImeDoneEnterAndBackEachSaveTheSubject() throws InterruptedException {
         // The search text becomes the bar's suggested subject.
         Toolbar toolbar = find(list.getWindow().getDecorView(), Toolbar.class);
         MenuItem search = toolbar.getMenu().findItem(R.id.commonui_search_menu_button);
@@ -128,7 +143,15 @@ public class QuickEntryTest {
         popup.onBackPressed();
         closed(popup, Activity.RESULT_OK);
 
-        assertEquals(Arrays.asList("milk and eggs", "Call Bob", "Pay rent", "Water plants"), subjects());
+        List<String> expected = Arrays.asList("milk and eggs", "Call Bob", "Pay rent", "Water plants");
+        assertEquals(expected, subjects());
+        // The list requeries and shows them (the search for "milk" closed first).
+        search.collapseActionView();
+        for (int i = 0; i < 300 && !listed().equals(expected); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(expected, listed());
     }
 
     @Test
