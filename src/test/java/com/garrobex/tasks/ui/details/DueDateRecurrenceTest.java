@@ -15,11 +15,11 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -27,15 +27,12 @@ import android.widget.TimePicker;
 import com.garrobex.concierge.ConciergeState;
 import com.garrobex.concierge.ConciergeTestState;
 import com.garrobex.infrastructure.InfrastructureSetup;
-import com.garrobex.provider.ListItemContent;
 import com.garrobex.provider.tasks.TasksContract;
 import com.garrobex.tasks.R;
 import com.garrobex.tasks.ui.TasksPreLaunchActivity;
-import com.garrobex.tasks.ui.list.TasksListAdapter;
 import com.garrobex.tasks.ui.list.TasksMainListActivity;
 import com.garrobex.tasks.ui.property.DateTimePropertyEditView;
 import com.garrobex.tasks.ui.property.RecurrencePropertyEditView;
-import com.garrobex.widget.listview.BBListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -57,6 +55,7 @@ import java.util.TimeZone;
 public class DueDateRecurrenceTest {
     private Application app;
     private TimeZone zone;
+    private Activity list;
 
     @Before
     public void setUp() {
@@ -116,9 +115,8 @@ public class DueDateRecurrenceTest {
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
         assertEquals(at.getTimeInMillis(), (long) row.getAsLong("reminder_date"));
-        assertEquals("Tomorrow", listText(details, "Pay rent", R.id.overdue_property));
-        String reminderText = listText(details, "Pay rent", R.id.reminder_property);
-        assertTrue(reminderText, reminderText.matches("Tomorrow, 10:30.*"));
+        listed("Pay rent", R.id.overdue_property, "Tomorrow");
+        listed("Pay rent", R.id.reminder_property, "Tomorrow, 10:30.*");
     }
 
     @Test
@@ -155,7 +153,7 @@ public class DueDateRecurrenceTest {
         assertEquals(utcDay(plus(tenth, 2)), (long) row.getAsLong("rrule_start_date"));
         assertEquals(utcDay(plus(tenth, 2)), (long) row.getAsLong("utc_due_date"));
         // The list's short form names a single weekday only.
-        assertEquals("Weekly", listText(details, "Water plants", R.id.recurrence_property).trim());
+        listed("Water plants", R.id.recurrence_property, "\\s*Weekly\\s*");
 
         // Opened again from its row, the task takes a monthly rule on its day, then moves to the 13th.
         Intent edit = new Intent(Intent.ACTION_EDIT).setDataAndType(
@@ -177,7 +175,7 @@ public class DueDateRecurrenceTest {
         assertTrue(row.getAsString("rrule"), row.getAsString("rrule").endsWith(";BYMONTHDAY=12"));
         assertEquals(utcDay(nextTwelfth), (long) row.getAsLong("rrule_start_date"));
         assertEquals(utcDay(nextTwelfth), (long) row.getAsLong("utc_due_date"));
-        assertEquals("Monthly on the 12th", listText(details, "Water plants", R.id.recurrence_property));
+        listed("Water plants", R.id.recurrence_property, "Monthly on the 12th");
     }
 
     /** From the launcher, through the licence gate and the list's create action, to the editor. */
@@ -185,7 +183,7 @@ public class DueDateRecurrenceTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(TasksPreLaunchActivity.class, launcher).setup();
         idle();
-        Activity list = Robolectric.buildActivity(TasksMainListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        list = Robolectric.buildActivity(TasksMainListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
         list.findViewById(R.id.base_activity_fab).performClick();
         ActivityController<TaskDetailsActivity> controller =
@@ -267,15 +265,23 @@ public class DueDateRecurrenceTest {
         return values;
     }
 
-    /** A property's text on the task's list row, as the list's adapter binds it from the list rows. */
-    private String listText(Activity activity, String subject, int property) {
-        TasksListAdapter adapter = new TasksListAdapter(activity);
-        try (Cursor cursor = app.getContentResolver().query(ListItemContent.CONTENT_URI, null, "subject=?", new String[] {subject}, null)) {
-            assertTrue(cursor.moveToFirst());
-            BBListView.ItemHolder holder = adapter.newHolder(cursor, new FrameLayout(activity));
-            adapter.bindHolder(holder, cursor);
-            return text(holder.itemView.findViewById(property), R.id.property_default_text);
+    /** Polls the main list (it requeries in the background) until the task's row shows the property's text. */
+    private void listed(String subject, int property, String regex) throws InterruptedException {
+        RecyclerView rows = (RecyclerView) ((ViewGroup) list.findViewById(R.id.base_activity_main_content)
+                .findViewById(R.id.list_entities)).getChildAt(0);
+        String shown = null;
+        for (int i = 0; i < 300 && (shown == null || !shown.matches(regex)); i++) {
+            Thread.sleep(i == 0 ? 0 : 10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int row = 0; row < rows.getChildCount(); row++) {
+                TextView title = rows.getChildAt(row).findViewById(R.id.text_view_subject);
+                if (title != null && title.getText().toString().equals(subject)) {
+                    View text = rows.getChildAt(row).findViewById(property);
+                    shown = text.isShown() ? text(text, R.id.property_default_text) : null;
+                }
+            }
         }
+        assertTrue(subject + ": " + shown, shown != null && shown.matches(regex));
     }
 
     private static int weekdayToggle(Calendar day) {
