@@ -18,7 +18,9 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -27,17 +29,16 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.garrobex.concierge.ConciergeState;
 import com.garrobex.concierge.ConciergeTestState;
 import com.garrobex.infrastructure.InfrastructureSetup;
-import com.garrobex.profile.ProfileValue;
 import com.garrobex.provider.tasks.TasksContract;
 import com.garrobex.tasks.R;
 import com.garrobex.tasks.ui.TasksPreLaunchActivity;
 import com.garrobex.tasks.ui.list.TasksMainListActivity;
 import com.garrobex.tasksnotes.ui.property.tags.TagsProperty;
-import com.garrobex.tasksnotes.ui.util.TaskNotesUtils;
 
 import com.garrobex.tasksnotes.ui.util.ProfileEntry;
 import com.garrobex.tasksnotes.ui.util.ProfileManager;
@@ -106,6 +107,7 @@ public class TaskDetailsTest {
             ProfileEntry chosen = ProfileManager.getInstance().getCurrentProfile();
             assertEquals(chosen != null && chosen.id > 0 ? chosen.id : 2, row.getLong(row.getColumnIndexOrThrow("accountKey")));
         }
+        row("Milk and bread");
     }
 
     @Test
@@ -134,6 +136,10 @@ public class TaskDetailsTest {
             assertEquals("home;errand", string(row, "tags"));
             assertEquals("<b>two</b> litres", string(row, "body"));
         }
+        // The list shows the saved subject, completion and priority.
+        View row = row("Buy oat milk");
+        assertTrue(((CheckBox) row.findViewById(R.id.check_box_complete)).isChecked());
+        assertTrue(row.findViewById(R.id.high_priority_property).isShown());
     }
 
     @Test
@@ -242,12 +248,24 @@ public class TaskDetailsTest {
         return db;
     }
 
-    /** Opens the task as a tap on its row does. */
+    /** Opens the task by a tap on its row of the main list. */
     private TaskDetailsActivity open(Uri uri) {
-        TaskNotesUtils.launchEditActivity(list, uri.toString(), TasksContract.CONTENT_TYPE, ProfileValue.forProfileId(0));
+        String subject;
+        try (Cursor row = query(uri)) {
+            assertTrue(row.moveToFirst());
+            subject = string(row, "subject");
+        }
+        View row = row(subject);
+        long t = SystemClock.uptimeMillis();
+        float y = row.getY() + row.getHeight() / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         edit = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(1, edit.requestCode);
         assertEquals(Intent.ACTION_EDIT, edit.intent.getAction());
+        assertEquals(uri, edit.intent.getData());
         return start(edit.intent, true);
     }
 
@@ -271,6 +289,23 @@ public class TaskDetailsTest {
             sleep();
         }
         return details;
+    }
+
+    /** Polls the main list (it loads in the background) until the task's row is shown. */
+    private View row(String subject) {
+        ViewGroup rows = (ViewGroup) ((ViewGroup) list.findViewById(R.id.base_activity_main_content)
+                .findViewById(R.id.list_entities)).getChildAt(0);
+        for (int i = 0; i < 300; i++) {
+            for (int r = 0; r < rows.getChildCount(); r++) {
+                TextView text = rows.getChildAt(r).findViewById(R.id.text_view_subject);
+                if (text != null && text.getText().toString().equals(subject)) {
+                    return rows.getChildAt(r);
+                }
+            }
+            sleep();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        throw new AssertionError(subject + " not on the list");
     }
 
     private void returnResult(TaskDetailsActivity details) {
