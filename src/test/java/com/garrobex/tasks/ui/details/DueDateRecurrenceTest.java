@@ -55,6 +55,7 @@ import java.util.TimeZone;
 public class DueDateRecurrenceTest {
     private Application app;
     private TimeZone zone;
+    private ActivityController<TasksMainListActivity> listController;
     private Activity list;
 
     @Before
@@ -70,6 +71,8 @@ public class DueDateRecurrenceTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        // Ends the list's loaders, so that a reload still running delivers nothing into the next test.
+        listController.pause().stop().destroy();
     }
 
     @Test
@@ -183,7 +186,8 @@ public class DueDateRecurrenceTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(TasksPreLaunchActivity.class, launcher).setup();
         idle();
-        list = Robolectric.buildActivity(TasksMainListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        listController = Robolectric.buildActivity(TasksMainListActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        list = listController.get();
         idle();
         list.findViewById(R.id.base_activity_fab).performClick();
         ActivityController<TaskDetailsActivity> controller =

@@ -43,6 +43,7 @@ import com.garrobex.tasksnotes.ui.property.tags.TagsProperty;
 import com.garrobex.tasksnotes.ui.util.ProfileEntry;
 import com.garrobex.tasksnotes.ui.util.ProfileManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailsTest {
     private Application app;
+    private ActivityController<TasksMainListActivity> listController;
     private TasksMainListActivity list;
     private ShadowActivity.IntentForResult edit;
     private ActivityController<TaskDetailsActivity> controller;
@@ -73,8 +75,15 @@ public class TaskDetailsTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(TasksPreLaunchActivity.class, launcher).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        list = Robolectric.buildActivity(TasksMainListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        listController = Robolectric.buildActivity(TasksMainListActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        list = listController.get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ends the list's loaders, so that a reload still running delivers nothing into the next test. */
+    @After
+    public void tearDown() {
+        listController.pause().stop().destroy();
     }
 
     @Test
