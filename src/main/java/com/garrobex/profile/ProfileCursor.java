@@ -209,7 +209,10 @@ public class ProfileCursor extends CrossProcessCursorWrapper implements ProfileP
       // object arrives. The comparison is by reference.
       if (profiles != null && (uri == null || notificationUri != uri))
       {
-        unregisterNotifications();
+        for (ProfileValue value : profiles)
+        {
+          ProfileUtils.unregisterContentObserver(mContext, value.profileId, valueObserver);
+        }
       }
 
       // Without an override the cursor follows every profile; with one, it follows only that

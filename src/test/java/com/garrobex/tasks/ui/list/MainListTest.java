@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -436,5 +437,26 @@ public class MainListTest {
         await(() -> stored().isEmpty());
         // "This occurrence" leaves the series live; "all occurrences" ends it before the delete.
         assertEquals(Arrays.asList(0, 1, -1), marks);
+    }
+
+    /** Job 24: the folder-permission and cross-profile broadcasts reload the open list. */
+    @Test
+    public void folderAndProfileBroadcastsReloadTheOpenList() throws Exception {
+        insert("Renew car insurance");
+        start();
+        String[] actions = {"com.garrobex.folder.FOLDER_PERMISSIONS_CHANGED", "com.garrobex.hybridagent.CROSS_PROFILE_STATE_CHANGED"};
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("infrastructure.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE)) {
+            for (String action : actions) {
+                // Changed behind the provider's back: no URI of the list is notified.
+                String subject = "Task before " + action;
+                db.execSQL("INSERT INTO tasks (subject, accountKey, creation_date) VALUES (?, 1, ?)",
+                        new Object[] {subject, System.currentTimeMillis()});
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertFalse(rows().contains(subject));
+                app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+                await(() -> rows().contains(subject));
+            }
+        }
     }
 }
