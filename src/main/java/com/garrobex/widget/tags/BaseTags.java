@@ -171,13 +171,15 @@ public abstract class BaseTags extends FrameLayout {
         for (TagBase tag : tags) {
             oldLabels.add(tag.getLabel());
         }
-        if (!labels.equals(oldLabels)) {
+        // Whitespace after the last separator is dropped, so it makes no tag.
+        final String typed = pieces[pieces.length - 1].replaceFirst("^\\s+", "");
+        if (!labels.equals(oldLabels) || typed.length() < pieces[pieces.length - 1].length()) {
             final List<TagBase> oldTags = new ArrayList<>(tags);
             tags.clear();
             for (String label : labels) {
                 tags.add(createTag(label));
             }
-            render(pieces[pieces.length - 1].replaceFirst("^\\s+", ""));
+            render(typed);
             notifyListener(oldTags);
         }
     }

@@ -140,8 +140,7 @@ public class DueDateRecurrenceTest {
         tap(recurrence.findViewById(R.id.property_edit_layouts));
         View picker = top(details).getView();
         picker.findViewById(weekdayToggle(plus(tenth, 2))).performClick();
-        picker.findViewById(R.id.commonui_recurrence_done_button).performClick();
-        idle();
+        tap(picker.findViewById(R.id.commonui_recurrence_done_button));
         String weekly = "Weekly on " + weekday(tenth) + ", " + weekday(plus(tenth, 2));
         assertEquals(weekly, text(recurrence, R.id.property_edit_recurrence_text));
 
@@ -166,8 +165,7 @@ public class DueDateRecurrenceTest {
         tap(recurrence.findViewById(R.id.property_edit_layouts));
         picker = top(details).getView();
         ((Spinner) picker.findViewById(R.id.commonui_recurrence_repeat_spinner)).setSelection(2);
-        picker.findViewById(R.id.commonui_recurrence_done_button).performClick();
-        idle();
+        tap(picker.findViewById(R.id.commonui_recurrence_done_button));
         assertEquals("Monthly on the 12th", text(recurrence, R.id.property_edit_recurrence_text));
         clickDate(details.findViewById(R.id.task_detail_due_date));
         chooseDate(details, plus(tenth, 3));
@@ -225,9 +223,9 @@ public class DueDateRecurrenceTest {
         tap(property.findViewById(empty ? R.id.property_edit_default_text : R.id.property_date));
     }
 
-    /** Clicks a view the user can see. */
+    /** Clicks a view the user can see and press. */
     private static void tap(View view) {
-        assertTrue(view.isShown());
+        assertTrue(view.isShown() && view.isEnabled());
         view.performClick();
         idle();
     }

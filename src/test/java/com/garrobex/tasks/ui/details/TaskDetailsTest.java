@@ -131,7 +131,12 @@ public class TaskDetailsTest {
         subject.setText("Buy oat milk");
         ((CheckBox) details.findViewById(R.id.task_detail_complete)).setChecked(true);
         ((Spinner) details.findViewById(R.id.property_importance)).setSelection(0);
-        ((TagsProperty) details.findViewById(R.id.task_detail_tags)).getTextView().append("errand, ");
+        TextView tags = ((TagsProperty) details.findViewById(R.id.task_detail_tags)).getTextView();
+        tags.append("errand, ");
+        // Typed key by key, the space after the separator makes no tag.
+        for (char c : "urgent, ".toCharArray()) {
+            tags.append(String.valueOf(c));
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(details).clickMenuItem(R.id.menu_save));
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +147,7 @@ public class TaskDetailsTest {
             assertEquals("Buy oat milk", string(row, "subject"));
             assertEquals("1", string(row, "complete"));
             assertEquals("2", string(row, "importance"));
-            assertEquals("home;errand", string(row, "tags"));
+            assertEquals("home;errand;urgent", string(row, "tags"));
             assertEquals("<b>two</b> litres", string(row, "body"));
         }
         // The list shows the saved subject, completion and priority.
