@@ -62,7 +62,7 @@ public class TaskDetailsActivity extends BaseDetailsActivity {
 
     @Override
     protected ContentEditorView createEditorView() {
-        detailsView = new TaskDetailsView(this);
+        detailsView = (TaskDetailsView) getLayoutInflater().inflate(R.layout.task_details_view, null);
         ((RichTextEditorView) detailsView.findViewById(R.id.task_detail_body)).setOnWebViewFocusChangedListener(new RichTextEditorView.FocusChangeListener() {
 
             @Override
