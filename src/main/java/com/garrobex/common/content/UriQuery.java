@@ -62,6 +62,7 @@ public class UriQuery {
         this.selectionBuilder = new SelectionBuilder(builder.selectionBuilder);
         this.sortOrder = builder.sortOrder;
         this.projectionCounts = new HashMap<String,Integer>(builder.projectionCounts);
+        this.projectionCache = null;
         this.baseUri = builder.baseUri;
         this.path = builder.path;
         // For a Transaction this call is the no-op override. When the source runs it on commit,
