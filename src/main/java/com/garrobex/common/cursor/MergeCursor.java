@@ -270,7 +270,7 @@ public class MergeCursor extends AbstractCursor {
             // Example: a fill starting at 150 that holds 80 rows ends at 230, short of 250.
             // Batching is then disabled for the rest of this cursor's life, and the window is
             // refilled from the requested row.
-            if (pos + window.getNumRows() < position) {
+            if (pos + window.getNumRows() <= position) {
                 // the window did not reach the requested position; fill from it directly
                 batchFillEnabled = false;
 
