@@ -85,13 +85,18 @@ class BindingGroup implements ListenableBinder.ChangeListener {
 
     private void startDirty() {
         if (pending.isEmpty()) {
+            boolean started = false;
             for (ListenableBinder<?> binding : bindings) {
                 if (binding.isDirty()) {
                     // Only dirty bindings are started. Each one stays pending until it reports
                     // synced.
                     pending.add(binding);
+                    started = true;
                     binding.start();
                 }
+            }
+            if (!started) {
+                advance();
             }
         }
     }
