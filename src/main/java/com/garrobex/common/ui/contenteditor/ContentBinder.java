@@ -235,6 +235,7 @@ public abstract class ContentBinder<T extends View> {
 
         @Override
         protected void readFromCursor(Cursor cursor) {
+            hash = 0;
             savedText = cursor.getString(cursor.getColumnIndexOrThrow(getKey()));
             getView().setText(savedText);
         }
