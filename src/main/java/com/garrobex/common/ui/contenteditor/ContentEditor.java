@@ -435,8 +435,8 @@ public abstract class ContentEditor extends ContentObserver implements LoaderMan
             // field's profile. If the delete fails, itemId keeps the new row's ID.
             move = deleteRecord(profile, id);
             if (move) {
-                // After a move the editor counts as new.
-                itemId = null;
+                // After a move the editor keeps the new row's ID and follows it to its new profile.
+                profile = profileField.getProfile();
             }
         }
         // Listeners hear of the delete whether or not it happened.
