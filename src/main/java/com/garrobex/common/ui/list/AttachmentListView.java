@@ -102,7 +102,7 @@ public class AttachmentListView extends ListView {
                         }
                         case MotionEvent.ACTION_MOVE: {
                             // Direction is judged only until the list claims the gesture. After
-                            // that it keeps the gesture until ACTION_UP.
+                            // that it keeps the gesture until ACTION_UP or ACTION_CANCEL.
                             if (!mIsScrolling) {
                                 final float eventY = event.getY();
                                 // A smaller y means the finger moved up, which scrolls the content
@@ -118,6 +118,7 @@ public class AttachmentListView extends ListView {
                             }
                             break;
                         }
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP: {
                             // Resets so the next gesture is judged afresh.
                             mIsScrolling = false;
