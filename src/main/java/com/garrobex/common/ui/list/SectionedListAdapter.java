@@ -525,6 +525,7 @@ public class SectionedListAdapter extends ListCursorAdapter implements SectionIn
                 if (holder instanceof SwipeActions) {
                     ((SwipeActions) holder).setPerformActionOnCancel(true);
                     ((SwipeActions) holder).performAction(swipeListener, objId);
+                    ((SwipeActions) holder).setSwipeEnabled(true);
                     // Rows matching the filter from registerCursorCallbacks get left swipe turned
                     // off. Rows matching the filter from unregisterCursorCallbacks get right swipe
                     // turned off.
@@ -534,7 +535,6 @@ public class SectionedListAdapter extends ListCursorAdapter implements SectionIn
                     if ((lastCheck != null) && (lastCheck.matches(cursor))) {
                         ((SwipeActions) holder).setRightSwipeEnabled(false);
                     }
-                    ((SwipeActions) holder).setSwipeEnabled(false);
                 }
                 innerAdapter.bindHolder(holder, cursor);
             } else {
