@@ -189,12 +189,24 @@ public class ProfileCursorLoader extends CursorLoader {
     super.onCanceled(cursor);
   }
 
+  @Override
+  protected void onReset() {
+    super.onReset();
+    // Closing the placeholder releases its notifyUri registration with the content resolver.
+    cursor.close();
+  }
+
   /**
    * For a {@link #unifiedAuthority} loader, triggers a reload on start when {@link ProfileUtils} reports
    * a pending content change.
    */
   @Override
   protected void onStartLoading() {
+    // After a reset the placeholder was closed; recreate it so notifyUri changes are seen again.
+    if (notifyUri != null && cursor.isClosed()) {
+      cursor = new ProfileCursor(mContext, new MatrixCursor(new String[] {}));
+      cursor.setNotificationUri(mContext.getContentResolver(), notifyUri);
+    }
     // A pending change forces a fresh load instead of letting super deliver the cached cursor.
     if (unifiedAuthority && ProfileUtils.hasPendingContentChange(mContext)) {
       onContentChanged();
