@@ -103,7 +103,9 @@ abstract class RecurrenceEndPanel extends RecurrenceBasePage implements DatePick
         // The until date is stored as epoch millis. A missing key means no until date was showing
         // when state was saved.
         if (savedInstanceState.containsKey("save_state_until_date")) {
+            final int mode = endSpinner.getSelectedItemPosition();
             showUntilDate(new Date(savedInstanceState.getLong("save_state_until_date")));
+            endSpinner.setSelection(mode);
         }
 
         if (savedInstanceState.containsKey("save_state_week_start_day")) {
