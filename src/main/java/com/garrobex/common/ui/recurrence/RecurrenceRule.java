@@ -72,7 +72,7 @@ class RecurrenceRule {
     public final String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append(FREQ).append('=').append(frequency);
-        if (weekStart != null) {
+        if (weekStart != null && weekStart.length() > 0) {
             builder.append(';').append(WKST).append('=').append(weekStart);
         }
         if (until != null) {
