@@ -100,7 +100,7 @@ public final class RecurrenceUtils {
         // We don't want to set the occurrence label if
         // the occurrence input field is empty
         if (!occurrenceInput.getText().toString().isEmpty()) {
-            final int count = Integer.valueOf(occurrenceInput.getText().toString());
+            final int count = RecurrenceUtils.readCount(occurrenceInput);
             final String pluralResource = occurrenceInput.getResources().getQuantityString(
                     R.plurals.commonui_recurrence_plural_occurrences, count);
             final Pair<String, String> labels = RecurrenceUtils.toPair(pluralResource);
@@ -274,11 +274,11 @@ public final class RecurrenceUtils {
         public CharSequence filter(final CharSequence source, final int arg1, final int arg2, final Spanned
                 dest, final int arg3, final int arg4) {
             String concat;
-            // arg3 and arg4 are dstart and dend. An insertion (equal values) is checked only while
-            // the old text plus the new characters has at most as many characters as max has
-            // digits; longer insertions are rejected. A replacement or deletion (different values)
-            // is checked on the new characters alone.
-            if (arg3 != arg4 || dest.toString().concat(source.toString()).length() <= String.valueOf(this.max).length()) {
+            // arg3 and arg4 are dstart and dend. An edit is checked only while the resulting text
+            // has at most as many characters as max has digits; longer edits are rejected. An
+            // insertion (equal values) is checked on the old text plus the new characters. A
+            // replacement or deletion (different values) is checked on the new characters alone.
+            if (dest.length() - (arg4 - arg3) + source.length() <= String.valueOf(this.max).length()) {
                 if (arg3 == arg4) {
                     // The candidate appends the source to the end of dest, whatever the cursor
                     // position.
