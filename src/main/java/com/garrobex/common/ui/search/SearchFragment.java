@@ -364,6 +364,9 @@ public class SearchFragment extends DelegateHost<SearchDelegate> implements View
 
         // The character is appended at the end of the current query regardless of the cursor.
         // setQuery with false never submits.
+        if (event.getAction() != KeyEvent.ACTION_DOWN || event.getUnicodeChar() == 0) {
+            return true;
+        }
         final String cAsString = String.valueOf(Character.toChars(event.getUnicodeChar()));
 
         final CharSequence query = this.searchView.getQuery();
