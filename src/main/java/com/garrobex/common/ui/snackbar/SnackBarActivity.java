@@ -71,6 +71,7 @@ public abstract class SnackBarActivity extends AppCompatActivity implements Snac
 
     @Override
     public void dismissSnackBar() {
+        mHandler.removeCallbacksAndMessages(null);
         if (getSnackBarView() != null) {
             getSnackBarView().dismissCurrentAlert();
         }
