@@ -295,9 +295,10 @@ public class SwipeLayout2 extends FrameLayout implements View.OnClickListener {
     public void openMenu() {
         state = 1;
 
-        // Animates from the current offset by the menu width over 50 ms. A left of -100 with a
-        // 300px menu runs the offset from 100 to 400.
-        openScroller.startScroll(-contentView.getLeft(), 0, menuView.getWidth(), 0, 50);
+        // Animates from the current offset to the menu width over 50 ms. A left of -100 with a
+        // 300px menu runs the offset from 100 to 300.
+        openScroller.startScroll(-contentView.getLeft(), 0,
+                menuView.getWidth() + contentView.getLeft(), 0, 50);
         postInvalidate();
     }
 
