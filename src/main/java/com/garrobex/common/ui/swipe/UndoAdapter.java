@@ -101,9 +101,12 @@ public class UndoAdapter extends BaseAdapter implements WrapperListAdapter, Sect
         } else {
             swipeLayout = (SwipeLayout2) convertView;
             swipeLayout.setPosition(i);
-            // A recycled row hidden by a completed swipe is kept out of the layout.
+            // A recycled row hidden by a completed swipe is kept out of the layout; any other
+            // recycled row is shown again.
             if (swipeLayout.isHidden()) {
                 swipeLayout.setVisibility(View.GONE);
+            } else {
+                swipeLayout.setVisibility(View.VISIBLE);
             }
             // The return value is ignored, so the wrapped adapter must rebind the view it is given
             // in place.
