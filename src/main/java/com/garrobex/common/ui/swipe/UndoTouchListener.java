@@ -260,6 +260,9 @@ public final class UndoTouchListener implements View.OnTouchListener {
                     if (touchedView.getParent() != null) {
                         swipedPosition = listView.getPositionForView(touchedView);
                     }
+                    if (velocityTracker != null) {
+                        velocityTracker.recycle();
+                    }
                     velocityTracker = VelocityTracker.obtain();
                     velocityTracker.addMovement(motionEvent);
                     if (touchedView instanceof SwipeLayout2) {
@@ -272,6 +275,7 @@ public final class UndoTouchListener implements View.OnTouchListener {
                         // A non-swipable item leaves velocityTracker null, which MOVE and UP treat
                         // as no swipe in progress.
                         if (! ((SwipeLayout2) touchedView).isSwipable()) {
+                            velocityTracker.recycle();
                             velocityTracker = null;
                             return false;
                         }
@@ -412,6 +416,7 @@ public final class UndoTouchListener implements View.OnTouchListener {
                         cancelEvent.setAction(motionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT |
                                 MotionEvent.ACTION_CANCEL);
                         listView.onTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                     }
                 }
                 if (swiping) {
@@ -427,6 +432,9 @@ public final class UndoTouchListener implements View.OnTouchListener {
     }
 
     private void resetTouchState() {
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+        }
         velocityTracker = null;
         downX = 0;
         touchedView = null;
