@@ -357,7 +357,7 @@ public class MenuItemDetails implements Parcelable {
         Resources resources;
 
         try {
-            String sourcePackage = labeledIntent.getSourcePackage();
+            String sourcePackage = getSourcePackage(context);
             if (sourcePackage == null) {
                 // Without a source package the click listener is still set, but no icon is bound.
                 return;
