@@ -43,9 +43,9 @@ public final class ProblemReporter {
      */
     private static Intent buildReportIntent(Context context) {
         final ApplicationInfo appInfo = context.getApplicationInfo();
-        // The application label must be a string resource. When the manifest label is literal
-        // text, labelRes is 0 and getString throws Resources.NotFoundException.
-        final String appName = context.getString(appInfo.labelRes);
+        // The application label may be a string resource or literal text in the manifest;
+        // loadLabel resolves either form.
+        final String appName = appInfo.loadLabel(context.getPackageManager()).toString();
         final String packageName = context.getPackageName();
 
         final Intent preferencesIntent =
