@@ -205,9 +205,8 @@ public class ProfileCursor extends CrossProcessCursorWrapper implements ProfileP
   {
     synchronized (lock)
     {
-      // Earlier per-profile registrations are dropped when the URI is cleared or a different URI
-      // object arrives. The comparison is by reference.
-      if (profiles != null && (uri == null || notificationUri != uri))
+      // Earlier per-profile registrations are always dropped before new ones are made.
+      if (profiles != null)
       {
         for (ProfileValue value : profiles)
         {
