@@ -17,7 +17,7 @@ public class BbciSkullAndCrossbonesActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.runtimepermissions_screen);
         ((TextView) findViewById(R.id.runtimepermissions_message)).setText(
-                getString(R.string.runtimepermissions_blocked_text, getString(getApplicationInfo().labelRes)));
+                getString(R.string.runtimepermissions_blocked_text, getApplicationInfo().loadLabel(getPackageManager())));
         findViewById(R.id.runtimepermissions_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
