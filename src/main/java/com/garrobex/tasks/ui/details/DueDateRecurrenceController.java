@@ -63,7 +63,7 @@ class DueDateRecurrenceController {
             editor.addListener(new ContentEditor.Listener() {
                 @Override
                 public void onLoaded(ContentEditor editor, boolean isLoaded) {
-                    if (isLoaded) {
+                    if (isLoaded && !isInitialized) {
                         seedRecurrence();
                     }
                 }
