@@ -228,13 +228,16 @@ public class TasksContentFragment extends MainContentFragment implements Profile
     }
 
     /**
-     * Returns null when there is no action bar. It assumes setupActionBar has already installed
-     * the custom view.
+     * Returns null when there is no activity, no action bar, or setupActionBar has not yet
+     * installed the custom view.
      */
     private SortSpinnerAdapter getSortAdapter() {
+        if (getActivity() == null) {
+            return null;
+        }
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        if (actionBar != null) {
+        if (actionBar != null && actionBar.getCustomView() != null) {
             final Spinner spin = (Spinner) actionBar.getCustomView().findViewById(R.id.sort_options_spinner);
             return (SortSpinnerAdapter) spin.getAdapter();
         }
