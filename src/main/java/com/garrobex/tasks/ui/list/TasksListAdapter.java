@@ -226,8 +226,8 @@ public class TasksListAdapter extends CursorItemAdapter {
          * @return the profile
          */
         private ProfileValue getProfile() {
-            // Same lazy lookup as ProfileTouchListener, but here it runs on the worker thread
-            // started in onCheckedChanged.
+            // Same lazy lookup as ProfileTouchListener, called on the UI thread from
+            // onCheckedChanged before the worker thread starts.
             if (profile == null) {
                 profile = loadProfile(mContext, cursor, mPos);
             }
@@ -244,8 +244,9 @@ public class TasksListAdapter extends CursorItemAdapter {
 
         @Override
         public void onCheckedChanged(CompoundButton button, final boolean isChecked) {
-            // Each toggle starts its own thread, so the provider update and the profile lookup
-            // stay off the UI thread.
+            // The profile is read here on the UI thread, and each toggle starts its own thread so
+            // the provider update stays off the UI thread.
+            final ProfileValue profileValue = getProfile();
             new Thread(new Runnable() {
 
                 @Override
@@ -254,7 +255,6 @@ public class TasksListAdapter extends CursorItemAdapter {
                     values.put("complete", Boolean.valueOf(isChecked));
 
                     Uri uri = Uri.parse(uriString);
-                    ProfileValue profileValue = getProfile();
                     // With no profile there is no update and no log. Otherwise, any result other
                     // than exactly one updated row is logged as a failure.
                     if (profileValue != null
@@ -637,7 +637,7 @@ public class TasksListAdapter extends CursorItemAdapter {
         holder.checkBoxContainer.setOnTouchListener(new CheckBoxTouchListener(holder.completeCheckBox));
 
         // This listener captures this row's cursor position so its profile lookup can happen
-        // later, on the worker thread.
+        // later, when the box is toggled.
         holder.completeCheckBox.setOnCheckedChangeListener(new CompleteToggleListener(mContext, uri, cursor, cursor.getPosition()));
     }
 
