@@ -41,7 +41,9 @@ public class DueDatePropertyEditView extends DateTimePropertyEditView {
         } else {
 
             // Clear the default text view and force the mode back to either empty or not empty
-            defaultTextView.setText(null);
+            if (defaultTextView != null) {
+                defaultTextView.setText(null);
+            }
             setMode(timestamp != 0 ? 1 : 0);
         }
     }
