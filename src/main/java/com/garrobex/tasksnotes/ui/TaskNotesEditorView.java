@@ -165,6 +165,8 @@ public abstract class TaskNotesEditorView extends ContentEditorView {
                     focusRetryCount++;
                     if (focusRetryCount < 20) {
                         requestFocusAndShowKeyboard(view);
+                    } else {
+                        focusRetryCount = 0;
                     }
                 } else {
                     focusRetryCount = 0;
