@@ -18,6 +18,7 @@ import com.garrobex.tasksnotes.ui.util.ProfileManager;
 import com.garrobex.tasksnotes.ui.util.TelemetryUtils;
 
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * Turns navigation drawer clicks into a single filter clause on the content store, and keeps the
@@ -201,8 +202,8 @@ public class AccountsUiDelegate implements ListFragmentHost {
             selectionFilter = String.format(Locale.US, "%s REGEXP ?", tagColumn);
             // Matches the tag as a whole entry of a ';'-separated list. For "work", the values
             // "work", "home;work" and "a;work;b" match, but "homework" and "workshop" do not.
-            // \Q...\E makes regex characters in the name literal.
-            selectionArg = "(^|.+;)\\Q" + tagName + "\\E($|;.+)";
+            // Pattern.quote makes regex characters in the name literal.
+            selectionArg = "(^|.+;)" + Pattern.quote(tagName) + "($|;.+)";
 
             ProfileManager.getInstance().setCurrentProfile(
                     AccountUtils.createAccountNamed(host, tagName));
