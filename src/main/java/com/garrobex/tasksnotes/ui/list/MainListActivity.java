@@ -507,7 +507,7 @@ public abstract class MainListActivity extends BaseActivity implements DelegateH
             return;
         }
 
-        String filter = Uri.decode(segments.get(count - 1));
+        String filter = segments.get(count - 1);
         searchFragment.setQuery(filter);
     }
 
