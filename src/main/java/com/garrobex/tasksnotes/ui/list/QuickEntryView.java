@@ -65,6 +65,7 @@ public abstract class QuickEntryView extends FrameLayout implements View.OnClick
             editor.setOnCancelListener(new InlineEditorView.OnCancelListener() {
                 @Override
                 public void onCancel(InlineEditorView view) {
+                    view.cleanUp();
                     setActive(false);
                 }
             });
