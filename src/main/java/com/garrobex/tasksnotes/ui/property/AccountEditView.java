@@ -123,7 +123,9 @@ public class AccountEditView extends PropertyEditView implements ProfileProvider
             if (position != -1) {
                 spinner.setSelection(position, false);
             }
-            updateIcon(cursor, iconView);
+            if (position != -1 || cursor.moveToFirst()) {
+                updateIcon(cursor, iconView);
+            }
             return true;
         }
         return false;
