@@ -136,6 +136,7 @@ public class FolderPropertyEditView extends TaskFrameView implements FolderPicke
 
             if(((Bundle)state).containsKey(ORIGINAL_FOLDER_ID_KEY)) {
                 originalFolderId = ((Bundle)state).getLong(ORIGINAL_FOLDER_ID_KEY);
+                originalIdCaptured = originalFolderId > 0;
             }
 
             if(((Bundle)state).containsKey(STATE_KEY)) {
