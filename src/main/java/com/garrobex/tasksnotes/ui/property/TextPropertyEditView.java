@@ -68,6 +68,11 @@ public class TextPropertyEditView extends BasePropertyView {
       CharSequence textToDisplay = text.subSequence(0,MAX_TEXT_LENGTH) + getResources().getString(R.string.tasksnotesui_ellipsis);
       readOnlyText.setText(textToDisplay);
     } else {
+      if (isReadOnly()) {
+        // Short text is editable again, so return to the edit field
+        currentText = editText;
+        setMode(1);
+      }
       editText.setText(text);
     }
     // Regardless of editing mode, mark the field as changed.
