@@ -19,6 +19,7 @@ import com.garrobex.profile.ProfileValue;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -193,9 +194,9 @@ public class TagCompletionsAdapter extends BaseAdapter implements Filterable {
         }
 
         private List<String> excludeExistingTags(final List<String> tagsFromProvider) {
-            // Going through a HashSet drops duplicates and also loses the sortOrder of the query,
-            // so completions come back in no set order.
-            final Set<String> providerSet = new HashSet<String>(tagsFromProvider);
+            // Going through a LinkedHashSet drops duplicates and keeps the sortOrder of the query,
+            // so completions come back in query order.
+            final Set<String> providerSet = new LinkedHashSet<String>(tagsFromProvider);
             final Set<String> displayedSet = new HashSet<String>(tagsView.getTagsFromView());
             // Tags already in the view are not offered again; for example provider [a, b, a] with
             // view [b] gives [a].
