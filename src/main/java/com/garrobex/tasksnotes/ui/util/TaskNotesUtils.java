@@ -118,7 +118,7 @@ public final class TaskNotesUtils {
                 launchEditActivity(context, uriStr, mimeType, profile);
 
             } catch (final Exception ex) {
-                Logger.error("TaskNotesCommon", "error editting cursor item: ", ex.toString());
+                Logger.error("TaskNotesCommon", "error editting cursor item: %s", ex.toString());
             }
         } else {
             Logger.error("TaskNotesCommon", "editCursorItem expects a Cursor object: %s", object.toString());
@@ -688,17 +688,17 @@ public final class TaskNotesUtils {
         // The result uses the time zone of the given now.
         final Calendar nextDue = new GregorianCalendar(now.getTimeZone());
 
-        // A non-positive dueDate starts from now's date.
-        if (dueDate > 0) {
+        // A non-positive or past dueDate starts from now's date.
+        if (dueDate > 0 && dueDate >= now.getTimeInMillis()) {
             nextDue.setTimeInMillis(dueDate);
         } else {
             nextDue.setTimeInMillis(now.getTimeInMillis());
         }
 
-        // With no due date, or one due today, at 14:35 the reminder is 15:00 today. At 23:xx the
+        // With no due date, or one due today or already past, at 14:35 the reminder is 15:00 today. At 23:xx the
         // hour becomes 24, which the lenient calendar rolls to 00:00 the next day. A negative
         // dueDate uses now's date but takes the 9:00 branch.
-        if ((dueDate == 0) || DateUtils.isToday(dueDate)) {
+        if ((dueDate == 0) || DateUtils.isToday(dueDate) || (dueDate > 0 && dueDate < now.getTimeInMillis())) {
             hoursOfDay = now.get(Calendar.HOUR_OF_DAY) + 1;
         } else {
             // If date is not today or nor empty then set default to 9 am on next due date
