@@ -108,6 +108,9 @@ public class Slideshow extends ViewPager {
             // resolve attr indirection
 
             resourceId = resolveThemeAttribute(context, resourceId);
+            if(resourceId == 0) {
+                return new ArrayList<>();
+            }
             resourceType = resources.getResourceTypeName(resourceId);
         }
 
@@ -232,6 +235,7 @@ public class Slideshow extends ViewPager {
 
             // 0 means the item, or its theme attribute, did not resolve to a resource.
             if(id == 0) {
+                typedArray.recycle();
                 throw new IllegalArgumentException("loadResourceArray(): got a bad resource");
             }
 
@@ -405,10 +409,10 @@ public class Slideshow extends ViewPager {
         super.onLayout(changed, l, t, r, b);
 
         if(firstLayout) {
-            // Any adapter present here must be a SlideshowAdapter, or this cast throws.
-            SlideshowAdapter adapter = (SlideshowAdapter)getAdapter();
-            if(adapter != null) {
-                adapter.selectSlide(getCurrentItem());
+            // Only a SlideshowAdapter is told which slide is selected.
+            PagerAdapter adapter = getAdapter();
+            if(adapter instanceof SlideshowAdapter) {
+                ((SlideshowAdapter)adapter).selectSlide(getCurrentItem());
             }
         }
     }
