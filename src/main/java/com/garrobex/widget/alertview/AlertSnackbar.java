@@ -254,7 +254,7 @@ final class AlertSnackbar extends RelativeLayout implements FadeTarget {
             this.lastLineCount = currentNumberOfLines;
         }
 
-        if (buttons != null) {
+        if (buttons != null && buttons.primaryButton != null && buttons.secondaryButton != null) {
             // If the buttons together are wider than the snackbar, share the available width between them.
 
             final int primaryWidth = buttons.primaryButton.getMeasuredWidth();
