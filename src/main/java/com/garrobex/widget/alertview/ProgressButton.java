@@ -19,6 +19,8 @@ import android.widget.ImageButton;
 class ProgressButton extends ImageButton {
     private final ProgressRingDrawable ring;
     private final ValueAnimator animator;
+    private final ValueAnimator.AnimatorUpdateListener updateListener;
+    private final Animator.AnimatorListener endListener;
     private boolean finished;
     private boolean stopped;
     private boolean stoppable;
@@ -34,14 +36,15 @@ class ProgressButton extends ImageButton {
         animator = ValueAnimator.ofFloat(0, 360);
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        updateListener = new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float val = (float) animator.getAnimatedValue();
                 ring.setProgress(val);
             }
-        });
-        animator.addListener(new AnimatorListenerAdapter() {
+        };
+        animator.addUpdateListener(updateListener);
+        endListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Set before performClick so that click handlers can use isFinished to tell a
@@ -50,7 +53,8 @@ class ProgressButton extends ImageButton {
                 performClick();
             }
 
-        });
+        };
+        animator.addListener(endListener);
         this.stoppable = stoppable;
     }
 
@@ -77,6 +81,10 @@ class ProgressButton extends ImageButton {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopAnimation();
+        if (!stopped) {
+            animator.addUpdateListener(updateListener);
+            animator.addListener(endListener);
+        }
     }
 
     public void requestStop() {
@@ -160,7 +168,7 @@ class ProgressButton extends ImageButton {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.TRANSPARENT;
+            return PixelFormat.TRANSLUCENT;
         }
 
         public void stopDrawing() {
