@@ -238,6 +238,9 @@ public class BBListView extends FrameLayout {
             actionMode = startActionMode(modeCallback);
         }
         if (value) {
+            if (choiceMode == ListView.CHOICE_MODE_SINGLE) {
+                clearChoices();
+            }
             checkedPositions.put(position, true);
         } else {
             checkedPositions.delete(position);
