@@ -173,7 +173,8 @@ public abstract class BaseTags extends FrameLayout {
         }
         // Whitespace after the last separator is dropped, so it makes no tag.
         final String typed = pieces[pieces.length - 1].replaceFirst("^\\s+", "");
-        if (!labels.equals(oldLabels) || typed.length() < pieces[pieces.length - 1].length()) {
+        if (!labels.equals(oldLabels)
+                || pieces[pieces.length - 1].length() - typed.length() > (pieces.length > 1 ? 1 : 0)) {
             final List<TagBase> oldTags = new ArrayList<>(tags);
             tags.clear();
             for (String label : labels) {
