@@ -37,7 +37,7 @@ public abstract class RecurrenceBasePage implements RecurrencePage {
                 if (updating) {
                     RecurrenceUtils.ensureNonZero(intervalEdit);
                     if (intervalEdit.getText().length() > 0) {
-                        setInterval(intervalEdit.getText().toString());
+                        setInterval(String.valueOf(RecurrenceUtils.readCount(intervalEdit)));
                     }
                     changeCallback.onChanged();
                 }

@@ -4,7 +4,6 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +17,6 @@ import com.garrobex.common.ui.recurrence.RecurrenceUtils.ChangeCallback;
 import com.garrobex.common.ui.recurrence.RecurrenceUtils.UntilDateSource;
 import com.garrobex.common.ui.util.ThemeUtils;
 
-import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -137,12 +135,8 @@ abstract class RecurrenceEndPanel extends RecurrenceBasePage implements DatePick
         updating = active;
 
         if (active) {
-            String interval = intervalEdit.getText().toString();
-            // An empty interval falls back to 1, formatted with the default locale.
-            if (TextUtils.isEmpty(interval)) {
-                interval = NumberFormat.getInstance().format(1);
-            }
-            setInterval(interval);
+            // An empty or unparsable interval counts as 1.
+            setInterval(String.valueOf(RecurrenceUtils.readCount(intervalEdit)));
         }
     }
 
