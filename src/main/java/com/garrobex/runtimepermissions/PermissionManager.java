@@ -171,9 +171,9 @@ public class PermissionManager {
                     .setContentIntent(pi).setSmallIcon(request.getNotificationIcon())
                     .setContentTitle(request.getNotificationTitle() == 0 ? context.getString(R.string.apiconcierge_notification_default_title) : context.getString(request.getNotificationTitle()))
                     .setContentText(request.getNotificationText() == 0 ? String.format(context.getString(R.string.apiconcierge_notification_default_text),
-                            context.getString(context.getApplicationInfo().labelRes)) : context.getString(request.getNotificationText()))
+                            context.getApplicationInfo().loadLabel(context.getPackageManager())) : context.getString(request.getNotificationText()))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(request.getNotificationText() == 0 ? String.format(context.getString(R.string.apiconcierge_notification_default_text),
-                            context.getString(context.getApplicationInfo().labelRes)) : context.getString(request.getNotificationText())));
+                            context.getApplicationInfo().loadLabel(context.getPackageManager())) : context.getString(request.getNotificationText())));
 
             final Notification notification = builder.build();
 

@@ -38,9 +38,9 @@ public final class PermissionUtils {
                 }
             }
             // Replace any existing INTERNET entry with one carrying the app's rationale.
-            final String appLabel = context.getString(context.getApplicationInfo().labelRes);
-            // The rationale string is formatted with the app's label. labelRes must therefore name
-            // a string resource.
+            // The rationale string is formatted with the app's label, a string resource or
+            // literal text in the manifest; loadLabel resolves either form.
+            final CharSequence appLabel = context.getApplicationInfo().loadLabel(context.getPackageManager());
             final String message = String.format(context.getString(
                             R.string.commonui_request_permission_internet),
                     appLabel);
