@@ -32,6 +32,7 @@ public class ChoiceModeResetter implements Resettable {
         long eventTime = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(eventTime, eventTime, action, x, y, 0);
         listView.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private class TouchItemTask implements Runnable {
