@@ -179,6 +179,19 @@ public class DueDateRecurrenceTest {
         listed("Water plants", R.id.recurrence_property, "Monthly on the 12th");
     }
 
+    @Test
+    public void overdueTaskReminderPickersOfferATimeStillToCome() throws Exception {
+        Activity details = openNewTask().get();
+        clickDate(details.findViewById(R.id.task_detail_due_date));
+        chooseDate(details, day(-2));
+        clickDate(details.findViewById(R.id.task_detail_reminder));
+        DatePicker date = find(top(details).getDialog().getWindow().getDecorView(), DatePicker.class);
+        Calendar offered = new GregorianCalendar(date.getYear(), date.getMonth(), date.getDayOfMonth());
+        chooseDate(details, offered);
+        offered.set(Calendar.HOUR_OF_DAY, find(top(details).getDialog().getWindow().getDecorView(), TimePicker.class).getHour());
+        assertTrue(offered.getTime().toString(), offered.getTimeInMillis() > System.currentTimeMillis());
+    }
+
     /** From the launcher, through the licence gate and the list's create action, to the editor. */
     private ActivityController<TaskDetailsActivity> openNewTask() throws InterruptedException {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -19,6 +19,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,8 +135,17 @@ public class TaskDetailsTest {
         ((Spinner) details.findViewById(R.id.property_importance)).setSelection(0);
         TextView tags = ((TagsProperty) details.findViewById(R.id.task_detail_tags)).getTextView();
         tags.append("errand, ");
-        // Typed key by key, the space after the separator makes no tag.
-        for (char c : "urgent, ".toCharArray()) {
+        // Typed key by key, the space after the separator makes no tag; the letters slipped in
+        // between stay where the cursor is.
+        for (char c : "uent".toCharArray()) {
+            tags.append(String.valueOf(c));
+        }
+        Selection.setSelection((Editable) tags.getText(), tags.length() - 3);
+        for (char c : "rg".toCharArray()) {
+            ((Editable) tags.getText()).insert(tags.getSelectionStart(), String.valueOf(c));
+        }
+        Selection.setSelection((Editable) tags.getText(), tags.length());
+        for (char c : ", ".toCharArray()) {
             tags.append(String.valueOf(c));
         }
         shadowOf(Looper.getMainLooper()).idle();

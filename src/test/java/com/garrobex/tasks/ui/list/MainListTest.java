@@ -299,6 +299,7 @@ public class MainListTest {
         insert("Buy milk");
         insert("Call mum");
         insert("Milk the cow");
+        insert("Tip 15%");
         start();
         // Typing on the list opens the search.
         type("mil");
@@ -318,12 +319,12 @@ public class MainListTest {
         type("z");
         await(() -> "No tasks in Device".equals(emptyText()));
 
-        // The filter intent opens the list already searched.
+        // The filter intent opens the list already searched, its text decoded once.
         list.finish();
-        Intent filter = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.garrobex.provider/listitems/filter/mum"));
+        Intent filter = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.garrobex.provider/listitems/filter/15%25"));
         filter.setComponent(filter.resolveActivity(app.getPackageManager()));
         open(filter);
-        awaitRows("# No due date", "Call mum");
+        awaitRows("# No due date", "Tip 15%");
     }
 
     @Test
