@@ -4,7 +4,6 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +17,6 @@ import com.garrobex.common.ui.recurrence.RecurrenceUtils.ChangeCallback;
 import com.garrobex.common.ui.recurrence.RecurrenceUtils.UntilDateSource;
 import com.garrobex.common.ui.util.ThemeUtils;
 
-import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -103,7 +101,9 @@ abstract class RecurrenceEndPanel extends RecurrenceBasePage implements DatePick
         // The until date is stored as epoch millis. A missing key means no until date was showing
         // when state was saved.
         if (savedInstanceState.containsKey("save_state_until_date")) {
+            final int mode = endSpinner.getSelectedItemPosition();
             showUntilDate(new Date(savedInstanceState.getLong("save_state_until_date")));
+            endSpinner.setSelection(mode);
         }
 
         if (savedInstanceState.containsKey("save_state_week_start_day")) {
@@ -135,12 +135,8 @@ abstract class RecurrenceEndPanel extends RecurrenceBasePage implements DatePick
         updating = active;
 
         if (active) {
-            String interval = intervalEdit.getText().toString();
-            // An empty interval falls back to 1, formatted with the default locale.
-            if (TextUtils.isEmpty(interval)) {
-                interval = NumberFormat.getInstance().format(1);
-            }
-            setInterval(interval);
+            // An empty or unparsable interval counts as 1.
+            setInterval(String.valueOf(RecurrenceUtils.readCount(intervalEdit)));
         }
     }
 
