@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 24: the runtime-permission request flow with a permission the system has not granted. */
+/** The runtime-permission request flow with a permission the system has not granted. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionFlowTest {
     private static final String CAMERA = Manifest.permission.CAMERA;

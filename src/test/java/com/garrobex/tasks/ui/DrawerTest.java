@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 10-11: the navigation drawer filters the list by account or tag, its side rows send their
+ * The navigation drawer filters the list by account or tag, its side rows send their
  * intents, and its add icon ends in the account insert intent.
  */
 @RunWith(RobolectricTestRunner.class)

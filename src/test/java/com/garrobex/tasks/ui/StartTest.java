@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1-2: the start from the launcher, behind the licence gate, to the main list. */
+/** The start from the launcher, behind the licence gate, to the main list. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Application app;

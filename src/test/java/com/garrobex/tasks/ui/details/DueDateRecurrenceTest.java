@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Jobs 15-16: due date, reminder and recurrence set on the details screen, saved and listed. */
+/** Due date, reminder and recurrence set on the details screen, saved and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class DueDateRecurrenceTest {
     private Application app;

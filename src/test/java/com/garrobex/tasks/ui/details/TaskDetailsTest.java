@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 12, 14, 17 and 18: create, open, edit and save, delete and move a task in its details screen. */
+/** Create, open, edit and save, delete and move a task in its details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailsTest {
     private Application app;

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-/** Jobs 4-9: the main task list, from the start, over the infrastructure stand-in's rows. */
+/** The main task list, from the start, over the infrastructure stand-in's rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MainListTest {
@@ -440,7 +440,7 @@ public class MainListTest {
         assertEquals(Arrays.asList(0, 1, -1), marks);
     }
 
-    /** Job 24: the folder-permission and cross-profile broadcasts reload the open list. */
+    /** The folder-permission and cross-profile broadcasts reload the open list. */
     @Test
     public void folderAndProfileBroadcastsReloadTheOpenList() throws Exception {
         insert("Renew car insurance");

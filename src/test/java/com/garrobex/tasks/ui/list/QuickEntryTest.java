@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13: the quick entry bar of the main list opens the popup editor, which saves, cancels or opens the details. */
+/** The quick entry bar of the main list opens the popup editor, which saves, cancels or opens the details. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickEntryTest {
     private Application app;
