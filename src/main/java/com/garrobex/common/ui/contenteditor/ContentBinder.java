@@ -222,8 +222,7 @@ public abstract class ContentBinder<T extends View> {
             // Compares hash codes, not strings, so two texts with equal hashes read as clean.
             int savedHash = currentHash();
             int textHash = texts.hashCode();
-            boolean b = savedHash != textHash;
-            return b;
+            return savedHash != textHash;
         }
 
         @Override

@@ -81,7 +81,7 @@ public abstract class RecurrenceBasePage implements RecurrencePage {
     @Override
     public boolean isValid() {
         // interval editor should never be empty
-        return intervalEdit.getText().length() > 0 ? true : false;
+        return intervalEdit.getText().length() > 0;
     }
 
     /**

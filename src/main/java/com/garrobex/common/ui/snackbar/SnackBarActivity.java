@@ -1,7 +1,5 @@
 package com.garrobex.common.ui.snackbar;
 
-import com.dev.utils.checks.Assertions;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;

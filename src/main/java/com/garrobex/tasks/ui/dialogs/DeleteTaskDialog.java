@@ -1,7 +1,5 @@
 package com.garrobex.tasks.ui.dialogs;
 
-import com.dev.utils.checks.Assertions;
-
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;

@@ -1,7 +1,5 @@
 package com.garrobex.tasksnotes.ui.emptyview;
 
-import com.dev.utils.checks.Assertions;
-
 import android.support.v7.widget.RecyclerView;
 
 import com.dev.utils.checks.Assertions;

@@ -1,7 +1,5 @@
 package com.garrobex.tasksnotes.ui.list;
 
-import com.dev.utils.checks.Assertions;
-
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;

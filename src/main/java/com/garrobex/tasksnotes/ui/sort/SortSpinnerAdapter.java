@@ -1,7 +1,5 @@
 package com.garrobex.tasksnotes.ui.sort;
 
-import com.dev.utils.checks.Assertions;
-
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;

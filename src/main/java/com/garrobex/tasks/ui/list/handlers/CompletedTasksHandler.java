@@ -1,7 +1,5 @@
 package com.garrobex.tasks.ui.list.handlers;
 
-import com.dev.utils.checks.Assertions;
-
 import android.content.Context;
 import android.os.Bundle;
 

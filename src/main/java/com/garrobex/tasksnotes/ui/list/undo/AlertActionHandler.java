@@ -1,7 +1,5 @@
 package com.garrobex.tasksnotes.ui.list.undo;
 
-import com.dev.utils.checks.Assertions;
-
 import android.content.Context;
 
 import com.dev.utils.checks.Assertions;
