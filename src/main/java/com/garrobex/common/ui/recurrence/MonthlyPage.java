@@ -6,6 +6,8 @@ import android.widget.RadioButton;
 
 import com.garrobex.common.ui.R;
 
+import java.util.Calendar;
+
 /**
  * Page layout for a monthly recurrence pattern choice.
  */
@@ -24,8 +26,8 @@ class MonthlyPage extends RecurrenceEndPanel {
 
     @Override
     public RecurrencePage setNextPage(RecurrencePage next) {
-        String[] weekDays = resources.getStringArray(RecurrenceUtils.weekStartDays.get(untilSource.getCalendar().get(7)).displayOrder);
-        int dow = untilSource.getCalendar().get(8);
+        String[] weekDays = resources.getStringArray(RecurrenceUtils.weekStartDays.get(untilSource.getCalendar().get(Calendar.DAY_OF_WEEK)).displayOrder);
+        int dow = untilSource.getCalendar().get(Calendar.DAY_OF_WEEK_IN_MONTH);
         weekDayButton.setText(weekDays[dow - 1]);
         if (next != null) {
             eachDayButton.setChecked(true);
@@ -67,9 +69,9 @@ class MonthlyPage extends RecurrenceEndPanel {
 
     private void addMonthlyRule(RecurrenceRule rule) {
         if (eachDayButton.isChecked()) {
-            rule.byMonthDay.add(Integer.toString(untilSource.getCalendar().get(5)));
+            rule.byMonthDay.add(Integer.toString(untilSource.getCalendar().get(Calendar.DAY_OF_MONTH)));
         } else {
-            rule.byDay.add(Integer.toString(untilSource.getCalendar().get(8)) + RecurrenceUtils.weekStartDays.get(Integer.valueOf(untilSource.getCalendar().get(7))).rruleCode);
+            rule.byDay.add(Integer.toString(untilSource.getCalendar().get(Calendar.DAY_OF_WEEK_IN_MONTH)) + RecurrenceUtils.weekStartDays.get(untilSource.getCalendar().get(Calendar.DAY_OF_WEEK)).rruleCode);
         }
     }
 }
