@@ -318,8 +318,8 @@ public class MenuItemDetails implements Parcelable {
         return labeledIntent.getNonLocalizedLabel();
     }
 
-    public String getSourcePackage(Context contexxt) {
-        resolveInfrastructureDefaults(contexxt);
+    public String getSourcePackage(Context context) {
+        resolveInfrastructureDefaults(context);
         return labeledIntent.getSourcePackage();
     }
 

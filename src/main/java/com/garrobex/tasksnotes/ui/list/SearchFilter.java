@@ -23,7 +23,7 @@ public class SearchFilter implements SearchDelegate {
      * Create SearchFilter with the provided contentStore.
      * @param filterListener Parent listener interested in being notified of filter changes
      */
-    public SearchFilter(UriQuery contentStore, String initialFilter, TextCallback filterListener) {
+    public SearchFilter(UriQuery contentStore, String filterColumn, TextCallback filterListener) {
         this.contentStore = contentStore;
         this.filterListener = filterListener;
     }
