@@ -182,7 +182,7 @@ public abstract class BaseActivity extends SnackBarActivity {
     }
 
     /**
-     * The status bar takes this colour under the light (default) theme profile.
+     * The status bar takes this colour under the light theme profile, the alternate one.
      */
     protected void setStatusBarColor(final int color) {
         statusBarColor = color;
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends SnackBarActivity {
     }
 
     /**
-     * The status bar takes this colour under the dark theme profile.
+     * The status bar takes this colour under the dark theme profile, the default one.
      */
     protected void setStatusBarDarkColor(final int color) {
         statusBarDarkColor = color;
