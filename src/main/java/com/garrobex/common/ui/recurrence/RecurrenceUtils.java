@@ -271,15 +271,15 @@ public final class RecurrenceUtils {
         }
 
         @Override
-        public CharSequence filter(final CharSequence source, final int arg1, final int arg2, final Spanned
-                dest, final int arg3, final int arg4) {
+        public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned
+                dest, final int dstart, final int dend) {
             String concat;
-            // arg3 and arg4 are dstart and dend. An edit is checked only while the resulting text
-            // has at most as many characters as max has digits; longer edits are rejected. An
-            // insertion (equal values) is checked on the old text plus the new characters. A
-            // replacement or deletion (different values) is checked on the new characters alone.
-            if (dest.length() - (arg4 - arg3) + source.length() <= String.valueOf(this.max).length()) {
-                if (arg3 == arg4) {
+            // An edit is checked only while the resulting text has at most as many characters as
+            // max has digits; longer edits are rejected. An insertion (dstart equal to dend) is
+            // checked on the old text plus the new characters. A replacement or deletion is
+            // checked on the new characters alone.
+            if (dest.length() - (dend - dstart) + source.length() <= String.valueOf(this.max).length()) {
+                if (dstart == dend) {
                     // The candidate appends the source to the end of dest, whatever the cursor
                     // position.
                     concat = dest.toString().concat(source.toString());
