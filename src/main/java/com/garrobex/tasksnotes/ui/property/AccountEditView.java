@@ -412,8 +412,7 @@ public class AccountEditView extends PropertyEditView implements ProfileProvider
 
         @Override
         public void onLoadFinished(final Loader<Cursor> loader, final Cursor result) {
-            // The result is cast to Cursor without a check, so the loader must produce a Cursor.
-            deliverCursor((Loader<Cursor>) loader, (Cursor) result);
+            deliverCursor(loader, result);
         }
     }
 }
