@@ -452,7 +452,7 @@ public final class UndoTouchListener implements View.OnTouchListener {
         int layoutDirection = 1;
         // Before API 17 there is no layout direction, so LTR is assumed. In RTL the sign flips, so
         // START needs a positive deltaX.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             layoutDirection = (listView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) ? -1 : 1;
         }
         switch (swipeDirection) {
