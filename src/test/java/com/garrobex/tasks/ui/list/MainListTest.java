@@ -320,11 +320,13 @@ public class MainListTest {
         await(() -> "No tasks in Device".equals(emptyText()));
 
         // The filter intent opens the list already searched, its text decoded once.
-        list.finish();
-        Intent filter = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.garrobex.provider/listitems/filter/15%25"));
-        filter.setComponent(filter.resolveActivity(app.getPackageManager()));
-        open(filter);
-        awaitRows("# No due date", "Tip 15%");
+        for (String[] search : new String[][] {{"mum", "Call mum"}, {"15%25", "Tip 15%"}}) {
+            list.finish();
+            Intent filter = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.garrobex.provider/listitems/filter/" + search[0]));
+            filter.setComponent(filter.resolveActivity(app.getPackageManager()));
+            open(filter);
+            awaitRows("# No due date", search[1]);
+        }
     }
 
     @Test
