@@ -103,7 +103,11 @@ public class TasksInlineEditorView extends InlineEditorView implements
 
     @Override
     public boolean dispatchKeyEvent(@NonNull KeyEvent event) {
-        // Every key event is routed to the subject field, whichever child has focus.
+        // Key events go to the subject field unless one of the buttons has focus.
+        View focused = findFocus();
+        if (focused != null && focused != subjectEditor) {
+            return super.dispatchKeyEvent(event);
+        }
         return subjectEditor.dispatchKeyEvent(event);
     }
 

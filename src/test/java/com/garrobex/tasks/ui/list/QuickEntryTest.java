@@ -166,6 +166,15 @@ public class QuickEntryTest {
         popup.findViewById(R.id.task_quick_entry_cancel).performClick();
         closed(popup, Activity.RESULT_CANCELED);
         assertEquals(0, subjects().size());
+
+        // A hardware keyboard's Enter on the focused cancel button cancels too.
+        popup = tapBar();
+        subject(popup).setText("Forget this");
+        assertTrue(popup.findViewById(R.id.task_quick_entry_cancel).requestFocus());
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        closed(popup, Activity.RESULT_CANCELED);
+        assertEquals(0, subjects().size());
     }
 
     @Test
