@@ -2,6 +2,7 @@ package com.garrobex.tasks.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,10 @@ public class DrawerTest {
         setTags(report, "work");
         rows.addAll(6, Arrays.asList(null, "Tags", "home", "shop", "work"));
         awaitRows(rows);
+        // The list reuses a row's view only for a row of the same type: the two headers have
+        // different layouts, so their types differ.
+        assertNotEquals(drawer.getAdapter().getItemViewType(rows.indexOf("Accounts")),
+                drawer.getAdapter().getItemViewType(rows.indexOf("Tags")));
 
         TaskQueryManager query = ((MainContentFragment) list.getFragmentManager()
                 .findFragmentById(R.id.base_activity_main_content)).getListController();

@@ -132,13 +132,13 @@ public class AccountListCursorAdapter extends android.widget.CursorAdapter {
     }
 
     /**
-     * Must stay one above the largest value getItemViewType returns (0 to 3), or ListView view
+     * Must stay one above the largest value getItemViewType returns (0 to 5), or ListView view
      * recycling breaks.
      */
     @Override
     public int getViewTypeCount() {
-        // Item, header, divider and theme toggle
-        return 4;
+        // Item, header, divider, theme toggle, header with add button and tags header
+        return 6;
     }
 
     @Override
@@ -157,11 +157,15 @@ public class AccountListCursorAdapter extends android.widget.CursorAdapter {
             cursor.moveToPosition(prevPosition);
 
             // These numbers must match the layouts chosen in newView, because ListView reuses a
-            // view only for rows of the same type. isEnabled also relies on 1 and 2.
+            // view only for rows of the same type. isEnabled also relies on 1, 2, 4 and 5.
             switch (accountType) {
             case "ACCOUNTS_LABEL_TYPE_ADD":
-            case "ACCOUNTS_LABEL_TYPE":
+                type = 4;
+                break;
             case "TAGS_LABEL_TYPE":
+                type = 5;
+                break;
+            case "ACCOUNTS_LABEL_TYPE":
                 type = 1;
                 break;
             case "DIVIDER_TYPE":
@@ -447,7 +451,7 @@ public class AccountListCursorAdapter extends android.widget.CursorAdapter {
         // False, so ListView asks isEnabled for each row.
         return false;
     }
-    // Item ViewTyoes 1 (header) and 2 (divider) are disabled
+    // Item ViewTyoes 1, 4 and 5 (headers) and 2 (divider) are disabled
     @Override
     public boolean isEnabled(int position) {
         // Items (0) and the theme toggle (3) stay clickable.
@@ -455,6 +459,8 @@ public class AccountListCursorAdapter extends android.widget.CursorAdapter {
         switch (getItemViewType(position)) {
         case 1:
         case 2:
+        case 4:
+        case 5:
             enabled = false;
             break;
         }
