@@ -186,13 +186,15 @@ public class DrawerTest {
         return rows;
     }
 
-    /** Opens the drawer, taps the row and waits for the drawer to close. */
+    /** Opens the drawer, taps the row, checks that the drawer keeps its rows and waits for it to close. */
     private void choose(String row) throws Exception {
         list.setDrawerOpen(true);
         await(list::isDrawerOpen);
         int position = rows().indexOf(row);
+        int count = drawer.getCount();
         drawer.performItemClick(drawer.getChildAt(position - drawer.getFirstVisiblePosition()), position,
                 drawer.getItemIdAtPosition(position));
+        assertEquals(count, drawer.getCount());
         await(() -> !list.isDrawerOpen());
     }
 

@@ -432,7 +432,7 @@ public class AccountListCursorAdapter extends android.widget.CursorAdapter {
                         cursor.getColumnIndex(
                                 "_id"));
             // Makes every visible row rebind so the highlight moves to the new selection.
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         } catch (Exception e) {
             Logger.logException(LOG_TAG, e, "Unable to set selected");
         }
