@@ -45,8 +45,8 @@ public abstract class MenuServiceCab implements SelectionCallback {
    */
   @Override
   public boolean isSelectable(final Object obj) {
-    // Duplicates are matched by getId. The flag is cleared so the next load sends only this newest
-    // item to the builder, which already holds the earlier ones.
+    // Duplicates are matched by getId. A pending change (a removal) is kept, so the next load
+    // still sends the whole selection.
     boolean selectable = false;
     if (obj != null) {
       final RequestedItem ri = toRequestedItem(obj);
@@ -54,7 +54,6 @@ public abstract class MenuServiceCab implements SelectionCallback {
         selectable = true;
         ensureSelectedList();
         selectedItems.add(ri);
-        selectionChanged = false;
       }
     }
 
@@ -203,6 +202,8 @@ public abstract class MenuServiceCab implements SelectionCallback {
     loadTask = new MenuLoadTask(menu, selectionChanged | selectionCleared);
     // Tasks may run in parallel on the pool; the builder is guarded by the class lock below.
     loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, items);
+    // Once sent, later loads send only the last added item to the builder that holds the rest.
+    selectionChanged = false;
     selectionCleared = false;
   }
 
