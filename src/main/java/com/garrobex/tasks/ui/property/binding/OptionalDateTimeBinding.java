@@ -22,11 +22,14 @@ public class OptionalDateTimeBinding extends DateTimeBinding {
 
     @Override
     protected void readFromCursor(Cursor cursor) {
-        // With the flag off, neither the view nor the snapshot is touched.
+        // With the flag off, the view and the snapshot read no date, whatever the date column holds.
         boolean hasValue = cursor.getInt(cursor.getColumnIndexOrThrow(flagColumn)) != 0;
 
         if (hasValue) {
             super.readFromCursor(cursor);
+        } else {
+            lastValue = 0;
+            getView().setDateTimeUtc(0);
         }
     }
 
