@@ -44,7 +44,8 @@ public class Slideshow extends ViewPager {
     public Slideshow(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Without attrs no slides are built; content must then come from code.
+        // Without attrs, or without any slide attribute in them, no slides are built; content must
+        // then come from code.
         if(attrs != null) {
             TypedArray params = context.obtainStyledAttributes(attrs, R.styleable.Slideshow);
 
@@ -80,7 +81,9 @@ public class Slideshow extends ViewPager {
             List<List<Integer>> resolvedResources = resolveResourceLists(context, layoutResId, backgroundResId, imageResId, titleResId, subtitleResId);
             // Indexes 0 to 4 of this list are layouts, backgrounds, images, titles and subtitles,
             // the order resolveInitialResources2 reads.
-            resolveInitialResources2(resolvedResources);
+            if (layoutResId != 0 || backgroundResId != 0 || imageResId != 0 || titleResId != 0 || subtitleResId != 0) {
+                resolveInitialResources2(resolvedResources);
+            }
         }
     }
 
