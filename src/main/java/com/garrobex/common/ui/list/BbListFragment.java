@@ -96,7 +96,7 @@ public final class BbListFragment extends DelegateHost<ListFragmentDelegate> {
         // layout that intercepts the tap gets it first.
         listView.setItemGestureListener(new BBListView.ItemGestureListener() {
             @Override
-            public boolean onTap(int viewType, BBListView.ViewHolder holder) {
+            public boolean onTap(int position, BBListView.ViewHolder holder) {
                 boolean wasShownSwipe = false;
                 // selectionCallback is assigned further down in this method. Taps only arrive once
                 // the view is shown, so it is set by then.
@@ -116,7 +116,7 @@ public final class BbListFragment extends DelegateHost<ListFragmentDelegate> {
                     // A tap that lands while a swipe is open closes it and does not reach the
                     // delegate as a click.
                     if (itemClickable && !wasShownSwipe) {
-                        delegate.onItemClicked(adapter.getItem(viewType));
+                        delegate.onItemClicked(adapter.getItem(position));
                     }
                     // The tap counts as consumed whenever clicks are enabled, even when an open
                     // swipe suppressed the click.
